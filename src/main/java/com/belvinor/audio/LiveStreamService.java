@@ -603,7 +603,7 @@ public class LiveStreamService extends Service implements AudioManager.OnAudioFo
             // Reached only when every call above succeeds.
             metaRetriever.release();
             
-        } catch(IllegalArgumentException iae) {
+        } catch(IllegalArgumentException | java.io.IOException iae) {
         	
         	iae.printStackTrace();
         	

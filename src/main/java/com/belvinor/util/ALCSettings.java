@@ -19,8 +19,10 @@ public class ALCSettings {
 	public static String EVENT_SHARE_URL = getShareServerURL() + "share/event.php?rid=%s&eid=%s";
 	public static String MENU_SHARE_URL = getShareServerURL() + "share/menu.php?rid=%s&mid=%s";
 
+	// A "belvinor.server" system property (e.g. "http://127.0.0.1:8080/") goes in front of the API and
+	// geocoding addresses, sending those requests to a local stand-in server; unset, they stay.
 	public static String getApiURL() {
-		String restSharePref = "";
+		String restSharePref = System.getProperty("belvinor.server", "");
 
 		return restSharePref + "http://apis.menuapp.example/";
 	}
@@ -224,7 +226,7 @@ public class ALCSettings {
 	public static final String ARTICLE_ID_EXTRA = "ARTICLE_ID_EXTRA";
 	
 	// GeoCoding
-	public static final String GEOCODING_URL = "http://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=true";
+	public static final String GEOCODING_URL = System.getProperty("belvinor.server", "") + "http://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=true";
 	
 	/**
 	 * The arguments are start latitude and longitude, then destination latitude and longitude.
