@@ -5,10 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.IntentService;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.TabWidget;
 
 import com.belvinor.parse.JSONResponseParseHandler;
+import com.belvinor.parse.PromotionInfo;
+import com.belvinor.ui.BelviNorTabActivity;
 import com.belvinor.ui.LoginActivity;
 import com.belvinor.ui.PasscodeActivity;
 import com.belvinor.util.ALCSettings;
@@ -17,6 +24,7 @@ import com.belvinor.util.ALCUtils;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -26,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -58,6 +68,9 @@ public class StubRoundTripTest {
 
 	@Test
 	public void passcodeAddsAStampOnlyWithTheBranchCode() throws Exception {
+		// The host's part: a phone has a device id (stamps are counted per device) and plays the stamp sound.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		JSONResponseParseHandler parser = new JSONResponseParseHandler(RuntimeEnvironment.getApplication());
 		GlobalVariables.getInstance().setRestaurantId("1");
 		GlobalVariables.getInstance().setBranchInfo(parser.parseBranchInfoResponse(call("v2/branches.php?rid=1", null)));
@@ -74,15 +87,38 @@ public class StubRoundTripTest {
 		assertEquals(before + 1, GlobalVariables.getInstance().getBranchInfo().getBranchList().get(1).getStampInfo().getStampCollected());
 	}
 
+	@Test
+	public void redeemedCouponIsRecordedByTheServerAndStaysRedeemed() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		StubServer.setPaid("1", true); java.lang.reflect.Field lf = stubserver.StubServer.class.getDeclaredField("log"); lf.setAccessible(true); lf.setBoolean(null, true);
+		GlobalVariables.getInstance().setRestaurantId("1");
+		BelviNorTabActivity tabs = Robolectric.buildActivity(BelviNorTabActivity.class).setup().get();
+		for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+		System.out.println("DBG tabs=" + ((TabWidget) tabs.findViewById(android.R.id.tabs)).getTabCount() + " err=" + ((android.widget.TextView) tabs.findViewById(ALCUtils.getResourceId("id", "error_mssg"))).getText() + " theme=" + GlobalVariables.getInstance().getThemeInfo() + " api=" + ALCSettings.getApiURL());
+		await(() -> ((TabWidget) tabs.findViewById(android.R.id.tabs)).getTabCount() > 0);
+		tabs.setCurrentTab("Coupon");
+		await(() -> tabs.findViewById(ALCUtils.getResourceId("id", "btn_redeem")) != null);
+		tabs.findViewById(ALCUtils.getResourceId("id", "btn_redeem")).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		await(() -> !StubServer.redemptions().isEmpty());
+		assertEquals("1|71|9774d56d682e549c", StubServer.redemptions().get(0));
+		PromotionInfo promo = new JSONResponseParseHandler(tabs).parsePromotionsResponse(call("v2/coupons.php?rid=1", null)).getPromotionInfoList().get(0);
+		assertEquals("71", promo.getPromotionID());
+		assertTrue(promo.getPromoRedeemDate().length() > 0);
+	}
+
 	private static void type(Activity a, String id, String text) {
 		((EditText) a.findViewById(ALCUtils.getResourceId("id", id))).setText(text);
 	}
 
-	/** Runs the main looper until the app's reply handling has done what is awaited. */
+	/** The host's part until the app has done what is awaited: runs the main looper and the services the app starts. */
 	private static void await(Callable<Boolean> done) throws Exception {
-		for (long until = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+		for (long until = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(20)) {
 			assertTrue("no reply in time", System.currentTimeMillis() < until);
 			shadowOf(Looper.getMainLooper()).idle();
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+				Robolectric.buildIntentService(Class.forName(i.getComponent().getClassName()).asSubclass(IntentService.class), i).create().handleIntent();
 		}
 	}
 

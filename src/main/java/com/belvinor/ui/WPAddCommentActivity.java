@@ -149,12 +149,14 @@ public class WPAddCommentActivity extends TrackedActivity{
 				 */
 				HashMap<String, String> responseObj = WPArticlesParser.parseArticleAddComments(response);
 				if(responseObj != null){
-					// The toast shows only when error is "0" and the message is not empty. The
-					// activity still closes with RESULT_OK whenever parsing returns a map. A null
-					// result leaves the form open.
+					// Error "0" is a refused comment: its message is shown (when not empty) and the
+					// form stays open. Any other value closes with RESULT_OK. A null result leaves
+					// the form open.
 					if(responseObj.get("error").equalsIgnoreCase("0") && responseObj.get("errorMessage").length() > 0) mAlertUtils.showToast(responseObj.get("errorMessage"));
-					setResult(RESULT_OK);
-					finish();
+					if(!responseObj.get("error").equalsIgnoreCase("0")){
+						setResult(RESULT_OK);
+						finish();
+					}
 				}
 				break;
 			case 3:

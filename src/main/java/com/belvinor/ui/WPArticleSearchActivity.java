@@ -3,6 +3,7 @@ package com.belvinor.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -218,10 +219,11 @@ public class WPArticleSearchActivity extends FragmentActivity {
 		isArticlesLoading = true;
 		
 		mHttpConnection = new HttpConnection(new SearchedArticlesHandler(), getApplicationContext());
-		// mSeachAPI is used as a format string: the first placeholder receives the query and the
-		// second receives the page number, so the server URL must keep that order. For example, a
-		// format ending in "?s=%s&page=%d" with "cake" and 2 requests page 2 for "cake".
-		mHttpConnection.get(String.format(mSeachAPI, query, pageNum));
+		// mSeachAPI is used as a format string: the first placeholder receives the URL-encoded query
+		// and the second receives the page number, so the server URL must keep that order. For
+		// example, a format ending in "?s=%s&page=%d" with "lemon tart" and 2 requests
+		// "?s=lemon%20tart&page=2".
+		mHttpConnection.get(String.format(mSeachAPI, Uri.encode(query), pageNum));
 
 	}
 

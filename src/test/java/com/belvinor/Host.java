@@ -1,0 +1,357 @@
+package com.belvinor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part, as Android would do it, under Robolectric: starts the manifest's launcher
+ * activity (Robolectric has created BelviNorApplication), then each activity and service the app
+ * starts, idling the main looper while replies arrive, and taps views as a finger would.
+ * Steps: "click:TEXT", "click:#id", "type:#id=TEXT", "back", "wait", "locate:LAT,LNG" (a location fix),
+ * "link:URL" (a tap on a link in the shown web page), "scan:TEXT" (TEXT as a QR code before the open scanner's camera).
+ */
+public class Host {
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Intent> callers = new ArrayList<Intent>();
+	private String lastToast;
+
+	public Host launch() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		open(launch);
+		settle();
+		return this;
+	}
+
+	public Host login(String email, String password) throws Exception {
+		type("email_txt", email);
+		type("pass_txt", password);
+		click(firstButton(top().getWindow().getDecorView()));
+		settle();
+		return this;
+	}
+
+	/** Runs the steps, separated by ";", settling after each. */
+	public Host steps(String steps) throws Exception {
+		for (String step : steps.split(";")) {
+			if (step.trim().length() > 0) {
+				step(step.trim());
+				settle();
+			}
+		}
+		return this;
+	}
+
+	public void step(String step) {
+		if (step.equals("back")) {
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing()) {
+				d.onBackPressed();
+			} else {
+				top().onBackPressed();
+			}
+		} else if (step.startsWith("type:#")) {
+			String arg = step.substring(6);
+			type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+		} else if (step.startsWith("locate:")) {
+			String[] at = step.substring(7).split(",");
+			locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+		} else if (step.startsWith("link:")) {
+			link(step.substring(5));
+		} else if (step.startsWith("scan:")) {
+			scan(step.substring(5));
+		} else if (step.startsWith("click:")) {
+			String what = step.substring(6);
+			View v = null;
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing()) {
+				v = find(d.getWindow().getDecorView(), what);
+			}
+			if (v == null) {
+				v = find(top().getWindow().getDecorView(), what);
+			}
+			if (v == null) {
+				throw new AssertionError("nothing to click: " + what);
+			}
+			click(v);
+		}
+	}
+
+	/** The camera's part: TEXT as a QR code in an NV21 preview frame, handed to the open scanner's preview callback. */
+	private void scan(String text) {
+		try {
+			Field field = Class.forName("com.belvinor.qrcode.CaptureActivity").getDeclaredField("camera");
+			field.setAccessible(true);
+			Camera camera = (Camera) field.get(top());
+			Camera.Size size = camera.getParameters().getPreviewSize();
+			byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+			Arrays.fill(nv21, (byte) 255);
+			Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
+			BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+			for (int y = 0; y < 300; y++) {
+				for (int x = 0; x < 300; x++) {
+					if (qr.get(x, y)) {
+						nv21[((size.height - 300) / 2 + y) * size.width + (size.width - 300) / 2 + x] = 0;
+					}
+				}
+			}
+			shadowOf(camera).invokePreviewCallback(nv21);
+		} catch (Exception e) {
+			throw new AssertionError("no scanner open to scan: " + text, e);
+		}
+	}
+
+	private View find(View v, String what) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (what.startsWith("#") ? v.getId() > 0 && what.substring(1).equals(idName(v))
+				: v instanceof TextView && what.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), what);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps a view as a finger would: the row of a list, else the nearest clickable view. */
+	private void click(View v) {
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			if (c.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) c.getParent();
+				int position = list.getPositionForView(c);
+				list.performItemClick(c, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (c.isClickable()) {
+				c.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("not clickable: " + v);
+	}
+
+	private Button firstButton(View v) {
+		if (v instanceof Button && v.getVisibility() == View.VISIBLE) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = firstButton(((ViewGroup) v).getChildAt(i));
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void type(String id, String text) {
+		((EditText) find(top().getWindow().getDecorView(), "#" + id)).setText(text);
+	}
+
+	/** The device's part: location is on and the network provider reports a fix at lat,lng to listeners. */
+	public Host locate(double lat, double lng) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLocationEnabled(true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).simulateLocation(fix);
+		return this;
+	}
+
+	/** A tap on a link in the shown web page: Robolectric's WebView shows no page, so its client gets the URL. */
+	public void link(String url) {
+		WebView w = webView(top().getWindow().getDecorView());
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url);
+	}
+
+	private WebView webView(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	public Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private void open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			callers.add(intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The host's part: runs the looper, starts what the app asked for, closes finished activities. */
+	public void settle() throws Exception {
+		long until = System.currentTimeMillis() + Long.getLong("settle", 30000);
+		long quiet = System.currentTimeMillis() + 500;
+		Application app = RuntimeEnvironment.getApplication();
+		while (System.currentTimeMillis() < until && System.currentTimeMillis() < quiet) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle() || appThreadsBusy()) {
+				quiet = System.currentTimeMillis() + 500;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+				if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+					open(started);
+				} else {
+					System.out.println("[host] intent for another app: " + started);
+				}
+			}
+			while ((started = shadowOf(app).getNextStartedService()) != null) {
+				Class<?> cls = Class.forName(started.getComponent().getClassName());
+				if (IntentService.class.isAssignableFrom(cls)) {
+					Robolectric.buildIntentService(cls.asSubclass(IntentService.class), started).create().handleIntent();
+				} else {
+					Robolectric.buildService(cls.asSubclass(Service.class), started).create().startCommand(0, 1);
+				}
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity a = stack.get(i).get();
+				if (a.isFinishing()) {
+					ShadowActivity finished = shadowOf(a);
+					stack.remove(i).pause().stop().destroy();
+					Intent by = callers.remove(i);
+					if (i > 0 && i == stack.size()) {
+						shadowOf(stack.get(i - 1).get()).receiveResult(by, finished.getResultCode(), finished.getResultIntent());
+					}
+				}
+			}
+			if (stack.isEmpty()) {
+				System.out.println("[host] the app has closed");
+				return;
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** True while another thread runs the app's or the stub server's code (a request under way). */
+	private boolean appThreadsBusy() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() != Thread.currentThread()) {
+				for (StackTraceElement e : t.getValue()) {
+					if (e.getClassName().startsWith("com.belvinor.") || e.getClassName().startsWith("stubserver.")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	public void print(String after) {
+		System.out.println("==== screen after: " + after + " (" + top().getClass().getSimpleName() + ")");
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && !toast.equals(lastToast)) {
+			System.out.println("  toast: " + toast);
+		}
+		lastToast = toast;
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			System.out.println("  dialog:");
+			print(d.getWindow().getDecorView(), "    ");
+		}
+		print(top().getWindow().getDecorView(), "  ");
+	}
+
+	private void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			System.out.println(indent + (v instanceof Button ? "[button] " : v instanceof EditText ? "[field] " : "")
+					+ ((TextView) v).getText().toString().replace('\n', ' '));
+		} else if (v instanceof WebView) {
+			System.out.println(indent + "[web page] " + shadowOf((WebView) v).getLastLoadedUrl());
+		} else if (v instanceof ImageView && v.isClickable()) {
+			System.out.println(indent + "[image button] #" + idName(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				print(((ViewGroup) v).getChildAt(i), indent);
+			}
+		}
+	}
+
+	private String idName(View v) {
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return "" + v.getId();
+		}
+	}
+
+	public void shot(String file) throws Exception {
+		View v = top().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		FileOutputStream out = new FileOutputStream(file);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("[host] screenshot: " + file);
+	}
+}
