@@ -20,6 +20,7 @@ import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -48,7 +49,7 @@ import javax.imageio.ImageIO;
 public class StubServer implements HttpHandler {
 
 	static final File DATA = new File("stubs/data");
-	static final int WP_PAGE = 2, COMMENT_PAGE = 10, ICY_METAINT = 1024, ICY_BLOCKS = 8;
+	static final int WP_PAGE = 2, COMMENT_PAGE = 10, ICY_METAINT = 1024, ICY_BURST = 16, ICY_BLOCK_MS = 125, ICY_SONG_BLOCKS = 240;
 	static final Set<String> PAID = Collections.synchronizedSet(new HashSet<String>());
 	static final List<String> REDEEMED = Collections.synchronizedList(new ArrayList<String>());
 	static final Map<String, Integer> STAMPS = new HashMap<String, Integer>();
@@ -212,6 +213,7 @@ public class StubServer implements HttpHandler {
 			String email = q.getOrDefault("email", "").trim(), body = q.getOrDefault("body", "").trim(), reason = "";
 			if (!aid.matches("\\w+") || !new File(dir, "article_" + aid + ".xml").isFile()) reason = "No such article.";
 			else if (author.isEmpty() || body.isEmpty() || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) reason = "Please give your name, a valid email and a comment.";
+			else if (comments(rid, aid).stream().anyMatch(c -> c[1].equals(author) && c[3].equals(body))) reason = "Duplicate comment: you have already said that.";
 			else synchronized (StubServer.class) {
 				comments(rid, aid).add(new String[] { aid, author, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), body });
 			}
@@ -243,7 +245,12 @@ public class StubServer implements HttpHandler {
 		return COMMENTS.computeIfAbsent(rid + "/" + guid, k -> new ArrayList<String[]>());
 	}
 
-	/** An ICY stream of silence: ICY_BLOCKS blocks of audio, each followed by a StreamTitle block when asked for. */
+	/**
+	 * An endless ICY stream of silence, sent as a live station sends it: a burst of ICY_BURST blocks of audio, then
+	 * one every ICY_BLOCK_MS; when asked for, the StreamTitle goes round the titles of stream.txt, each for
+	 * ICY_SONG_BLOCKS blocks, sent in the metadata after the block where it changes (else an empty one).
+	 * It ends when the listener hangs up; meanwhile the thread is named "stub-server-stream" (the test host does not wait for it).
+	 */
 	void radio(HttpExchange ex, String rid, String base) throws IOException {
 		File titles = new File(DATA, rid + "/stream.txt");
 		if (!titles.isFile()) {
@@ -252,19 +259,35 @@ public class StubServer implements HttpHandler {
 		}
 		List<String[]> songs = rows(titles);
 		boolean meta = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < ICY_BLOCKS; i++) {
-			out.write(new byte[ICY_METAINT]);
-			if (meta) {
-				byte[] m = ("StreamTitle='" + songs.get(i % songs.size())[0] + "';StreamUrl='" + base + "img/art_" + rid + "_" + i % songs.size() + ".png';")
-						.getBytes(StandardCharsets.UTF_8);
-				out.write(m.length / 16 + 1);
-				out.write(Arrays.copyOf(m, (m.length / 16 + 1) * 16));
-			}
-		}
+		if (log) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> 200 (stream)");
+		ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
 		ex.getResponseHeaders().set("icy-name", "Radio " + rid);
 		if (meta) ex.getResponseHeaders().set("icy-metaint", "" + ICY_METAINT);
-		send(ex, 200, "audio/mpeg", out.toByteArray());
+		ex.sendResponseHeaders(200, 0);
+		String name = Thread.currentThread().getName();
+		Thread.currentThread().setName("stub-server-stream");
+		try (OutputStream out = ex.getResponseBody()) {
+			for (int i = 0; ; i++) {
+				out.write(new byte[ICY_METAINT]);
+				if (meta && i % ICY_SONG_BLOCKS == 0) {
+					int song = i / ICY_SONG_BLOCKS % songs.size();
+					byte[] m = ("StreamTitle='" + songs.get(song)[0] + "';StreamUrl='" + base + "img/art_" + rid + "_" + song + ".png';")
+							.getBytes(StandardCharsets.UTF_8);
+					out.write(m.length / 16 + 1);
+					out.write(Arrays.copyOf(m, (m.length / 16 + 1) * 16));
+				} else if (meta) {
+					out.write(0);
+				}
+				out.flush();
+				if (i >= ICY_BURST) {
+					Thread.sleep(ICY_BLOCK_MS);
+				}
+			}
+		} catch (IOException | InterruptedException e) {
+			// the listener has hung up
+		} finally {
+			Thread.currentThread().setName(name);
+		}
 	}
 
 	void geocode(HttpExchange ex, String address) throws IOException {

@@ -3,21 +3,26 @@ package com.belvinor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,15 +35,20 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,17 +56,30 @@ import org.robolectric.shadows.ShadowToast;
  * activity (Robolectric has created BelviNorApplication), then each activity and service the app
  * starts, idling the main looper while replies arrive, and taps views as a finger would.
  * Steps: "click:TEXT", "click:#id", "type:#id=TEXT", "back", "wait", "locate:LAT,LNG" (a location fix),
- * "link:URL" (a tap on a link in the shown web page), "scan:TEXT" (TEXT as a QR code before the open scanner's camera).
+ * "link:URL" (a tap on a link in the shown web page), "scan:TEXT" (TEXT as a QR code before the open scanner's camera),
+ * "later:MS" (MS milliseconds pass on the app's clock, so its delayed work runs), "pull" (pull-to-refresh on the shown list).
  */
 public class Host {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Intent> callers = new ArrayList<Intent>();
 	private String lastToast;
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+	private int binds;
 
 	public Host launch() throws Exception {
+		// The phone's part: a device id (stamps are counted per device) and sounds that play.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		for (ServiceInfo s : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_SERVICES).services) {
+			if (!IntentService.class.isAssignableFrom(Class.forName(s.name))) {
+				bindable(Class.forName(s.name).asSubclass(Service.class));
+			}
+		}
 		open(launch);
 		settle();
 		return this;
@@ -97,8 +120,12 @@ public class Host {
 			locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
 		} else if (step.startsWith("link:")) {
 			link(step.substring(5));
+		} else if (step.startsWith("later:")) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(6))));
 		} else if (step.startsWith("scan:")) {
 			scan(step.substring(5));
+		} else if (step.equals("pull")) {
+			pull();
 		} else if (step.startsWith("click:")) {
 			String what = step.substring(6);
 			View v = null;
@@ -108,6 +135,9 @@ public class Host {
 			}
 			if (v == null) {
 				v = find(top().getWindow().getDecorView(), what);
+			}
+			if (v == null) {
+				v = scrollTo(top().getWindow().getDecorView(), what);
 			}
 			if (v == null) {
 				throw new AssertionError("nothing to click: " + what);
@@ -154,6 +184,33 @@ public class Host {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** A finger's part: scrolls the lists on screen row by row until a row shows TEXT (rows off screen have no views). */
+	private View scrollTo(View v, String what) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof AbsListView) {
+			AbsListView list = (AbsListView) v;
+			for (int i = 0; i < list.getCount(); i++) {
+				list.setSelection(i);
+				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+				View found = find(list, what);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = scrollTo(((ViewGroup) v).getChildAt(i), what);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
@@ -208,10 +265,44 @@ public class Host {
 		return this;
 	}
 
+	/** A finger pulls the shown list down from its top and lets go (pull-to-refresh). */
+	public void pull() {
+		android.widget.ListView list = list(top().getWindow().getDecorView());
+		float x = list.getWidth() / 2f;
+		int[] ys = { 1, 2, 2000, 2000 };
+		int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+				android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, actions[i], x, ys[i], 0));
+		}
+	}
+
+	private android.widget.ListView list(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof android.widget.ListView) {
+			return (android.widget.ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			android.widget.ListView l = list(((ViewGroup) v).getChildAt(i));
+			if (l != null) {
+				return l;
+			}
+		}
+		return null;
+	}
+
 	/** A tap on a link in the shown web page: Robolectric's WebView shows no page, so its client gets the URL. */
 	public void link(String url) {
 		WebView w = webView(top().getWindow().getDecorView());
-		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url);
+		if (!shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url)) {
+			// The WebView's part: it goes to the link itself and keeps both pages in its back/forward history.
+			if (w.copyBackForwardList().getSize() == 0) {
+				shadowOf(w).pushEntryToHistory(w.getUrl());
+			}
+			shadowOf(w).pushEntryToHistory(url);
+		}
 	}
 
 	private WebView webView(View v) {
@@ -237,8 +328,13 @@ public class Host {
 	private void open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			// The activity below is paused and stopped while the new one is in front, as on a phone.
+			ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1).pause();
 			stack.add(Robolectric.buildActivity(cls, intent).setup());
 			callers.add(intent);
+			if (below != null) {
+				below.stop();
+			}
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -246,13 +342,11 @@ public class Host {
 
 	/** The host's part: runs the looper, starts what the app asked for, closes finished activities. */
 	public void settle() throws Exception {
-		long until = System.currentTimeMillis() + Long.getLong("settle", 30000);
+		long until = System.currentTimeMillis() + Long.getLong("settle", 120000);
 		long quiet = System.currentTimeMillis() + 500;
 		Application app = RuntimeEnvironment.getApplication();
 		while (System.currentTimeMillis() < until && System.currentTimeMillis() < quiet) {
-			if (!shadowOf(Looper.getMainLooper()).isIdle() || appThreadsBusy()) {
-				quiet = System.currentTimeMillis() + 500;
-			}
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appThreadsBusy();
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedActivity()) != null) {
@@ -262,13 +356,18 @@ public class Host {
 					System.out.println("[host] intent for another app: " + started);
 				}
 			}
+			List<Intent> plain = new ArrayList<Intent>();
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
 				Class<?> cls = Class.forName(started.getComponent().getClassName());
 				if (IntentService.class.isAssignableFrom(cls)) {
 					Robolectric.buildIntentService(cls.asSubclass(IntentService.class), started).create().handleIntent();
 				} else {
-					Robolectric.buildService(cls.asSubclass(Service.class), started).create().startCommand(0, 1);
+					plain.add(started);
 				}
+			}
+			startPlain(plain);
+			while ((started = shadowOf(app).getNextStoppedService()) != null) {
+				stopPlain(started);
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Activity a = stack.get(i).get();
@@ -277,7 +376,9 @@ public class Host {
 					stack.remove(i).pause().stop().destroy();
 					Intent by = callers.remove(i);
 					if (i > 0 && i == stack.size()) {
+						stack.get(i - 1).restart();
 						shadowOf(stack.get(i - 1).get()).receiveResult(by, finished.getResultCode(), finished.getResultIntent());
+						stack.get(i - 1).resume();
 					}
 				}
 			}
@@ -285,14 +386,76 @@ public class Host {
 				System.out.println("[host] the app has closed");
 				return;
 			}
+			if (busy) {
+				quiet = System.currentTimeMillis() + 500;
+			}
 			Thread.sleep(50);
 		}
 	}
 
-	/** True while another thread runs the app's or the stub server's code (a request under way). */
+	/**
+	 * A plain service's part: Robolectric takes the binder when bindService is called, so the next instance of
+	 * each plain service is made beforehand and its binder handed to binds; it is created when first started or bound.
+	 */
+	private void bindable(Class<? extends Service> cls) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		ServiceController<? extends Service> service = Robolectric.buildService(cls, intent);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				intent.getComponent(), service.get().onBind(intent));
+		services.put(cls.getName(), service);
+	}
+
+	/**
+	 * One instance per plain service, as on a phone: created once, onStartCommand for each startService.
+	 * Robolectric lists each bindService among the started services too: those are the last of the new ones.
+	 * Running services are reported by ActivityManager.getRunningServices.
+	 */
+	private void startPlain(List<Intent> intents) {
+		Application app = RuntimeEnvironment.getApplication();
+		int bound = shadowOf(app).getBoundServiceConnections().size() + shadowOf(app).getUnboundServiceConnections().size();
+		for (int i = 0; i < intents.size(); i++) {
+			ServiceController<? extends Service> service = services.get(intents.get(i).getComponent().getClassName());
+			if (runningInfo(intents.get(i)) == null) {
+				service.create();
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = intents.get(i).getComponent();
+				running.add(info);
+				shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+			}
+			if (i < intents.size() - (bound - binds)) {
+				service.startCommand(0, 1);
+			}
+		}
+		binds = bound;
+	}
+
+	/** stopService: a running plain service is destroyed, and its next instance made ready. */
+	private void stopPlain(Intent intent) throws Exception {
+		ActivityManager.RunningServiceInfo info = runningInfo(intent);
+		if (info != null) {
+			running.remove(info);
+			shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+			services.get(info.service.getClassName()).destroy();
+			bindable(Class.forName(info.service.getClassName()).asSubclass(Service.class));
+		}
+	}
+
+	private ActivityManager.RunningServiceInfo runningInfo(Intent intent) {
+		for (ActivityManager.RunningServiceInfo info : running) {
+			if (info.service.getClassName().equals(intent.getComponent().getClassName())) {
+				return info;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * True while another thread runs the app's or the stub server's code (a request under way); the stub
+	 * server's live radio stream (thread "stub-server-stream") never ends and is not waited for.
+	 */
 	private boolean appThreadsBusy() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			if (t.getKey() != Thread.currentThread()) {
+			if (t.getKey() != Thread.currentThread() && !t.getKey().getName().equals("stub-server-stream")) {
 				for (StackTraceElement e : t.getValue()) {
 					if (e.getClassName().startsWith("com.belvinor.") || e.getClassName().startsWith("stubserver.")) {
 						return true;
@@ -326,7 +489,8 @@ public class Host {
 			System.out.println(indent + (v instanceof Button ? "[button] " : v instanceof EditText ? "[field] " : "")
 					+ ((TextView) v).getText().toString().replace('\n', ' '));
 		} else if (v instanceof WebView) {
-			System.out.println(indent + "[web page] " + shadowOf((WebView) v).getLastLoadedUrl());
+			WebView w = (WebView) v;
+			System.out.println(indent + "[web page] " + (w.copyBackForwardList().getSize() > 0 ? w.getUrl() : shadowOf(w).getLastLoadedUrl()));
 		} else if (v instanceof ImageView && v.isClickable()) {
 			System.out.println(indent + "[image button] #" + idName(v));
 		}

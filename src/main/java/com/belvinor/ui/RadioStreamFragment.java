@@ -74,6 +74,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
          case 0:
            progressBar.setVisibility(View.INVISIBLE);
            playButton.setImageResource(ALCUtils.getResourceId("drawable","btn_play"));
+           playButton.setEnabled(true);
            errorText.setVisibility(View.INVISIBLE);
            break;
          case 1:
@@ -306,7 +307,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
          if (state == 2 || state == 1) {
            ALCUtils.debugLog(LOGID, "Stopping current streaming.");
            play();
-           new View(getActivity()).postDelayed(new Runnable() {
+           UIHandler.postDelayed(new Runnable() {
              @Override
              public void run() {
                ALCUtils.debugLog(LOGID, "Starting streaming with new info.");

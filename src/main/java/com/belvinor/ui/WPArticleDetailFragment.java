@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.cache.ImageLoader;
 import com.belvinor.facebook.FacebookShare;
@@ -374,12 +375,12 @@ public class WPArticleDetailFragment extends BaseWebViewFragment {
 		String filePath = "";
 
 		// With no small feature image, or if the move to the SD card yields an empty path, there
-		// is no attachment and "" is returned. For guid 42 the file looked up is
-		// article42_thumbnail.png.
+		// is no attachment and "" is returned. The file looked up is the list thumbnail, cached by
+		// ArticlesAdapter as "article<guid>_<image file name>".
 		if (mArticle.getFeatureImageSmall().length() > 0) {
 
-			String articleImageName = String.format("article%s"
-					+ "_thumbnail.png", mArticle.getGuid());
+			String articleImageName = String.format("article%s_%s", mArticle.getGuid(),
+					FileCache.createFileName(mArticle.getFeatureImageSmall()));
 			String sdFilePath = getImageLoader().moveFileToSDCard(
 					getImageLoader().getBitmapLoacation("", articleImageName));
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.cache.ImageLoader;
 import com.belvinor.facebook.FacebookShare;
@@ -427,7 +428,7 @@ public class WPArticleSearchDetailActivity extends TrackedActivity
 		
 		if (mArticle.getFeatureImageSmall().length() > 0)
 		{
-			String articleImageName = String.format("article%s_thumbnail.png", mArticle.getGuid());
+			String articleImageName = String.format("article%s_%s", mArticle.getGuid(), FileCache.createFileName(mArticle.getFeatureImageSmall()));
 			
 			ImageLoader sdImageLoader = new ImageLoader(getApplicationContext());
 			String sdFilePath = sdImageLoader.moveFileToSDCard(mImageLoader.getBitmapLoacation("", articleImageName));

@@ -6,7 +6,7 @@ import com.mosteknoloji.radiostreams.core.radio.IcyMetadata;
 public class Metadata {
 	/**
 	 * Returns null for a null or empty title. Splits at the first "-": "Artist - Song" gives
-	 * "Artist " and " Song". A title without "-" sets neither field.
+	 * "Artist" and "Song". A title without "-" sets neither field.
 	 */
 	public static TrackInfo getTrackInfo(IcyMetadata newMetadata) {
 		TrackInfo trackInfo = null;
@@ -16,11 +16,11 @@ public class Metadata {
 			
 			if (newMetadata.radioTitle.contains("-")) {
 				trackInfo.setArtistName(newMetadata.radioTitle.substring(
-						0, newMetadata.radioTitle.indexOf("-")));
+						0, newMetadata.radioTitle.indexOf("-")).trim());
 			}
 			if (newMetadata.radioTitle.contains("-")) {
 				trackInfo.setSongName(newMetadata.radioTitle.substring(
-						newMetadata.radioTitle.indexOf("-") + 1));
+						newMetadata.radioTitle.indexOf("-") + 1).trim());
 			}
 		}
 		return trackInfo;

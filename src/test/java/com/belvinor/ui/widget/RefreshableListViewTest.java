@@ -7,19 +7,21 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.belvinor.Host;
+import com.belvinor.StubServerSetting;
 import com.belvinor.util.ALCUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The pull-to-refresh list as fragment_list_base holds it and the list screens drive it: their
- * update task starts a request, and the reply calls onUpdateComplete.
+ * The pull-to-refresh list as the list screens drive it: their update task starts a request, and
+ * the reply calls onUpdateComplete. The job runs on the Events screen; the rules on a bare list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshableListViewTest {
@@ -28,8 +30,44 @@ public class RefreshableListViewTest {
 	private int starts;
 	private int uiUpdates;
 
-	@Before
-	public void setUp() {
+	@Test
+	public void pullOnTheEventsScreenReloadsAndTheHeaderComesBack() throws Exception {
+		StubServerSetting.start();
+		Host host = new Host().launch().login("owner1@harbour-kitchen.example", "harbour123");
+		list = findList(host.top().getWindow().getDecorView());
+		pull(600);
+		assertEquals(View.VISIBLE, header("refresh_loading").getVisibility());
+
+		host.settle();
+		assertTrue(list.mListHeaderView.getPaddingTop() < 0);
+		assertEquals(View.INVISIBLE, header("refresh_loading").getVisibility());
+		assertTrue(ALCUtils.getSharedPreference().getString("last_updated_time", "").length() > 0);
+	}
+
+	@Test
+	public void updateStartsOnceAndUpdatesTheListOnlyAfterTheHeaderCloses() {
+		bareList();
+		pull(600);
+		pull(600);
+		assertEquals(1, starts);
+		assertEquals(0, uiUpdates);
+
+		list.onUpdateComplete();
+		layout();
+		assertEquals(1, uiUpdates);
+		assertEquals(0, list.mListHeaderView.getHeight());
+	}
+
+	@Test
+	public void shortPullFallsBackWithoutUpdate() {
+		bareList();
+		pull(-list.mListHeaderView.getPaddingTop());
+		layout();
+		assertEquals(0, starts);
+		assertEquals(0, list.mListHeaderView.getHeight());
+	}
+
+	private void bareList() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		list = new PullToRefreshListView(activity, null);
 		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }));
@@ -49,32 +87,15 @@ public class RefreshableListViewTest {
 		layout();
 	}
 
-	@Test
-	public void pullStartsTheUpdateOnceAndCompleteClosesTheHeader() {
-		pull(600);
-		layout();
-		assertEquals(1, starts);
-		assertTrue(list.mListHeaderView.getHeight() > 0);
-		assertEquals(View.VISIBLE, header("refresh_loading").getVisibility());
-
-		pull(600);
-		assertEquals("no second start while updating", 1, starts);
-		assertEquals(0, uiUpdates);
-
-		list.onUpdateComplete();
-		layout();
-		assertEquals(1, uiUpdates);
-		assertEquals(0, list.mListHeaderView.getHeight());
-		assertEquals(View.INVISIBLE, header("refresh_loading").getVisibility());
-		assertTrue(ALCUtils.getSharedPreference().getString("last_updated_time", "").length() > 0);
-	}
-
-	@Test
-	public void shortPullFallsBackWithoutUpdate() {
-		pull(list.mListHeaderView.getPaddingTop() * -1);
-		layout();
-		assertEquals(0, starts);
-		assertEquals(0, list.mListHeaderView.getHeight());
+	private static PullToRefreshListView findList(View v) {
+		if (v instanceof PullToRefreshListView)
+			return (PullToRefreshListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			PullToRefreshListView found = findList(((ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	private View header(String id) {

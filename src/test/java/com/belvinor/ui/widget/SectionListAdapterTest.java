@@ -1,15 +1,16 @@
 package com.belvinor.ui.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvinor.GlobalVariables;
+import com.belvinor.Host;
+import com.belvinor.StubServerSetting;
 import com.belvinor.parse.MultiTierMenu;
 import com.belvinor.parse.SubMenu;
 import com.belvinor.ui.adapter.MenuAdapter;
@@ -25,47 +26,51 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The sectioned menu list as MenuFragment builds it for a single-tier menu: a MenuAdapter of items
- * whose category titles carry the parser's "_<index>" suffix, wrapped in a SectionListAdapter.
+ * The sectioned menu list: MenuFragment wraps its MenuAdapter in a SectionListAdapter for a
+ * single-tier menu, whose category titles carry the parser's "_<index>" suffix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SectionListAdapterTest {
 
 	@Test
-	public void headersAtEachCategoryChangeAndPositionsMapToItems() {
+	public void menuScreenHasAHeaderAtEachCategoryAndATapOpensTheTappedItem() throws Exception {
+		StubServerSetting.start();
+		Host host = new Host().launch().login("owner2@juniper-bistro.example", "juniper123");
+		SectionListView list = findList(host.top().getWindow().getDecorView());
+
+		// The pull-to-refresh header, then Starters | Soup | Salad | Drinks | Cordial | Espresso
+		assertNull(list.getItemAtPosition(0));
+		assertEquals("Starters", list.getItemAtPosition(1));
+		assertEquals("Soup of the Day", ((SubMenu) list.getItemAtPosition(2)).getTitle());
+		assertEquals("Drinks", list.getItemAtPosition(4));
+		assertEquals("Espresso", ((SubMenu) list.getItemAtPosition(6)).getTitle());
+		assertEquals(7, list.getCount());
+
+		host.steps("click:Espresso");
+		assertEquals("Espresso", GlobalVariables.getInstance().getSelectedSubMenu().getTitle());
+	}
+
+	@Test
+	public void headerOnTopOfTheListNamesTheSectionOfTheFirstRow() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		List<MultiTierMenu> items = new ArrayList<MultiTierMenu>();
-		SubMenu soup = item("Starters_0"), salad = item("Starters_0"), tea = item("Drinks_1");
-		items.add(soup);
-		items.add(salad);
-		items.add(tea);
+		items.add(item("Starters_0"));
+		items.add(item("Starters_0"));
 		MenuAdapter menuAdapter = new MenuAdapter(activity);
 		menuAdapter.setListData(items);
 		SectionListAdapter adapter = new SectionListAdapter(activity.getLayoutInflater(), menuAdapter);
-
-		// Starters | soup | salad | Drinks | tea
-		assertEquals(5, adapter.getCount());
-		assertEquals("Starters", adapter.getItem(0));
-		assertSame(soup, adapter.getItem(1));
-		assertSame(salad, adapter.getItem(2));
-		assertEquals("Drinks", adapter.getItem(3));
-		assertSame(tea, adapter.getItem(4));
-		assertFalse(adapter.isEnabled(3));
-		assertTrue(adapter.isEnabled(4));
-		assertEquals("Drinks", title(adapter.getView(3, null, new FrameLayout(activity))));
-
-		// The copy kept on top of the list names the section of the first row shown, and hides
-		// when that row is a header itself.
 		View pinned = adapter.getTransparentSectionView();
-		adapter.makeSectionInvisibleIfFirstInList(2);
+
+		adapter.makeSectionInvisibleIfFirstInList(1);
 		assertEquals(View.VISIBLE, pinned.getVisibility());
-		assertEquals("Starters", title(pinned));
-		adapter.makeSectionInvisibleIfFirstInList(3);
+		assertEquals("Starters", ((TextView) pinned.findViewById(ALCUtils.getResourceId("id", "section_header_title"))).getText().toString());
+		adapter.makeSectionInvisibleIfFirstInList(0);
 		assertEquals(View.INVISIBLE, pinned.getVisibility());
 
+		// A new category in the wrapped list gets its header once the adapter is notified.
 		items.add(item("Drinks_1"));
 		adapter.notifyDataSetChanged();
-		assertEquals(6, adapter.getCount());
+		assertEquals("Drinks", adapter.getItem(3));
 	}
 
 	private static SubMenu item(String category) {
@@ -74,7 +79,14 @@ public class SectionListAdapterTest {
 		return subMenu;
 	}
 
-	private static String title(View sectionView) {
-		return ((TextView) sectionView.findViewById(ALCUtils.getResourceId("id", "section_header_title"))).getText().toString();
+	private static SectionListView findList(View v) {
+		if (v instanceof SectionListView)
+			return (SectionListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			SectionListView found = findList(((ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }
