@@ -455,7 +455,8 @@ public class Host {
 	 */
 	private boolean appThreadsBusy() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			if (t.getKey() != Thread.currentThread() && !t.getKey().getName().equals("stub-server-stream")) {
+			if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE
+					&& !t.getKey().getName().equals("stub-server-stream")) {
 				for (StackTraceElement e : t.getValue()) {
 					if (e.getClassName().startsWith("com.belvinor.") || e.getClassName().startsWith("stubserver.")) {
 						return true;
