@@ -161,7 +161,7 @@ public class GlobalVariables {
 	 * The list is stored and returned by reference, so changes made through either side are
 	 * shared. clearAllData() keeps it.
 	 */
-	private ArrayList<Tab> moreTabList;
+	private ArrayList<Tab> moreTabList = new ArrayList<Tab>();
 
 	public ArrayList<Tab> getMoreTabList() {
 		return moreTabList;

@@ -29,6 +29,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -56,8 +58,11 @@ import org.robolectric.shadows.ShadowToast;
  * activity (Robolectric has created BelviNorApplication), then each activity and service the app
  * starts, idling the main looper while replies arrive, and taps views as a finger would.
  * Steps: "click:TEXT", "click:#id", "type:#id=TEXT", "back", "wait", "locate:LAT,LNG" (a location fix),
- * "link:URL" (a tap on a link in the shown web page), "scan:TEXT" (TEXT as a QR code before the open scanner's camera),
- * "later:MS" (MS milliseconds pass on the app's clock, so its delayed work runs), "pull" (pull-to-refresh on the shown list).
+ * "link:URL" (a tap on a link in the shown web page), "tap:LAT,LNG" (a tap on the shown map), "scan:TEXT" (TEXT as a QR code before the open scanner's camera),
+ * "item:#id=N" (a tap on item N of the list or grid with that id),
+ * "later:MS" (MS milliseconds pass on the app's clock, so its delayed work runs), "pull" (pull-to-refresh on the shown list),
+ * "pull:#id" (the same on the view with that id, its touches dispatched as the window would),
+ * "enter:#id" (the keyboard's action key, e.g. Search, in field #id).
  */
 public class Host {
 
@@ -67,6 +72,8 @@ public class Host {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
 	private int binds;
+	/** Intents the app sent to other apps (e-mail, dialer, browser...), in order. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 
 	public Host launch() throws Exception {
 		// The phone's part: a device id (stamps are counted per device) and sounds that play.
@@ -81,6 +88,13 @@ public class Host {
 			}
 		}
 		open(launch);
+		settle();
+		return this;
+	}
+
+	/** Starts one of the app's activities as the system would, e.g. the tab screen again. */
+	public Host start(Class<? extends Activity> cls) throws Exception {
+		open(new Intent(RuntimeEnvironment.getApplication(), cls));
 		settle();
 		return this;
 	}
@@ -120,12 +134,25 @@ public class Host {
 			locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
 		} else if (step.startsWith("link:")) {
 			link(step.substring(5));
+		} else if (step.startsWith("tap:")) {
+			String[] at = step.substring(4).split(",");
+			tap(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
 		} else if (step.startsWith("later:")) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(6))));
+		} else if (step.startsWith("item:#")) {
+			String arg = step.substring(6);
+			AdapterView<?> list = (AdapterView<?>) find(top().getWindow().getDecorView(), "#" + arg.substring(0, arg.indexOf('=')));
+			int position = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+			list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 		} else if (step.startsWith("scan:")) {
 			scan(step.substring(5));
+		} else if (step.startsWith("enter:#")) {
+			EditText field = (EditText) find(top().getWindow().getDecorView(), step.substring(6));
+			field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
 		} else if (step.equals("pull")) {
 			pull();
+		} else if (step.startsWith("pull:#")) {
+			pull(find(top().getWindow().getDecorView(), step.substring(5)));
 		} else if (step.startsWith("click:")) {
 			String what = step.substring(6);
 			View v = null;
@@ -216,17 +243,18 @@ public class Host {
 		return null;
 	}
 
-	/** Taps a view as a finger would: the row of a list, else the nearest clickable view. */
+	/** Taps a view as a finger would: the nearest clickable view, else the row of a list holding it. */
 	private void click(View v) {
 		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			// A clickable view in a row (a list footer, a button) takes the tap itself, as on a phone.
+			if (c.isClickable()) {
+				c.performClick();
+				return;
+			}
 			if (c.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) c.getParent();
 				int position = list.getPositionForView(c);
 				list.performItemClick(c, position, list.getItemIdAtPosition(position));
-				return;
-			}
-			if (c.isClickable()) {
-				c.performClick();
 				return;
 			}
 		}
@@ -277,6 +305,16 @@ public class Host {
 		}
 	}
 
+	/** A finger on v pulls down from its top and lets go; the touches go through dispatchTouchEvent, so v's children see them too. */
+	public void pull(View v) {
+		int[] ys = { 1, 2, 2000, 2000, 2000 };
+		int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE,
+				android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i, actions[i], v.getWidth() / 2f, ys[i], 0));
+		}
+	}
+
 	private android.widget.ListView list(View v) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
@@ -296,13 +334,38 @@ public class Host {
 	/** A tap on a link in the shown web page: Robolectric's WebView shows no page, so its client gets the URL. */
 	public void link(String url) {
 		WebView w = webView(top().getWindow().getDecorView());
+		String shown = w.getUrl();
 		if (!shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url)) {
 			// The WebView's part: it goes to the link itself and keeps both pages in its back/forward history.
 			if (w.copyBackForwardList().getSize() == 0) {
-				shadowOf(w).pushEntryToHistory(w.getUrl());
+				shadowOf(w).pushEntryToHistory(shown);
 			}
 			shadowOf(w).pushEntryToHistory(url);
 		}
+	}
+
+	/** A tap on the shown map at lat,lng: the stand-in MapView has no projection, so its overlays get the point. */
+	public void tap(double lat, double lng) {
+		MapView map = view(top().getWindow().getDecorView(), MapView.class);
+		GeoPoint p = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
+		for (int i = map.getOverlays().size() - 1; i >= 0 && !map.getOverlays().get(i).onTap(p, map); i--) {
+		}
+	}
+
+	private <T extends View> T view(View v, Class<T> cls) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (cls.isInstance(v)) {
+			return cls.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = view(((ViewGroup) v).getChildAt(i), cls);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private WebView webView(View v) {
@@ -328,8 +391,9 @@ public class Host {
 	private void open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			// The activity below is paused and stopped while the new one is in front, as on a phone.
-			ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1).pause();
+			// The activity below is paused and stopped while the new one is in front, as on a phone
+			// (one that is finishing is closed by settle).
+			ActivityController<? extends Activity> below = stack.isEmpty() || top().isFinishing() ? null : stack.get(stack.size() - 1).pause();
 			stack.add(Robolectric.buildActivity(cls, intent).setup());
 			callers.add(intent);
 			if (below != null) {
@@ -354,6 +418,7 @@ public class Host {
 					open(started);
 				} else {
 					System.out.println("[host] intent for another app: " + started);
+					outside.add(started);
 				}
 			}
 			List<Intent> plain = new ArrayList<Intent>();

@@ -1039,7 +1039,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 			tabIndicator = getTabHost().getTabWidget().getChildTabViewAt(
 					moreTabPosition);
 			// Display Badge
-			if (count > 0 && GlobalVariables.isMoreTabHasBadgeTabs) {
+			if (GlobalVariables.isMoreTabHasBadgeTabs) {
 				if (!sharedPref.getBoolean("favorite_badge_required", false)
 						&& !sharedPref.getBoolean(
 								"notification_badge_required", false)
@@ -1513,6 +1513,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 		getImageLoader().clearCompleteCacheDirectory();
 		FileLoader.clearJSONFileCache();
 		GlobalVariables.getInstance().clearAllData();
+		finish();
 		startActivity(new Intent(getApplicationContext(), LoginActivity.class)
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
@@ -2395,19 +2396,9 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 				mActivity.getSupportFragmentManager()
 						.executePendingTransactions();
 			}
-			// Opens the secondary menu 5 ms later on every switch, after the transaction above has
-			// run.
-			new Handler()
-					.postDelayed(
-							new Runnable() {
-
-								@Override
-								public void run() {
-									((BelviNorTabActivity) mActivity)
-											.showRightSideMenu();
-
-								}
-							}, 5);
+			// Closes the menu and shows the content 5 ms later on every switch, after the
+			// transaction above has run.
+			new Handler().postDelayed(new ShowContentRunnable(this), 5);
 
 		}
 	}

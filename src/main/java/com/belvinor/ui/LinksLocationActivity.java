@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.JSONResponseParseHandler;
+import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapActivity;
@@ -119,7 +120,7 @@ public class LinksLocationActivity extends MapActivity {
 		ALCUtils.debugLog(LOGID, "requestToGetLocationCoordinate()");
 		mHttpConnection = new HttpConnection(new LocationCoordinateHandler(), mActivity);
 		// The address is URL-encoded so spaces and commas stay inside the query value.
-		mHttpConnection.get(String.format("http://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=true", ALCUtils.toURLEncoder(address)));
+		mHttpConnection.get(String.format(ALCSettings.GEOCODING_URL, ALCUtils.toURLEncoder(address)));
 	}
 
 	@Override

@@ -80,6 +80,9 @@ public class LocationActivity extends MapActivity {
 
 	private LocationOverlay itemizedoverlay;
 
+	// Branches in the order their markers were added, so a balloon index finds its own branch.
+	private ArrayList<Restaurant> mMarkerBranches = new ArrayList<Restaurant>();
+
 	private MyLocationOverlay myLocationOverlay;
 	
     private boolean isCacheContactJsonFileExits = false;
@@ -238,10 +241,10 @@ public class LocationActivity extends MapActivity {
 	}
 
 	/**
-	 * Returns null only when the list is empty. Otherwise position must be in range.
+	 * The branch of the marker at position. Returns null only when the list is empty.
 	 */
 	public Restaurant getBranch(int position) {
-		return (mBranchListAdapter.getCount() > 0) ?  (Restaurant) mBranchListAdapter.getItem(position) : null;
+		return (mBranchListAdapter.getCount() > 0) ?  mMarkerBranches.get(position) : null;
 	}
 
 	private void updateDistanceAndSortBranchList(
@@ -270,6 +273,7 @@ public class LocationActivity extends MapActivity {
 		// Old markers are removed first, so a branch that is gone from the response does not stay
 		// on the map.
 		itemizedoverlay.clearLocationOverlayItems();
+		mMarkerBranches = new ArrayList<Restaurant>(mBranchList);
 		if (mBranchList.size() > 0) {
 			for (int i = 0; i < mBranchList.size(); i++) {
 				// GeoPoint takes microdegrees as int, so 51.5074 becomes 51507400 and the cast

@@ -59,8 +59,7 @@ public class LocationOverlay extends BalloonItemizedOverlay<OverlayItem> {
       GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = true;
       GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = true;
 
-      // The balloon index is used as the branch index, so items must be added in the same order as
-      // the activity's branches.
+      // The activity maps the balloon index to the branch its marker was added for.
       Restaurant restaurant = ((LocationActivity) mContext).getBranch(index);
       GlobalVariables.getInstance().setSelectedBranch(restaurant);
 

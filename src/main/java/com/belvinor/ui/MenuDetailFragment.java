@@ -594,9 +594,11 @@ public class MenuDetailFragment extends BaseWebViewFragment {
 	private void removeFromFavorites(){
 		ALCUtils.debugLog(LOGID, "removeFromFavorites()");
 		ArrayList<MultiTierMenu> subMenuList = FileLoader.getFavorites();
-		// The entry is removed by the "position" argument, defaulting to 0, not by menu ID. The
-		// index must match the order FileLoader.getFavorites returns.
+		// Opened from the favourites list, the entry is removed by the "position" argument, which
+		// must match the order FileLoader.getFavorites returns; otherwise it is found by menu ID.
 		int pos = getArguments().getInt("position", 0);
+		for (int i = 0; !fromFavorite && i < subMenuList.size(); i++)
+			if (((SubMenu) subMenuList.get(i)).getMenuID().equalsIgnoreCase(mSelectedMenu.getMenuID())) pos = i;
 		
 		ALCUtils.debugLog(LOGID, "Size: " + subMenuList.size());
 		ALCUtils.debugLog(LOGID, "Pos: " + pos);

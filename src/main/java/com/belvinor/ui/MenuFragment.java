@@ -458,12 +458,12 @@ public class MenuFragment extends Fragment implements BelviNorTabActivity.ThemeU
 	{
 		ALCUtils.debugLog(LOGID,"requestToGetMenusForRestaurantID()");
 		
-		// A grid pull-to-refresh fetches the full menu only while isFragmentCreated is false.
-		// While the view is live it just closes the grid spinner and fetches no menu. All other
-		// callers always fetch.
+		// A grid pull-to-refresh fetches the full menu only while the view is live
+		// (isFragmentCreated); otherwise it just closes the grid spinner. All other callers always
+		// fetch.
 		if(isGridPullToRefresh)
 		{
-			if(!isFragmentCreated)
+			if(isFragmentCreated)
 			{
 				HttpConnection httpConnection = new HttpConnection(getActivity());
 				httpConnection.setHandler(new MenusRequestHandler());

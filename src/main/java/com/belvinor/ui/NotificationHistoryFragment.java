@@ -307,7 +307,6 @@ public class NotificationHistoryFragment extends BaseListFragment {
 					}
 					else{
 						ALCUtils.debugLog(LOGID, "Parsing Exception: Invalid JSON response");
-						notifyPullToRefreshComplete();
 					}
 				break;
 				case 3:

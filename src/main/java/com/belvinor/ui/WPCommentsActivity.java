@@ -298,6 +298,7 @@ public class WPCommentsActivity extends TrackedActivity {
 				setFooterStatus(2);
 			}
 		} else {
+			isCommentLoading = false;
 			// An empty page shows the no-comments text only if nothing was loaded earlier.
 			if(mCommentAdapter.getCount() == 0) {
 				setFooterStatus(2);

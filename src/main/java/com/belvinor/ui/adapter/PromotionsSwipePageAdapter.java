@@ -129,6 +129,7 @@ public class PromotionsSwipePageAdapter extends PagedAdapter {
 			// tagged "Coupon"; otherwise the click throws.
 			@Override
 			public void onClick(View v) {
+				setPageReferences(holder);
 				((PointsPagedFragment)((BelviNorTabActivity)activity).getSupportFragmentManager()
 						.findFragmentByTag("Coupon")).onPromotionRedeemClick(v);
 			}
@@ -303,15 +304,19 @@ public class PromotionsSwipePageAdapter extends PagedAdapter {
 		// set the tag for the redeem button
 		holder.redeemButton.setTag(position);
 		
-		// These keep only the views of the most recently built page; each call replaces them, and
-		// they are null until the first page is built.
+		// These keep the views of the most recently built page, or of the page whose redeem button
+		// was clicked last; they are null until the first page is built.
+		setPageReferences(holder);
+						
+		return vi;
+	}
+
+	private void setPageReferences(ViewHolder holder) {
 		buttonRedeemFrameRef = holder.buttonRedeemFrame;
 		redeemTextRef = holder.redeemText;
 		promoFrameReference = holder.promoFrame;
 		redeemImgReference = holder.redeemImg;
 		redeemFrameRef = holder.redeemFrame;
-						
-		return vi;
 	}
 	
 	/**

@@ -9,18 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvinor.GlobalVariables;
+import com.belvinor.Host;
+import com.belvinor.StubServerSetting;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The pager as the gallery and the stamp/coupon screens use it: an adapter of pages, a page-change
- * listener, and setCurrentPage to open at a given page.
+ * The pager: a swipe on the Stamps screen, then a bare pager as the gallery uses it (an adapter of
+ * pages, a page-change listener, and setCurrentPage to open at a given page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagedViewTest {
@@ -28,8 +31,42 @@ public class PagedViewTest {
 	private PagedView pager;
 	private final List<String> events = new ArrayList<String>();
 
-	@Before
-	public void setUp() {
+	@Test
+	public void swipeOnTheStampsScreenTurnsToTheNextBranch() throws Exception {
+		StubServerSetting.start();
+		Host host = new Host().launch().login("owner1@harbour-kitchen.example", "harbour123").steps("click:Stamps");
+		pager = findPager(host.top().getWindow().getDecorView());
+		assertEquals(0, pager.getCurrentPage());
+
+		swipe(0.8f, 0.2f);
+		assertEquals(1, pager.getCurrentPage());
+		assertEquals(1, GlobalVariables.getInstance().getCurrentPageIndex());
+	}
+
+	@Test
+	public void swipeBackReportsTheChangeAndStopsAtTheFirstPage() {
+		barePager();
+		pager.setCurrentPage(1);
+		swipe(0.2f, 0.8f);
+		assertEquals(0, pager.getCurrentPage());
+		assertEquals("[start, stop, changed 1>0]", events.toString());
+
+		swipe(0.2f, 0.8f);
+		assertEquals(0, pager.getCurrentPage());
+		assertEquals("[start, stop, changed 1>0, start, stop]", events.toString());
+	}
+
+	@Test
+	public void setCurrentPageShowsThePageWithoutReporting() {
+		barePager();
+		pager.setCurrentPage(2);
+		assertEquals(2, pager.getCurrentPage());
+		assertEquals(2 * 480, pager.getScrollX());
+		assertEquals(3, pager.getPageCount());
+		assertEquals("[]", events.toString());
+	}
+
+	private void barePager() {
 		final Activity activity = Robolectric.setupActivity(Activity.class);
 		pager = new PagedView(activity, null);
 		pager.setOnPageChangeListener(new PagedView.OnPagedViewChangeListener() {
@@ -70,30 +107,20 @@ public class PagedViewTest {
 		pager.layout(0, 0, 480, 800);
 	}
 
-	@Test
-	public void swipeReportsPageChange() {
-		swipe(400, 100);
-		assertEquals(1, pager.getCurrentPage());
-		assertEquals("[start, stop, changed 0>1]", events.toString());
-
-		// A swipe back past the first page stays on it and reports nothing more.
-		events.clear();
-		swipe(100, 400);
-		swipe(100, 400);
-		assertEquals(0, pager.getCurrentPage());
-		assertEquals("[start, stop, changed 1>0, start, stop]", events.toString());
+	private static PagedView findPager(View v) {
+		if (v instanceof PagedView)
+			return (PagedView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			PagedView found = findPager(((ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
-	@Test
-	public void setCurrentPageShowsThePageWithoutReporting() {
-		pager.setCurrentPage(2);
-		assertEquals(2, pager.getCurrentPage());
-		assertEquals(2 * 480, pager.getScrollX());
-		assertEquals(3, pager.getPageCount());
-		assertEquals("[]", events.toString());
-	}
-
-	private void swipe(float fromX, float toX) {
+	/** A finger swipe across the pager between two fractions of its width. */
+	private void swipe(float from, float to) {
+		float fromX = from * pager.getWidth(), toX = to * pager.getWidth();
 		long t = SystemClock.uptimeMillis();
 		touch(t, MotionEvent.ACTION_DOWN, fromX);
 		for (int i = 1; i <= 10; i++)

@@ -10,20 +10,22 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.belvinor.Host;
+import com.belvinor.StubServerSetting;
 import com.belvinor.ui.widget.slidemenu.SlidingFragmentActivity;
 import com.belvinor.ui.widget.slidemenu.SlidingMenu;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The slide menus as the tab activity sets them up: content, a left menu as the behind view, a
- * right menu as the secondary menu, then modes and touch modes per tab.
+ * The slide menus: the tab activity's header button on the left-sliding layout, then a bare menu
+ * set up as the tab activity does it (content, a left menu as the behind view, a right menu as the
+ * secondary menu) for the modes and touch modes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlidingMenuTest {
@@ -32,40 +34,38 @@ public class SlidingMenuTest {
 	private SlidingMenu menu;
 	private View content, left, right;
 
-	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(SlidingFragmentActivity.class).setup().get();
-		content = new View(activity);
-		left = new View(activity);
-		activity.setContentView(content);
-		activity.setBehindContentView(left);
-		menu = activity.getSlidingMenu();
-		menu.setSecondaryMenu(android.R.layout.simple_list_item_1);
-		right = activity.findViewById(android.R.id.text1);
-		settle();
+	@Test
+	public void headerButtonOpensAndClosesTheLeftMenu() throws Exception {
+		StubServerSetting.start();
+		Host host = new Host().launch().login("owner2@juniper-bistro.example", "juniper123");
+		SlidingFragmentActivity tabs = (SlidingFragmentActivity) host.top();
+		assertFalse(tabs.getSlidingMenu().isMenuShowing());
+
+		host.steps("click:#btn_left");
+		assertTrue(tabs.getSlidingMenu().isMenuShowing());
+		assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("left_menu").getView().isShown());
+
+		host.steps("click:#btn_left");
+		assertFalse(tabs.getSlidingMenu().isMenuShowing());
 	}
 
 	@Test
-	public void leftModeShowsOnlyTheLeftMenu() {
+	public void leftModeSlidesTheContentRightAndHasNoSecondaryMenu() {
+		bareMenu();
 		menu.setMode(SlidingMenu.LEFT);
+		activity.showSecondaryMenu();
+		assertFalse(menu.isMenuShowing());
+
 		activity.toggle();
 		settle();
-		assertTrue(menu.isMenuShowing());
 		assertTrue(left.isShown());
 		assertFalse(right.isShown());
 		assertTrue(contentX() > 0);
-
-		activity.toggle();
-		settle();
-		assertFalse(menu.isMenuShowing());
-		assertEquals(0f, contentX(), 0);
-
-		activity.showSecondaryMenu();
-		assertFalse(menu.isMenuShowing());
 	}
 
 	@Test
 	public void leftRightModeShowsTheSecondaryMenuOnTheRight() {
+		bareMenu();
 		menu.setMode(SlidingMenu.LEFT_RIGHT);
 		activity.showSecondaryMenu();
 		settle();
@@ -82,6 +82,7 @@ public class SlidingMenuTest {
 
 	@Test
 	public void rightModePutsTheMenuOnTheRight() {
+		bareMenu();
 		menu.setMode(SlidingMenu.RIGHT);
 		activity.showMenu();
 		settle();
@@ -91,6 +92,7 @@ public class SlidingMenuTest {
 
 	@Test
 	public void dragOpensTheMenuOnlyWhenTouchIsOn() {
+		bareMenu();
 		menu.setMode(SlidingMenu.LEFT);
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		drag(0.1f, 0.9f);
@@ -101,6 +103,18 @@ public class SlidingMenuTest {
 		settle();
 		assertTrue(menu.isMenuShowing());
 		assertTrue(left.isShown());
+	}
+
+	private void bareMenu() {
+		activity = Robolectric.buildActivity(SlidingFragmentActivity.class).setup().get();
+		content = new View(activity);
+		left = new View(activity);
+		activity.setContentView(content);
+		activity.setBehindContentView(left);
+		menu = activity.getSlidingMenu();
+		menu.setSecondaryMenu(android.R.layout.simple_list_item_1);
+		right = activity.findViewById(android.R.id.text1);
+		settle();
 	}
 
 	private float contentX() {

@@ -1,0 +1,257 @@
+package com.belvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvinor.GlobalVariables;
+import com.belvinor.Host;
+import com.belvinor.StubServerSetting;
+import com.belvinor.parse.Article;
+import com.belvinor.parse.ArticlesInfo;
+import com.belvinor.parse.Comment;
+import com.belvinor.parse.CommentInfo;
+import com.belvinor.parse.WPArticlesParser;
+import com.belvinor.ui.adapter.ArticlesAdapter;
+import com.belvinor.ui.adapter.CommentsAdapter;
+import com.belvinor.util.ALCUtils;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Wordpress tab ("Blog" under More) of the sample restaurant, from the start, against the stub site. */
+@RunWith(RobolectricTestRunner.class)
+public class WordPressTabTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StubServerSetting.start();
+	}
+
+	@Before
+	public void newProcess() {
+		// A new process starts with these false; this JVM keeps them from the test before.
+		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
+		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = false;
+	}
+
+	@Test
+	public void latestPagesAndTheSlideMenuSwitchesCategory() throws Exception {
+		Host host = blog();
+		assertEquals(Arrays.asList("Crab Cakes at Home", "The Terrace Is Open"), articles(host));
+		host.steps("click:Show more");
+		assertEquals(Arrays.asList("Crab Cakes at Home", "The Terrace Is Open", "Lemon Tart Secrets", "Meet Our New Chef"),
+				articles(host));
+		host.steps("click:#btn_right;click:Recipes");
+		assertEquals(Arrays.asList("Crab Cakes at Home", "Lemon Tart Secrets"), articles(host));
+	}
+
+	@Test
+	public void articleDetailFillsTheTemplateAndShares() throws Exception {
+		Host host = blog().steps("click:Crab Cakes at Home");
+		String page = page(((WPArticleDetailFragment) fragment(host)).getWebView());
+		assertTrue(page.contains("Crab Cakes at Home") && page.contains("The full story of post 201"));
+		assertTrue(page.contains(">Comments (2)</a>") && page.contains(">Gallery (2)</a>"));
+
+		host.steps("click:#btn_right_small;click:#btn_share");
+		host.step("click:Share via Email");
+		Intent mail = shadowOf(app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" app - Crab Cakes at Home "));
+		assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("article201_wp_201.png"));
+		host.steps("click:#btn_share");
+		host.step("click:Share via SMS");
+		assertEquals("Check out this article !!\n" + StubServerSetting.start() + "site/1/mobile.html#201",
+				shadowOf(app()).getNextStartedActivity().getStringExtra("sms_body"));
+		host.steps("click:#btn_share");
+		host.step("click:Share on Twitter");
+		assertTrue(shadowOf(app()).getNextStartedActivity().getStringExtra("launch_url").contains("text=Crab+Cakes+at+Home"));
+	}
+
+	@Test
+	public void galleryLinkOpensTheArticleImages() throws Exception {
+		Host host = blog().steps("click:Crab Cakes at Home");
+		host.step("link:inapp://gallery");
+		Intent gallery = shadowOf(app()).peekNextStartedActivity();
+		assertEquals(ImagePagedActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(2, gallery.getIntExtra("gallery_extra", 0));
+		assertEquals("Photo two of post 201", GlobalVariables.getInstance().getArticleImageList().get(1).getDescription());
+		host.settle();
+		assertTrue(host.top() instanceof ImagePagedActivity);
+	}
+
+	@Test
+	public void searchPagesAndOpensAResult() throws Exception {
+		Host host = blog().steps("click:#dummyView;type:#article_search=the;enter:#article_search");
+		ListView results = (ListView) host.top().findViewById(android.R.id.list);
+		assertEquals(Arrays.asList("The Terrace Is Open", "Lemon Tart Secrets"), titles(results));
+		host.steps("click:Show more");
+		assertEquals(Arrays.asList("The Terrace Is Open", "Lemon Tart Secrets", "Meet Our New Chef"), titles(results));
+		// A space in the query is sent URL-encoded.
+		host.steps("type:#article_search=lemon tart;enter:#article_search");
+		assertEquals(Arrays.asList("Lemon Tart Secrets"), titles(results));
+		host.steps("click:Lemon Tart Secrets");
+		assertTrue(host.top() instanceof WPArticleSearchDetailActivity);
+		assertTrue(page(host.top().findViewById(ALCUtils.getResourceId("id", "detail_webview"))).contains("The full story of post 203"));
+	}
+
+	@Test
+	public void commentsListRefreshAndDetail() throws Exception {
+		Host host = blog().steps("click:The Terrace Is Open;link:inapp://comments");
+		assertTrue(host.top() instanceof WPCommentsActivity);
+		assertEquals(Arrays.asList("Lina", "Owen"), authors(host));
+		postComment("202", "Kim", "Booked for Friday.");
+		host.steps("pull");
+		assertEquals(Arrays.asList("Lina", "Owen", "Kim"), authors(host));
+		host.steps("click:Owen");
+		assertEquals("Is the terrace dog friendly?", text(host, "comment_detail_body"));
+		host.steps("click:#btn_right_big");
+		assertTrue(host.top() instanceof WPCommentsActivity);
+	}
+
+	@Test
+	public void addCommentChecksFieldsPostsAndKeepsARefusedForm() throws Exception {
+		Host host = blog().steps("click:Show more;click:Meet Our New Chef;link:inapp://comments;click:#btn_right_small;click:Submit");
+		assertEquals("Please fill in your name, email and comment.", ShadowToast.getTextOfLatestToast());
+		host.steps("type:#comm_author_name=Ann;type:#comm_author_email=ann@example;type:#comment_content=Welcome, Ana!;click:Submit");
+		assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast());
+		host.steps("type:#comm_author_email=ann@example.com;click:Submit");
+		assertEquals("Comment Added", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("Ann"), authors(host));
+		// The site refuses the same comment twice: its reason is shown and the form stays filled in.
+		host.steps("click:#btn_right_small;type:#comm_author_name=Ann;type:#comm_author_email=ann@example.com;type:#comment_content=Welcome, Ana!;click:Submit");
+		assertEquals("Duplicate comment: you have already said that.", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.top() instanceof WPAddCommentActivity);
+		assertEquals("Welcome, Ana!", text(host, "comment_content"));
+	}
+
+	@Test
+	public void articleXmlRules() {
+		String xml = "<r><articles><max_num_pages>3</max_num_pages><error>1</error><errorMessage/><cid>7</cid>"
+				+ "<categories><category><categoryID>7</categoryID><categoryName>Recipes</categoryName></category></categories>"
+				+ "<article><guid> 9 </guid><title>T</title><description>S</description><featureImage>u</featureImage></article>"
+				+ "</articles><article><guid>10</guid></article></r>";
+		ArticlesInfo info = WPArticlesParser.parseArticles(xml, null);
+		assertEquals(3, info.getMaximumNoPages());
+		assertEquals("7", info.getCategoryId());
+		assertEquals(1, info.getArticleList().size());
+		assertEquals("9", info.getArticleList().get(0).getGuid());
+		assertEquals("S", info.getArticleList().get(0).getSynopsis());
+		assertEquals("u", info.getArticleList().get(0).getFeatureImageSmall());
+		ArrayList<HashMap<String, String>> categories = WPArticlesParser.parseArticleCategories(xml);
+		assertEquals(1, categories.size());
+		assertEquals("Recipes", categories.get(0).get("categoryName"));
+		// The page count is read untrimmed, and an article may not close before <articles> opens.
+		assertNull(WPArticlesParser.parseArticles(xml.replace(">3<", "> 3<"), null));
+		assertNull(WPArticlesParser.parseArticles("<x><article><guid>1</guid></article><articles/></x>", null));
+
+		Article article = WPArticlesParser.parseArticleDetails("<articles><article><description><![CDATA[<p>x</p>]]></description>"
+				+ "<featureImage>big</featureImage><commentCount>2</commentCount><galleryimages><image><caption>c</caption>"
+				+ "<path>p</path></image></galleryimages></article><article><description>later</description></article></articles>", new Article());
+		assertEquals("<p>x</p>", article.getDescription());
+		assertEquals("big", article.getFeatureImageBig());
+		assertEquals(2, article.getCommentCount());
+		assertEquals("p", article.getGallayImageList().get(0).getDetailImageUrl());
+		assertTrue(article.isGImagesAvailable());
+		assertNull(WPArticlesParser.parseArticleDetails("<article><commentCount> 2</commentCount></article>", new Article()));
+	}
+
+	@Test
+	public void commentXmlRules() {
+		String xml = "<articleComments><max_num_comment_pages>2</max_num_comment_pages><error>1</error><errorMessage/><comments>"
+				+ "<comment><commentID>1</commentID><commentAuthor> Maya </commentAuthor><commentDate>2024-03-02 08:15</commentDate>"
+				+ "<commentContent>Hi</commentContent></comment></comments><comment><commentAuthor>Late</commentAuthor></comment></articleComments>";
+		CommentInfo info = WPArticlesParser.parseArticleComments(xml);
+		assertTrue(info.isValidParse());
+		assertEquals(2, info.getMaxNumCommentPages());
+		assertEquals("1", info.getError());
+		assertEquals(1, info.getCommentsList().size());
+		assertEquals("Maya", info.getCommentsList().get(0).getCommentAuthor());
+		assertEquals("Hi", info.getCommentsList().get(0).getCommentContent());
+		// Reading stops at </comments>; an unreadable page count marks the parse invalid.
+		assertFalse(WPArticlesParser.parseArticleComments(xml.replace(">2<", ">two<")).isValidParse());
+
+		HashMap<String, String> answer = WPArticlesParser.parseArticleAddComments("<r><errors><error>0</error><errorMessage>No</errorMessage></errors><error>1</error></r>");
+		assertEquals("0", answer.get("error"));
+		assertEquals("No", answer.get("errorMessage"));
+	}
+
+	private Host blog() throws Exception {
+		return new Host().launch().login("owner1@harbour-kitchen.example", "harbour123").steps("click:More;click:Blog");
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static Object fragment(Host host) {
+		return ((BelviNorTabActivity) host.top()).getSupportFragmentManager().findFragmentByTag("Wordpress");
+	}
+
+	private static List<String> articles(Host host) {
+		return titles(((WPArticlesListFragment) fragment(host)).getListView());
+	}
+
+	/** Titles of the articles shown, without the search row. */
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		List<Article> shown = ((ArticlesAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getListData();
+		for (Article a : shown.subList(1, shown.size())) {
+			titles.add(a.getTitle());
+		}
+		return titles;
+	}
+
+	private static List<String> authors(Host host) {
+		ListView list = (ListView) host.top().findViewById(android.R.id.list);
+		CommentsAdapter adapter = (CommentsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> authors = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			authors.add(((Comment) adapter.getItem(i)).getCommentAuthor());
+		}
+		return authors;
+	}
+
+	private static String text(Host host, String id) {
+		return ((TextView) host.top().findViewById(ALCUtils.getResourceId("id", id))).getText().toString();
+	}
+
+	/** The page the web view was given to show. */
+	private static String page(View webView) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(URI.create(shadowOf((android.webkit.WebView) webView).getLastLoadedUrl()))), "UTF-8");
+	}
+
+	/** Someone else comments on the site meanwhile. */
+	private static void postComment(String guid, String author, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(StubServerSetting.start() + "wp/1/post_comment.php").openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("aid=" + guid + "&author=" + author + "&email=kim%40example.com&body=" + body.replace(' ', '+')).getBytes("UTF-8"));
+		out.close();
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("<error>1</error>"));
+	}
+}
