@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
  * activity (Robolectric has created BelviNorApplication), then each activity and service the app
  * starts, idling the main looper while replies arrive, and taps views as a finger would.
  * Steps: "click:TEXT", "click:#id", "type:#id=TEXT", "back", "wait", "locate:LAT,LNG" (a location fix),
- * "link:URL" (a tap on a link in the shown web page), "tap:LAT,LNG" (a tap on the shown map), "scan:TEXT" (TEXT as a QR code before the open scanner's camera),
+ * "link:URL" (a tap on a link in the shown web page; a relative URL is taken from the page), "tap:LAT,LNG" (a tap on the shown map), "scan:TEXT" (TEXT as a QR code before the open scanner's camera),
  * "item:#id=N" (a tap on item N of the list or grid with that id),
  * "later:MS" (MS milliseconds pass on the app's clock, so its delayed work runs), "pull" (pull-to-refresh on the shown list),
  * "pull:#id" (the same on the view with that id, its touches dispatched as the window would),
@@ -335,6 +335,9 @@ public class Host {
 	public void link(String url) {
 		WebView w = webView(top().getWindow().getDecorView());
 		String shown = w.getUrl();
+		if (!url.contains(":") && shown != null) {
+			url = java.net.URI.create(shown).resolve(url).toString();
+		}
 		if (!shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url)) {
 			// The WebView's part: it goes to the link itself and keeps both pages in its back/forward history.
 			if (w.copyBackForwardList().getSize() == 0) {
@@ -416,6 +419,7 @@ public class Host {
 			while ((started = shadowOf(app).getNextStartedActivity()) != null) {
 				if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
 					open(started);
+					busy = true;
 				} else {
 					System.out.println("[host] intent for another app: " + started);
 					outside.add(started);
@@ -439,6 +443,7 @@ public class Host {
 				if (a.isFinishing()) {
 					ShadowActivity finished = shadowOf(a);
 					stack.remove(i).pause().stop().destroy();
+					busy = true;
 					Intent by = callers.remove(i);
 					if (i > 0 && i == stack.size()) {
 						stack.get(i - 1).restart();

@@ -372,7 +372,7 @@ public class MobileWebpageFragment extends BaseWebViewFragment {
 
 			case 1:
 				showLoadingView(false);
-				AlertUtils.showToast(getActivity(), 2);
+				AlertUtils.showToast(getActivity(), 3);
 
 				break;
 
@@ -430,7 +430,7 @@ public class MobileWebpageFragment extends BaseWebViewFragment {
 
 			case 3:
 				showLoadingView(false);
-				AlertUtils.showToast(getActivity(), 3);
+				AlertUtils.showToast(getActivity(), 2);
 				break;
 			}
 		}

@@ -307,6 +307,7 @@ public class NotificationHistoryFragment extends BaseListFragment {
 					}
 					else{
 						ALCUtils.debugLog(LOGID, "Parsing Exception: Invalid JSON response");
+						notifyPullToRefreshComplete();
 					}
 				break;
 				case 3:

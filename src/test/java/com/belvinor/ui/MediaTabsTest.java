@@ -152,7 +152,7 @@ public class MediaTabsTest {
 		String site = StubServerSetting.start() + "site/1/";
 		WebView web = (WebView) view(host, "detail_webview");
 		assertEquals(site + "mobile.html", web.getUrl());
-		host.steps("link:" + site + "specials.html;click:#btn_wv_back");
+		host.steps("link:specials.html;click:#btn_wv_back");
 		assertEquals(site + "mobile.html", web.getUrl());
 		host.steps("click:#btn_wv_forward");
 		assertEquals(site + "specials.html", web.getUrl());

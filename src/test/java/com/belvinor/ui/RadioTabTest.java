@@ -32,6 +32,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +62,24 @@ public class RadioTabTest {
 				FileCache.RADIO_JSON(app()));
 	}
 
-	/** Logs in and opens the Radio tab, Wi-Fi-only turned off if asked (the host's network is mobile). */
+	private void login() throws Exception {
+		host = new Host().launch().login("owner1@harbour-kitchen.example", "harbour123");
+	}
+
+	/** Opens the Radio tab, Wi-Fi-only turned off if asked (the host's network is mobile). */
 	private void radioTab(boolean anyNetwork) throws Exception {
-		host = new Host().launch().login("owner1@harbour-kitchen.example", "harbour123").steps("click:More;click:Radio");
+		host.steps("click:More;click:Radio");
 		if (anyNetwork) {
 			host.steps("click:Wi-Fi only");
+		}
+	}
+
+	/** A stream a failed test left running would disturb the next one. */
+	@After
+	public void stopRadio() throws Exception {
+		if (host != null) {
+			RadioStreamServiceBinder.getInstance().unbindAndStop(host.top());
+			host.settle();
 		}
 	}
 
@@ -100,6 +114,7 @@ public class RadioTabTest {
 
 	@Test
 	public void stationShownCachedAndReplacedWhenVersionDiffers() throws Exception {
+		login();
 		cacheRadio("1", "Cached Radio", server + "site/1/radio.pls");
 		radioTab(false);
 		assertEquals("Cached Radio", text("song_title"));
@@ -115,6 +130,7 @@ public class RadioTabTest {
 
 	@Test
 	public void playReadsPlaylistAndShowsIcyTitleInNotification() throws Exception {
+		login();
 		radioTab(true);
 		play();
 		assertEquals(server + "radio/1", GlobalVariables.getInstance().getRadioStream().getStreamUrl());
@@ -128,6 +144,7 @@ public class RadioTabTest {
 
 	@Test
 	public void versionChangeWhilePlayingRestartsStream() throws Exception {
+		login();
 		radioTab(true);
 		play();
 		cacheRadio("0", "Cached Radio", server + "site/1/radio.pls");
@@ -140,6 +157,7 @@ public class RadioTabTest {
 
 	@Test
 	public void stopEndsStreamAndForcedStopWhileConnectingLeavesPlayUsable() throws Exception {
+		login();
 		radioTab(true);
 		play();
 		host.steps("click:#playButton");
@@ -162,6 +180,7 @@ public class RadioTabTest {
 
 	@Test
 	public void volumeSliderFollowsAndSetsStreamVolume() throws Exception {
+		login();
 		radioTab(false);
 		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
 		SeekBar slider = (SeekBar) view("sliderControl");
@@ -176,6 +195,7 @@ public class RadioTabTest {
 
 	@Test
 	public void errorsGiveTheirMessages() throws Exception {
+		login();
 		cacheRadio("1", "Cached Radio", server + "site/1/missing.pls");
 		radioTab(false);
 		host.steps("click:#playButton");
@@ -195,6 +215,7 @@ public class RadioTabTest {
 
 	@Test
 	public void logoutFromVersionTabStopsStream() throws Exception {
+		login();
 		radioTab(true);
 		play();
 		host.steps("click:More;click:Version;click:#btn_right_big");

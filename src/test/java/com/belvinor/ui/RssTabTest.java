@@ -56,8 +56,12 @@ public class RssTabTest {
 		return "{\"id\":\"" + id + "\",\"URL\":\"" + url + "\",\"Caption\":\"" + caption + "\",\"Icon\":\"\",\"IconDate\":\"\"}";
 	}
 
+	private void login() throws Exception {
+		host = new Host().launch().login("owner1@harbour-kitchen.example", "harbour123");
+	}
+
 	private void rssTab() throws Exception {
-		host = new Host().launch().login("owner1@harbour-kitchen.example", "harbour123").steps("click:More;click:RSS");
+		host.steps("click:More;click:RSS");
 	}
 
 	private ListAdapter adapter(String tag) {
@@ -83,6 +87,7 @@ public class RssTabTest {
 
 	@Test
 	public void firstCategoryFeedListedAndCategoriesCached() throws Exception {
+		login();
 		rssTab();
 		assertEquals("Spring menu is here,New terrace opens", rows());
 		View row = adapter("RSS").getView(0, null, new ListView(host.top()));
@@ -97,6 +102,7 @@ public class RssTabTest {
 
 	@Test
 	public void cachedCategoriesAndLastChosenCategoryUsedAtStart() throws Exception {
+		login();
 		cacheRss(category("91", server + "site/1/news.xml", "Cached News") + "," + category("92", server + "site/1/offers.xml", "Cached Offers"));
 		ALCUtils.setStringPreference("LAST_SELECTED_CAT_ID", "92");
 		rssTab();
@@ -106,6 +112,7 @@ public class RssTabTest {
 
 	@Test
 	public void rightMenuSwitchesCategoryAndCloses() throws Exception {
+		login();
 		rssTab();
 		host.steps("click:#btn_right");
 		assertTrue(((BelviNorTabActivity) host.top()).getSlidingMenu().isMenuShowing());
@@ -117,6 +124,7 @@ public class RssTabTest {
 
 	@Test
 	public void pullFetchesAnewAndErrorsGiveTheirMessages() throws Exception {
+		login();
 		rssTab();
 		Object first = adapter("RSS").getItem(0);
 		host.steps("pull");
@@ -137,6 +145,7 @@ public class RssTabTest {
 
 	@Test
 	public void unreadableFeedAndEmptyCategoryListGiveTheirMessages() throws Exception {
+		login();
 		cacheRss(category("91", server + "v2/radio.php?rid=1", "News"));
 		rssTab();
 		assertEquals(string("rss_format_error"), ShadowToast.getTextOfLatestToast());
@@ -148,6 +157,7 @@ public class RssTabTest {
 
 	@Test
 	public void tapOpensItemLinkInDetailsWebView() throws Exception {
+		login();
 		rssTab();
 		host.steps("click:New terrace opens");
 		assertTrue(host.top() instanceof DetailsWebViewActivity);

@@ -177,7 +177,15 @@ public class SlidingMenu extends FrameLayout {
 		if (menu != null)
 			uncover(menu);
 		mShown = menu;
-		mContent.animate().translationX(menu == null ? 0 : openPosition(menu)).setDuration(SLIDE_DURATION);
+		mContent.animate().translationX(menu == null ? 0 : openPosition(menu)).setDuration(SLIDE_DURATION)
+				.withEndAction(new Runnable() {
+					@Override
+					public void run() {
+						// A closed menu is hidden, not just covered.
+						if (mShown == null)
+							uncover(null);
+					}
+				});
 	}
 
 	/** Only the menu the content moves away from is shown behind it. */
