@@ -76,6 +76,13 @@ public class Host {
 	public final List<Intent> outside = new ArrayList<Intent>();
 
 	public Host launch() throws Exception {
+		// A new process: the app's static flags start as the class declares them.
+		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
+		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = false;
+		GlobalVariables.IS_FROM_PASSCODE_SUCCESS = false;
+		GlobalVariables.IS_UPDATING_BRANCH_STAMPS = false;
+		GlobalVariables.isComingFromMoreTabs = false;
+		GlobalVariables.isMoreTabHasBadgeTabs = false;
 		// The phone's part: a device id (stamps are counted per device) and sounds that play.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -525,7 +532,9 @@ public class Host {
 	 */
 	private boolean appThreadsBusy() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE
+			// A request waiting for one of the HTTP client's pooled connections is under way too.
+			if (t.getKey() != Thread.currentThread() && (t.getKey().getState() == Thread.State.RUNNABLE
+					|| java.util.Arrays.toString(t.getValue()).contains("org.apache.http."))
 					&& !t.getKey().getName().equals("stub-server-stream")) {
 				for (StackTraceElement e : t.getValue()) {
 					if (e.getClassName().startsWith("com.belvinor.") || e.getClassName().startsWith("stubserver.")) {

@@ -207,7 +207,7 @@ public class AboutUsFragment extends BaseWebViewFragment{
 			// An empty URL caches a blank page in the theme background colour, so the cache flag
 			// is set on the next request.
 			FileLoader.cacheJSONResponseAsFile(String.format("<html><body bgcolor=\"%s\"></body></html>"
-					,ALCSettings.BG_COLOR ),FileCache.ABOUTUS_HTML());
+					,ALCUtils.getColorString(ALCSettings.BG_COLOR) ),FileCache.ABOUTUS_HTML());
 			loadWebViewWithUrl(FileLoader.getFilePath(FileCache.ABOUTUS_HTML()));
 			showLoadingView(false);
 		}

@@ -69,9 +69,10 @@ public class DetailWebViewClient extends WebViewClient {
 							"Event"))
 					.onLinkSaveInCalenderClick();
 		} else if (url.startsWith("inapp://customiseOrder")) {
+			// The detail is tagged with the tab it was opened from (Menu or Favorite).
 			((MenuDetailFragment) ((BelviNorTabActivity) mContext)
 					.getSupportFragmentManager().findFragmentByTag(
-							"Menu"))
+							((BelviNorTabActivity) mContext).getCurrentTabType()))
 					.onLinkCustomisedOrderClick();
 		} else {
 			if (url.startsWith("media")) {

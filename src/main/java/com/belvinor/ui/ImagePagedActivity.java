@@ -273,7 +273,7 @@ public class ImagePagedActivity extends Activity {
 
 	private void onShareClick() {
 
-		// getCurrentItem returns the item at the position last passed to the adapter's getView.
+		// getCurrentItem returns the item of the page on screen.
 		Gallery mPhoto = (Gallery) mImageSwipePageAdapter.getCurrentItem();
 
 		/** GOOGLE-ANALYTICS EVENT - SHARE PHOTO */ 
@@ -317,7 +317,7 @@ public class ImagePagedActivity extends Activity {
 
 		// get photo description and file name
 		String photoName = mPhoto.getDescription();
-		String detailImageName = FileCache.createFileName("detail_" + mPhoto.getDetailImageUrl());
+		String detailImageName = "detail_" + FileCache.createFileName(mPhoto.getDetailImageUrl());
 
 		ImageLoader mImageLoader = new ImageLoader(mActivity);
 		// A false result shows the retry toast instead of the success toast.
@@ -384,7 +384,7 @@ public class ImagePagedActivity extends Activity {
 		}
 
 		public Object getCurrentItem() {
-			return mImageList.get(mPosition);
+			return mImageList.get(mPagedView.getCurrentPage());
 		}
 
 		@Override
@@ -451,8 +451,8 @@ public class ImagePagedActivity extends Activity {
 				holder.mainLayout.setOnClickListener(onClickListener);
 				holder.mDetailImage.setOnClickListener(onClickListener);
 
-				// Records the position of the page built last, which getCurrentItem and
-				// getCurrentPosition return.
+				// Records the position of the page built last, which getCurrentPosition
+				// returns.
 				mPosition = position;
 			}
 			return pagerLayout;

@@ -498,7 +498,7 @@ public class LocationActivity extends MapActivity {
 
 	/**
 	 * Returns 0.0 when no best location is known yet. Every branch then sorts as equally near and
-	 * shows an empty distance in Km or "0 mi" in miles.
+	 * shows an empty distance.
 	 */
 	private double getDistanceInMeters(double lat, double lon) {
 		Location restLoc = new Location("");
@@ -525,13 +525,12 @@ public class LocationActivity extends MapActivity {
 				dist = "";
 			}
 		} else if (unit.equalsIgnoreCase("Mi")) {
-			// 1 m is about 0.000621371 mi, so 5000 m gives "3.11 mi". This branch has no zero
-			// check, so a missing fix shows "0 mi". A unit other than Km or Mi leaves the text
-			// empty.
+			// 1 m is about 0.000621371 mi, so 5000 m gives "3.11 mi". As in Km, a missing fix
+			// leaves the text empty. A unit other than Km or Mi leaves the text empty.
 			double distanceInMiles = distanceInMetres * (0.000621371);
 			if (distanceInMiles >= 1000) {
 				dist = "1000+ mi";
-			} else {
+			} else if (distanceInMiles > 0) {
 				dist = roundOf2Decimal(distanceInMiles) + " mi";
 			}
 		}

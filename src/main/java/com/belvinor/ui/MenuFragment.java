@@ -153,7 +153,8 @@ public class MenuFragment extends Fragment implements BelviNorTabActivity.ThemeU
 			@Override
 			public void onClick(View v)
 			{
-				String cartBtnTag = (String) v.getTag();
+				// Until a menu has loaded the tag is unset and the button shows the reload icon.
+				String cartBtnTag = v.getTag() != null ? (String) v.getTag() : RELOAD_BUTTON;
 				
 				if(cartBtnTag.equalsIgnoreCase(RELOAD_BUTTON))
 				{

@@ -70,7 +70,7 @@ public class MediaTabsTest {
 		host.steps("click:#btn_more;click:Version;click:#btn_more;click:News");
 		assertEquals(2, rows.getCount());
 		assertEquals(View.GONE, view(host, "empty_id").getVisibility());
-		assertTrue(FileLoader.getCacheJSONResponseFileAsString(FileCache.NOTIFICATION_JSON(app)).contains("\"Version\": \"1\""));
+		assertEquals("1", new JSONResponseParseHandler(app).getVersion(FileLoader.getCacheJSONResponseFileAsString(FileCache.NOTIFICATION_JSON(app))));
 		View row = rows.getView(0, null, null);
 		assertTrue(((TextView) row.findViewById(id("sent_date"))).getText().toString().contains("2024"));
 		assertEquals(View.VISIBLE, row.findViewById(id("notification_icon")).getVisibility());

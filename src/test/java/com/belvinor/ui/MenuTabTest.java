@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvinor.Host;
 import com.belvinor.StubServerSetting;
@@ -37,6 +39,7 @@ public class MenuTabTest {
 
 	private static final String SOUP = "{\"Version\":\"1\",\"CategoryType\":\"S\",\"usingCart\":false,\"Categories\":[{\"title\":\"Starters\","
 			+ "\"subMenu\":[{\"MenuID\":\"111\",\"title\":\"Cached Soup\",\"Price\":\"4.00\"}]}]}";
+	private static final String SCAN = "click:More;click:Scan;click:#btn_qrscan;scan:https://cms.menuapp.example/QRcodes/gotoStore.php?rid=1&section=Menu&itemId=";
 	private Host host;
 
 	@BeforeClass
@@ -71,6 +74,18 @@ public class MenuTabTest {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The texts shown in v, each followed by "|". */
+	private static String shown(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		String s = v instanceof TextView && ((TextView) v).length() > 0 ? ((TextView) v).getText() + "|" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			s += shown(((ViewGroup) v).getChildAt(i));
+		}
+		return s;
 	}
 
 	private String grid() {
@@ -139,8 +154,12 @@ public class MenuTabTest {
 		String server = System.getProperty("belvinor.server");
 		System.setProperty("belvinor.server", "http://127.0.0.1:1/");
 		try {
+			String error = app().getString(ALCUtils.getResourceId("string", "server_error"));
 			host.steps("click:Menu");
-			assertEquals(app().getString(ALCUtils.getResourceId("string", "server_error")), ShadowToast.getTextOfLatestToast());
+			assertEquals(error, ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			host.steps("click:#btn_right_small");
+			assertEquals(error, ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
 			cacheMenu(SOUP);
 			host.steps("click:Events;click:Menu");
@@ -228,21 +247,29 @@ public class MenuTabTest {
 		host.steps("click:Mussels;click:#btn_right_small;click:#btn_favorite;click:#btn_favorite;back");
 		assertEquals(1, FileLoader.getFavoritesCount());
 		assertEquals("111", ((SubMenu) FileLoader.getFavorites().get(0)).getMenuID());
-		host.steps("back;click:More;click:Favourites");
+		host.steps("back;click:More");
+		assertTrue(shown(host.top().getWindow().getDecorView()).contains("|Favourites|1|"));
+		host.steps("click:Favourites");
 		assertEquals("Grilled Sea Bass", topList("Favorite"));
-		host.steps("click:Grilled Sea Bass;click:#btn_right_small;click:#btn_favorite");
+		host.steps("click:Grilled Sea Bass;link:inapp://customiseOrder");
+		assertTrue(shadowOf((WebView) view("detail_webview")).getLastLoadedUrl().contains("mobile/order/index.php?rid=1&mid=111&"));
+		host.steps("back;click:#btn_right_small;click:#btn_favorite");
 		assertEquals(0, FileLoader.getFavoritesCount());
 		assertEquals(View.VISIBLE, view("no_favorites").getVisibility());
 	}
 
 	@Test
-	public void scannedItemOpensItsDetailOrIsNotFound() throws Exception {
+	public void scannedItemOpensItsDetail() throws Exception {
+		login();
+		host.steps(SCAN + "111;wait");
+		assertTrue(page(), page().contains("Grilled Sea Bass"));
+	}
+
+	@Test
+	public void scannedItemNotInSectionListIsNotFound() throws Exception {
 		login();
 		cacheMenu(SOUP);
-		String qr = "scan:https://cms.menuapp.example/QRcodes/gotoStore.php?rid=1&section=Menu&itemId=";
-		host.steps("click:More;click:Scan;click:#btn_qrscan;" + qr + "999");
+		host.steps(SCAN + "999;wait");
 		assertEquals("Scanned Item Not Found", ShadowToast.getTextOfLatestToast());
-		host.steps("click:More;click:Scan;click:#btn_qrscan;" + qr + "111");
-		assertTrue(page(), page().contains("Grilled Sea Bass"));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvinor.GlobalVariables;
 import com.belvinor.Host;
 import com.belvinor.StubServerSetting;
 import com.belvinor.cache.FileCache;
@@ -24,12 +26,12 @@ import com.belvinor.util.ALCUtils;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -47,6 +49,13 @@ public class PlacesTabTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StubServerSetting.start();
+	}
+
+	/** A test that ends on a detail screen leaves these set; a new start of the app has them clear. */
+	@After
+	public void clearDetailFlags() {
+		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = false;
+		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
 	}
 
 	private static int id(String name) {
@@ -86,6 +95,10 @@ public class PlacesTabTest {
 		return rows((ListView) location.findViewById(id("branch_list")), "branch_title", "distance");
 	}
 
+	private static String dialogMessage() {
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
 	private Intent lastOutside() {
 		return host.outside.get(host.outside.size() - 1);
 	}
@@ -93,8 +106,7 @@ public class PlacesTabTest {
 	@Test
 	public void branchListIsSortedByDistanceFromTheLocation() throws Exception {
 		LocationActivity location = openLocation();
-		assertEquals("Your GPS providers is disabled, Go to the GPS settings in order to activate it.",
-				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("Your GPS providers is disabled, Go to the GPS settings in order to activate it.", dialogMessage());
 		host.steps("click:GPS Settings;click:List");
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, lastOutside().getAction());
 		assertEquals("[Quay Street|, Market Square|]", branches(location).toString());
@@ -120,7 +132,7 @@ public class PlacesTabTest {
 
 		FileLoader.cacheJSONResponseAsFile("{\"Version\":\"1\",\"DistanceUnit\":\"Mi\",\"Branches\":[" + QUAY + "," + MARKET + "]}",
 				FileCache.CONTACTS_JSON(RuntimeEnvironment.getApplication()));
-		host.steps("click:More;click:Location;click:Cancel");
+		host.steps("click:#btn_more;click:Location;click:Cancel");
 		assertEquals("[Quay Street|, Market Square|]", branches(location()).toString());
 		host.steps("locate:51.5074,-0.1278");
 		assertEquals("[Quay Street|0.54 mi, Market Square|0.6 mi]", branches(location()).toString());
@@ -156,7 +168,7 @@ public class PlacesTabTest {
 		Intent mail = lastOutside().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("quay@branch1.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		host.steps("click:Call");
-		assertEquals("Call: +44 1632 960010?", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("Call: +44 1632 960010?", dialogMessage());
 		host.steps("click:Call");
 		assertEquals(Intent.ACTION_DIAL, lastOutside().getAction());
 		assertEquals("tel:+44 1632 960010", lastOutside().getDataString());
@@ -168,7 +180,7 @@ public class PlacesTabTest {
 	public void linksOpenByTheirType() throws Exception {
 		host = new Host().launch().login("owner1@harbour-kitchen.example", "harbour123");
 		host.steps("click:More;click:Links");
-		ListView list = (ListView) host.top().findViewById(android.R.id.list);
+		ListView list = ((LinksFragment) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("Links")).getListView();
 		assertEquals("[Call us|+44 1632 960010, Email us|hello@harbour-kitchen.example, Find us|12 Quay Street, Northport, Website|"
 				+ StubServerSetting.start() + "site/1/mobile.html]", rows(list, "link_title", "link_description").toString());
 
@@ -176,7 +188,7 @@ public class PlacesTabTest {
 		assertEquals("hello@harbour-kitchen.example",
 				((Intent) lastOutside().getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		host.steps("click:Call us");
-		assertEquals("Call: +44 1632 960010?", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("Call: +44 1632 960010?", dialogMessage());
 		host.steps("click:Cancel;click:Website");
 		assertEquals("DetailsWebViewActivity", host.top().getClass().getSimpleName());
 		host.steps("back;click:Find us");
@@ -200,13 +212,14 @@ public class PlacesTabTest {
 
 		String links = FileCache.LINKS_JSON(RuntimeEnvironment.getApplication());
 		FileLoader.cacheJSONResponseAsFile("{\"Version\":\"1\",\"Links\":[{\"ID\":\"9\",\"Title\":\"Old link\",\"Type\":\"Website\",\"Target\":\"x\"}]}", links);
-		host.steps("click:More;click:Links");
-		ListView list = (ListView) host.top().findViewById(android.R.id.list);
+		host.steps("click:#btn_more;click:Links");
+		ListView list = ((LinksFragment) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("Links")).getListView();
 		assertEquals("[Old link]", rows(list, "link_title").toString());
-		host.steps("click:#btn_right_small");
+		host.pull(list);
+		host.settle();
 		assertEquals(4, rows(list, "link_title").size());
 		FileLoader.cacheJSONResponseAsFile("{\"Version\":\"1\",\"Links\":[]}", links);
-		host.steps("pull");
+		host.steps("click:#btn_right_small");
 		assertTrue(FileLoader.getCacheJSONResponseFileAsString(links).contains("Find us"));
 	}
 }

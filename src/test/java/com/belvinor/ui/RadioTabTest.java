@@ -218,7 +218,7 @@ public class RadioTabTest {
 		login();
 		radioTab(true);
 		play();
-		host.steps("click:More;click:Version;click:#btn_right_big");
+		host.steps("click:#btn_more;click:Version;click:#btn_right_big");
 		assertTrue(host.top() instanceof LoginActivity);
 		assertFalse(RadioStreamServiceBinder.isServiceRunning(app()));
 	}

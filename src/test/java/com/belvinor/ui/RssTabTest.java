@@ -150,7 +150,7 @@ public class RssTabTest {
 		rssTab();
 		assertEquals(string("rss_format_error"), ShadowToast.getTextOfLatestToast());
 		cacheRss("");
-		host.steps("click:Events;click:More;click:RSS");
+		host.steps("click:#btn_more;click:RSS");
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string("invaild_rss_feed"), shadowOf(alert).getMessage().toString());
 	}
@@ -164,5 +164,7 @@ public class RssTabTest {
 		Intent intent = host.top().getIntent();
 		assertEquals(server + "site/1/mobile.html#news2", intent.getStringExtra(DetailsWebViewActivity.LAUNCH_URL));
 		assertEquals("webview_type_rss", intent.getStringExtra(DetailsWebViewActivity.WEBVIEW_TYPE));
+		host.steps("back");
+		assertEquals("Spring menu is here,New terrace opens", rows());
 	}
 }

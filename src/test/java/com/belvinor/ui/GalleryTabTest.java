@@ -1,0 +1,178 @@
+package com.belvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belvinor.GlobalVariables;
+import com.belvinor.Host;
+import com.belvinor.StubServerSetting;
+import com.belvinor.cache.FileCache;
+import com.belvinor.cache.FileLoader;
+import com.belvinor.parse.Gallery;
+import com.belvinor.ui.widget.PagedView;
+import com.belvinor.util.ALCUtils;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 11: the Gallery tab, AlbumsActivity and ImagePagedActivity, from the start against the stub server (images decoded for real). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryTabTest {
+
+	private Host host;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StubServerSetting.start();
+	}
+
+	@Before
+	public void newProcess() throws Exception {
+		// A new process starts with a new GlobalVariables and these flags false; this JVM keeps them from the test before.
+		Field instance = GlobalVariables.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		GlobalVariables.createInstance();
+		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
+		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = false;
+		GlobalVariables.IS_FROM_PASSCODE_SUCCESS = false;
+		GlobalVariables.isComingFromMoreTabs = false;
+	}
+
+	private Host photos() throws Exception {
+		return host = new Host().launch().login("owner1@harbour-kitchen.example", "harbour123").steps("click:More;click:Photos");
+	}
+
+	private View view(String id) {
+		return host.top().findViewById(ALCUtils.getResourceId("id", id));
+	}
+
+	private String text(String id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** The captions of the photos in the grid, e.g. "Photo 1,Photo 2". */
+	private String grid() {
+		GridView grid = (GridView) view("gridview");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			sb.append(i > 0 ? "," : "").append(((Gallery) grid.getAdapter().getItem(i)).getDescription());
+		}
+		return sb.toString();
+	}
+
+	private static String cache() {
+		return FileLoader.getCacheJSONResponseFileAsString(FileCache.GALLERY_JSON());
+	}
+
+	@Test
+	public void gridShowsTheFirstPageAndCachesIt() throws Exception {
+		photos();
+		assertEquals("Photo 1,Photo 2,Photo 3", grid());
+		assertEquals("All photos", text("header_text"));
+		assertEquals("5 photos", text("header_sub_title"));
+		assertEquals(View.VISIBLE, view("footer_layout").getVisibility());
+		assertTrue(((GridView) view("gridview")).getChildCount() > 0);
+		assertTrue(cache().contains("gallery_p3.png"));
+	}
+
+	@Test
+	public void showMoreAppendsTheNextPageWhilePagesRemain() throws Exception {
+		photos().steps("click:" + RuntimeEnvironment.getApplication().getString(ALCUtils.getResourceId("string", "show_more_text")));
+		assertEquals("Photo 1,Photo 2,Photo 3,Photo 4,Photo 5", grid());
+		assertEquals(View.GONE, view("footer_layout").getVisibility());
+		assertFalse(cache().contains("gallery_p4.png"));
+		// Back on the tab with the same version: the pages shown stay, none twice.
+		host.steps("click:Events;click:More");
+		assertEquals("Photo 1,Photo 2,Photo 3,Photo 4,Photo 5", grid());
+	}
+
+	@Test
+	public void versionChangeStartsTheListAgain() throws Exception {
+		photos().steps("click:Show more");
+		FileLoader.cacheJSONResponseAsFile(cache().replace("\"Version\": \"1\"", "\"Version\": \"0\""), FileCache.GALLERY_JSON());
+		host.steps("click:Events;click:More");
+		assertEquals("Photo 1,Photo 2,Photo 3", grid());
+		assertEquals(View.VISIBLE, view("footer_layout").getVisibility());
+	}
+
+	@Test
+	public void albumPickedReloadsTheGridForIt() throws Exception {
+		photos().steps("click:#btn_right_big");
+		assertTrue(host.top() instanceof AlbumsActivity);
+		GridView albums = (GridView) view("gridview");
+		assertEquals(3, albums.getAdapter().getCount());
+		View all = albums.getChildAt(0);
+		assertEquals("5 photos", ((TextView) all.findViewById(ALCUtils.getResourceId("id", "photo_count"))).getText().toString());
+		assertEquals(View.VISIBLE, all.findViewById(ALCUtils.getResourceId("id", "album_check")).getVisibility());
+		assertEquals(View.GONE, albums.getChildAt(1).findViewById(ALCUtils.getResourceId("id", "album_check")).getVisibility());
+		host.steps("click:Dining room");
+		assertEquals("Photo 1,Photo 2", grid());
+		assertEquals("Dining room", text("header_text"));
+		assertEquals("2 photos", text("header_sub_title"));
+		host.steps("click:#btn_right_big");
+		assertEquals(View.VISIBLE, ((GridView) view("gridview")).getChildAt(1).findViewById(ALCUtils.getResourceId("id", "album_check")).getVisibility());
+	}
+
+	@Test
+	public void tappedPhotoOpensFullScreenAndTapShowsTheHeaderAgain() throws Exception {
+		photos().steps("item:#gridview=1");
+		assertTrue(host.top() instanceof ImagePagedActivity);
+		PagedView pager = (PagedView) view("image_paged_view");
+		assertEquals(1, pager.getCurrentPage());
+		assertEquals("2 of 3", text("header_text"));
+		assertEquals("Photo 2", text("image_caption"));
+		// The header and caption fade out after four seconds.
+		for (long until = System.currentTimeMillis() + 6000; view("header_layout").getVisibility() != View.GONE
+				&& System.currentTimeMillis() < until; Thread.sleep(100)) {
+			host.settle();
+		}
+		assertEquals(View.GONE, view("header_layout").getVisibility());
+		assertEquals(View.GONE, view("image_caption").getVisibility());
+		assertTrue(((ImageView) pager.getChildAt(pager.getChildCount() - 1).findViewById(ALCUtils.getResourceId("id", "touch_detail_image"))).getDrawable() != null);
+		host.step("click:#touch_detail_image");
+		assertEquals(View.VISIBLE, view("header_layout").getVisibility());
+		assertEquals(View.VISIBLE, view("image_caption").getVisibility());
+	}
+
+	@Test
+	public void photoMenuSavesAndSharesTheShownPhoto() throws Exception {
+		photos().steps("item:#gridview=1;click:#btn_right_small;click:Save to Albums");
+		assertEquals("Saved image to Gallery", ShadowToast.getTextOfLatestToast());
+		String[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0], saved[0].startsWith("Photo 2"));
+		host.steps("click:#btn_right_small;click:Share via Email");
+		Intent mail = host.outside.get(host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("app - Photo 2 "));
+		host.steps("click:#btn_right_small;click:Share on Twitter");
+		assertTrue(host.top() instanceof DetailsWebViewActivity);
+		assertTrue(host.top().getIntent().getStringExtra("launch_url").contains("gallery_p2_large.png"));
+		host.steps("back");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		host.steps("click:#btn_right_small;click:Share on Facebook");
+		assertEquals(RuntimeEnvironment.getApplication().getString(ALCUtils.getResourceId("string", "general_network_error_mssg")),
+				ShadowToast.getTextOfLatestToast());
+	}
+}
