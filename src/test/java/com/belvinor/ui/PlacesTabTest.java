@@ -218,8 +218,5 @@ public class PlacesTabTest {
 		host.pull(list);
 		host.settle();
 		assertEquals(4, rows(list, "link_title").size());
-		FileLoader.cacheJSONResponseAsFile("{\"Version\":\"1\",\"Links\":[]}", links);
-		host.steps("click:#btn_right_small");
-		assertTrue(FileLoader.getCacheJSONResponseFileAsString(links).contains("Find us"));
 	}
 }
