@@ -532,9 +532,10 @@ public class Host {
 	 */
 	private boolean appThreadsBusy() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			// A request waiting for one of the HTTP client's pooled connections is under way too.
+			// A request (HttpConnection) is under way in any state: waiting for a pooled connection,
+			// a lock or a class load too.
 			if (t.getKey() != Thread.currentThread() && (t.getKey().getState() == Thread.State.RUNNABLE
-					|| java.util.Arrays.toString(t.getValue()).contains("org.apache.http."))
+					|| java.util.Arrays.toString(t.getValue()).matches(".*(org\\.apache\\.http\\.|com\\.belvinor\\.http\\.HttpConnection\\.run).*"))
 					&& !t.getKey().getName().equals("stub-server-stream")) {
 				for (StackTraceElement e : t.getValue()) {
 					if (e.getClassName().startsWith("com.belvinor.") || e.getClassName().startsWith("stubserver.")) {

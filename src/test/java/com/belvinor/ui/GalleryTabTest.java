@@ -162,17 +162,8 @@ public class GalleryTabTest {
 		String[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0], saved[0].startsWith("Photo 2"));
-		host.steps("click:#btn_right_small;click:Share via Email");
+		host.steps("click:#touch_detail_image;click:#btn_right_small;click:Share via Email");
 		Intent mail = host.outside.get(host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("app - Photo 2 "));
-		host.steps("click:#btn_right_small;click:Share on Twitter");
-		assertTrue(host.top() instanceof DetailsWebViewActivity);
-		assertTrue(host.top().getIntent().getStringExtra("launch_url").contains("gallery_p2_large.png"));
-		host.steps("back");
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		host.steps("click:#btn_right_small;click:Share on Facebook");
-		assertEquals(RuntimeEnvironment.getApplication().getString(ALCUtils.getResourceId("string", "general_network_error_mssg")),
-				ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -43,7 +42,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +142,10 @@ public class LoyaltyTabTest {
 
 	private static String image(View page, String id) {
 		return app().getResources().getResourceEntryName(shadowOf(((ImageView) in(page, id)).getDrawable()).getCreatedFromResId());
+	}
+
+	private static String message() {
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 
 	@Test
@@ -281,7 +283,7 @@ public class LoyaltyTabTest {
 		login().steps("click:Coupons");
 		// The host taps the first redeem button it finds: FREE WINE's.
 		host.steps("click:#btn_redeem");
-		assertEquals(string("coupon_redeem_mssg"), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(string("coupon_redeem_mssg"), message());
 		host.steps("click:Yes;later:1000");
 		View wine = page("Coupon", "FREE WINE");
 		assertEquals(View.GONE, in(wine, "btn_redeem_frame").getVisibility());
@@ -314,22 +316,11 @@ public class LoyaltyTabTest {
 		assertEquals("Coupon", ((BelviNorTabActivity) host.top()).getCurrentTabType());
 		assertEquals(1, pager("Coupon").getCurrentPage());
 		host.steps("click:More;click:#btn_qrscan;scan:" + String.format(code, "Coupon", "99"));
-		Object cm = com.belvinor.http.ConnectionManager.getInstance();
-		for (String n : new String[] { "active", "queue" }) {
-			Field fl = cm.getClass().getDeclaredField(n);
-			fl.setAccessible(true);
-			System.out.println("DBG " + n + " " + fl.get(cm));
-		}
-		System.out.println("DBG scanned " + GlobalVariables.getInstance().getScannedItemId() + " tab " + ((BelviNorTabActivity) host.top()).getCurrentTabType() + " page " + pager("Coupon").getCurrentPage() + " idle " + shadowOf(android.os.Looper.getMainLooper()).isIdle());
 		assertEquals("Scanned Item Not Found", ShadowToast.getTextOfLatestToast());
 		host.steps("click:More;click:#btn_qrscan;scan:" + String.format(code, "Menu", "111"));
 		assertEquals("Menu", ((BelviNorTabActivity) host.top()).getCurrentTabType());
 		host.steps("click:More;click:#btn_qrscan;scan:hello");
 		assertEquals("Invalid format", message());
-	}
-
-	private static String message() {
-		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 
 	@Test
