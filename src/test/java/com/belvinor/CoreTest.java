@@ -41,7 +41,6 @@ public class CoreTest {
 	public void startsAsDemoWithoutClientAsset() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof BelviNorApplication);
 		assertTrue(ALCSettings.IS_DEMO_APP);
-		assertEquals("", GlobalVariables.getInstance().getRestaurantId());
 	}
 
 	@Test

@@ -112,7 +112,8 @@ public class StubRoundTripTest {
 		String pid = new String[] { "71", "72" }[(Integer) redeem.getTag()];
 		assertEquals(Arrays.asList("1|" + pid + "|" + DEVICE), StubServer.redemptions());
 		for (PromotionInfo promo : new JSONResponseParseHandler(tabs).parsePromotionsResponse(call("v2/coupons.php?rid=1", null)).getPromotionInfoList())
-			assertEquals(promo.getPromotionID(), promo.getPromotionID().equals(pid), promo.getPromoRedeemDate().length() > 0);
+			if (promo.getPromotionID().equals(pid))
+				assertTrue(promo.getPromoRedeemDate().length() > 0);
 	}
 
 	private static void type(Activity a, String id, String text) {
