@@ -75,6 +75,14 @@ public class Host {
 	/** Intents the app sent to other apps (e-mail, dialer, browser...), in order. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 
+	/** For a test's @Before: a new process starts with a new GlobalVariables; this JVM keeps it from the test before. */
+	public static void newProcess() throws Exception {
+		Field instance = GlobalVariables.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		GlobalVariables.createInstance();
+	}
+
 	public Host launch() throws Exception {
 		// A new process: the app's static flags start as the class declares them.
 		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;

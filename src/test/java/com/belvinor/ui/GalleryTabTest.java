@@ -23,7 +23,6 @@ import com.belvinor.parse.Gallery;
 import com.belvinor.ui.widget.PagedView;
 import com.belvinor.util.ALCUtils;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,15 +47,7 @@ public class GalleryTabTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		// A new process starts with a new GlobalVariables and these flags false; this JVM keeps them from the test before.
-		Field instance = GlobalVariables.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		GlobalVariables.createInstance();
-		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
-		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = false;
-		GlobalVariables.IS_FROM_PASSCODE_SUCCESS = false;
-		GlobalVariables.isComingFromMoreTabs = false;
+		Host.newProcess();
 	}
 
 	private Host photos() throws Exception {
@@ -79,6 +70,14 @@ public class GalleryTabTest {
 			sb.append(i > 0 ? "," : "").append(((Gallery) grid.getAdapter().getItem(i)).getDescription());
 		}
 		return sb.toString();
+	}
+
+	/** Taps the photo, which shows the header again for four seconds, and picks from its menu at once. */
+	private void menu(String option) throws Exception {
+		host.step("click:#touch_detail_image");
+		host.step("click:#btn_right_small");
+		host.settle();
+		host.steps("click:" + option);
 	}
 
 	private static String cache() {
@@ -162,7 +161,7 @@ public class GalleryTabTest {
 		String[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0], saved[0].startsWith("Photo 2"));
-		host.steps("click:#touch_detail_image;click:#btn_right_small;click:Share via Email");
+		menu("Share via Email");
 		Intent mail = host.outside.get(host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("app - Photo 2 "));
 	}

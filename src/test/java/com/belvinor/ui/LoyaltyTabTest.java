@@ -31,7 +31,6 @@ import com.belvinor.util.ALCUtils;
 import com.belvinor.util.Md5;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -64,15 +63,7 @@ public class LoyaltyTabTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		// A new process starts with a new GlobalVariables and these flags false; this JVM keeps them from the test before.
-		Field instance = GlobalVariables.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		GlobalVariables.createInstance();
-		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
-		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = false;
-		GlobalVariables.IS_FROM_PASSCODE_SUCCESS = false;
-		GlobalVariables.isComingFromMoreTabs = false;
+		Host.newProcess();
 	}
 
 	private Host login() throws Exception {

@@ -183,6 +183,10 @@ public class PlacesTabTest {
 		ListView list = ((LinksFragment) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("Links")).getListView();
 		assertEquals("[Call us|+44 1632 960010, Email us|hello@harbour-kitchen.example, Find us|12 Quay Street, Northport, Website|"
 				+ StubServerSetting.start() + "site/1/mobile.html]", rows(list, "link_title", "link_description").toString());
+		String links = FileCache.LINKS_JSON(RuntimeEnvironment.getApplication());
+		FileLoader.cacheJSONResponseAsFile("{\"Version\":\"1\",\"Links\":[]}", links);
+		host.steps("click:#btn_right_small");
+		assertTrue(FileLoader.getCacheJSONResponseFileAsString(links).contains("Find us"));
 
 		host.steps("click:Email us");
 		assertEquals("hello@harbour-kitchen.example",
