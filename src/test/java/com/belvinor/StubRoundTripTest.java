@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -47,7 +48,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StubRoundTripTest {
 
-	private static final String DEVICE = "9774d56d682e549c";
+	/** A device of its own, so that redemptions other tests leave on the server are not counted here. */
+	private static final String DEVICE = "3f2b7c91a0d4e856";
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -107,13 +109,19 @@ public class StubRoundTripTest {
 		View redeem = tabs.findViewById(ALCUtils.getResourceId("id", "btn_redeem"));
 		redeem.performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> !StubServer.redemptions().isEmpty());
+		await(() -> !mine().isEmpty());
 
 		String pid = new String[] { "71", "72" }[(Integer) redeem.getTag()];
-		assertEquals(Arrays.asList("1|" + pid + "|" + DEVICE), StubServer.redemptions());
+		assertEquals(Arrays.asList("1|" + pid + "|" + DEVICE), mine());
 		for (PromotionInfo promo : new JSONResponseParseHandler(tabs).parsePromotionsResponse(call("v2/coupons.php?rid=1", null)).getPromotionInfoList())
 			if (promo.getPromotionID().equals(pid))
 				assertTrue(promo.getPromoRedeemDate().length() > 0);
+	}
+
+	private static List<String> mine() {
+		List<String> mine = StubServer.redemptions();
+		mine.removeIf(r -> !r.endsWith("|" + DEVICE));
+		return mine;
 	}
 
 	private static void type(Activity a, String id, String text) {
