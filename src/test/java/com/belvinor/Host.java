@@ -540,6 +540,10 @@ public class Host {
 	 */
 	private boolean appThreadsBusy() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			// A request thread the app has just started (new Thread(...), named "Thread-N") has no frames until it runs.
+			if (t.getValue().length == 0 && t.getKey().getName().matches("Thread-\\d+")) {
+				return true;
+			}
 			// A request (HttpConnection) is under way in any state: waiting for a pooled connection,
 			// a lock or a class load too.
 			if (t.getKey() != Thread.currentThread() && (t.getKey().getState() == Thread.State.RUNNABLE
