@@ -444,7 +444,8 @@ public class Host {
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
 				Class<?> cls = Class.forName(started.getComponent().getClassName());
 				if (IntentService.class.isAssignableFrom(cls)) {
-					Robolectric.buildIntentService(cls.asSubclass(IntentService.class), started).create().handleIntent();
+					// As on a phone, an IntentService stops once its intent is handled, and its worker thread ends.
+					Robolectric.buildIntentService(cls.asSubclass(IntentService.class), started).create().handleIntent().destroy();
 				} else {
 					plain.add(started);
 				}

@@ -134,7 +134,7 @@ public class StubRoundTripTest {
 			assertTrue("no reply in time", System.currentTimeMillis() < until);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
-				Robolectric.buildIntentService(Class.forName(i.getComponent().getClassName()).asSubclass(IntentService.class), i).create().handleIntent();
+				Robolectric.buildIntentService(Class.forName(i.getComponent().getClassName()).asSubclass(IntentService.class), i).create().handleIntent().destroy();
 		}
 	}
 

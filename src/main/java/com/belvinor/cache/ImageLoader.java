@@ -471,12 +471,14 @@ public class ImageLoader {
 		// removes all instances of this ImageView
 		public void Clean(ImageView image) {
 			// The index advances only when nothing was removed, because remove shifts later items
-			// down.
-			for (int j = 0; j < photosToLoad.size();) {
-				if (photosToLoad.get(j).imageView == image)
-					photosToLoad.remove(j);
-				else
-					++j;
+			// down. The loader thread pops from the same stack, so both hold its monitor.
+			synchronized (photosToLoad) {
+				for (int j = 0; j < photosToLoad.size();) {
+					if (photosToLoad.get(j).imageView == image)
+						photosToLoad.remove(j);
+					else
+						++j;
+				}
 			}
 		}
 	}
