@@ -14,7 +14,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvinor.GlobalVariables;
 import com.belvinor.Host;
 import com.belvinor.StubServerSetting;
 import com.belvinor.cache.FileCache;
@@ -47,12 +46,9 @@ public class EventsTabTest {
 		server = StubServerSetting.start();
 	}
 
-	/** A test that ends on a detail page leaves these set; a new start of the app has them clear. */
 	@After
 	public void restore() {
 		System.setProperty("belvinor.server", server);
-		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = false;
-		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
 	}
 
 	private static int id(String name) {

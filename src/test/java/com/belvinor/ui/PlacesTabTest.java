@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvinor.GlobalVariables;
 import com.belvinor.Host;
 import com.belvinor.StubServerSetting;
 import com.belvinor.cache.FileCache;
@@ -26,7 +25,6 @@ import com.belvinor.util.ALCUtils;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +47,6 @@ public class PlacesTabTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StubServerSetting.start();
-	}
-
-	/** A test that ends on a detail screen leaves these set; a new start of the app has them clear. */
-	@After
-	public void clearDetailFlags() {
-		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = false;
-		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
 	}
 
 	private static int id(String name) {

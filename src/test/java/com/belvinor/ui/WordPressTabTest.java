@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +50,6 @@ public class WordPressTabTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StubServerSetting.start();
-	}
-
-	@Before
-	public void newProcess() {
-		// A new process starts with these false; this JVM keeps them from the test before.
-		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
-		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = false;
 	}
 
 	@Test
