@@ -90,6 +90,11 @@ public class GalleryTabTest {
 		assertEquals("Photo 1,Photo 2,Photo 3", grid());
 		assertEquals("All photos", text("header_text"));
 		assertEquals("5 photos", text("header_sub_title"));
+		// The title ends before the Albums button, which would draw over it.
+		int[] title = new int[2], albums = new int[2];
+		view("header_text").getLocationOnScreen(title);
+		view("btn_right_big").getLocationOnScreen(albums);
+		assertTrue(title[0] + view("header_text").getWidth() <= albums[0]);
 		assertEquals(View.VISIBLE, view("footer_layout").getVisibility());
 		assertTrue(((GridView) view("gridview")).getChildCount() > 0);
 		assertTrue(cache().contains("gallery_p3.png"));

@@ -183,7 +183,8 @@ public class MenuTabTest {
 	public void itemDetailFillsTemplateAndSwapsImage() throws Exception {
 		login();
 		host.steps("click:Menu;click:Mains;click:Grilled Sea Bass");
-		assertTrue(page(), page().contains("Grilled Sea Bass") && page().contains("18.50") && page().contains("Made fresh every day")
+		assertTrue(page(), page().contains("Grilled Sea Bass") && page().contains("18.50")
+				&& page().contains("With lemon butter and greens. Made fresh every day") && !page().contains("&lt;")
 				&& page().contains("inapp://customiseOrder") && page().contains("function changeImage"));
 		host.steps("later:500");
 		WebView web = (WebView) view("detail_webview");
