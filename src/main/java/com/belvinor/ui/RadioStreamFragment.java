@@ -142,7 +142,8 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
        @Override
        public void onClick(View view) {
          GAUtils.trackEvent(getArguments().getString("tab_name"),"PlayStop");
-         if (shouldStartStreaming()) {
+         // Only a start is gated on the connection; connecting (1) or playing (2) always stops.
+         if (state == 2 || state == 1 || shouldStartStreaming()) {
            play();
          }
        }

@@ -186,6 +186,8 @@ public class RadioTabTest {
 		SeekBar slider = (SeekBar) view("sliderControl");
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / max, slider.getProgress());
+		// 50% falls between two system steps, 40% on one: the second plays at the system step itself.
+		((VolumeSliderControl) view("volumeControl")).onProgressChanged(slider, 50, true);
 		((VolumeSliderControl) view("volumeControl")).onProgressChanged(slider, 40, true);
 		assertEquals((int) Math.ceil(0.4 * max), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
@@ -211,6 +213,28 @@ public class RadioTabTest {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		host.steps("click:#playButton");
 		assertEquals(string("general_network_error_mssg"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void stopNeedsNoNetwork() throws Exception {
+		login();
+		radioTab(true);
+		play();
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		host.steps("click:#playButton");
+		assertTrue(buttonShows("btn_play"));
+		assertFalse(RadioStreamServiceBinder.isServiceRunning(app()));
+	}
+
+	@Test
+	public void leavingBeforeTheServiceConnectsReleasesTheBinding() throws Exception {
+		login();
+		radioTab(true);
+		host.step("click:#playButton");
+		// The tab's onStop, before the connection has arrived.
+		RadioStreamServiceBinder.getInstance().unbind(host.top());
+		host.settle();
+		assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test

@@ -141,24 +141,22 @@ public class VolumeControl {
             // Set the player's volume (now as a fraction of the system volume). Call this ONLY after setting the
             // system volume.
             float systemVolume = getSystemVolume();
-            // The ratio is recomputed only for a gap of 1% or more; otherwise the previous
-            // playerVolume stays. Example: 0.5 requested, 8/15 = 0.533 set, gap 3.3%, ratio 0.5 /
-            // 0.533 = 0.9375.
-            if (Math.abs(systemVolume-newValue) * GRANULARITY >= 1) {
-                playerVolume = newValue / systemVolume;
-                // Failures while setting the player volume are ignored.
-                if (mediaPlayer != null) {
-                    try {
-                    	mediaPlayer.setVolume(playerVolume, playerVolume);
-                    } catch (Exception e) {
-                    	
-                    }
-                } else if (radio != null) {
-                    try {
-                    	radio.setVolume(playerVolume);
-                    } catch (Exception e) {
-                    	
-                    }
+            // The ratio makes up a gap of 1% or more to a system volume above zero; otherwise it is
+            // 1, so no earlier ratio is kept. Example: 0.5 requested, 8/15 = 0.533 set, gap 3.3%,
+            // ratio 0.5 / 0.533 = 0.9375.
+            playerVolume = (systemVolume > 0 && Math.abs(systemVolume-newValue) * GRANULARITY >= 1) ? newValue / systemVolume : 1f;
+            // Failures while setting the player volume are ignored.
+            if (mediaPlayer != null) {
+                try {
+                	mediaPlayer.setVolume(playerVolume, playerVolume);
+                } catch (Exception e) {
+                	
+                }
+            } else if (radio != null) {
+                try {
+                	radio.setVolume(playerVolume);
+                } catch (Exception e) {
+                	
                 }
             }
     }
@@ -297,7 +295,7 @@ public class VolumeControl {
     public enum VolumeChangeIndicator {
         /** Instructs Android to play a sound. */
         PLAY_SOUND,
-        /** Passes the same flag to Android as {@link #NONE}. */
+        /** Instructs Android to show its volume dialog. */
         SHOW_DIALOG,
         /** Instructs Android to play a sound, combined with the flag of {@link #SHOW_DIALOG}. */
         PLAY_SOUND_AND_SHOW_DIALOG, 
@@ -306,14 +304,17 @@ public class VolumeControl {
         NONE;
         
         /**
-         * SHOW_DIALOG and NONE both fall to the default, so PLAY_SOUND_AND_SHOW_DIALOG combines
-         * FLAG_PLAY_SOUND with FLAG_REMOVE_SOUND_AND_VIBRATE.
+         * NONE falls to the default, and PLAY_SOUND_AND_SHOW_DIALOG combines FLAG_PLAY_SOUND with
+         * FLAG_SHOW_UI.
          */
         int getFlag() {
             int flag;
             switch(this) {
                 case PLAY_SOUND:
                     flag = AudioManager.FLAG_PLAY_SOUND;
+                    break;
+                case SHOW_DIALOG:
+                    flag = AudioManager.FLAG_SHOW_UI;
                     break;
                 case PLAY_SOUND_AND_SHOW_DIALOG:
                     flag = PLAY_SOUND.getFlag() | SHOW_DIALOG.getFlag();

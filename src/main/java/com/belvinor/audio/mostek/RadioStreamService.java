@@ -161,13 +161,11 @@ public class RadioStreamService extends Service {
 	}
 	
 	/**
-	 * A null argument is ignored and the previous metadata listener stays set.
+	 * A null argument detaches the previous metadata listener.
 	 */
 	public void setStreamMetadataListener(
 			StreamMetadataListener metadataListener) {
-		if (metadataListener != null) {
-			this.metadataListener = metadataListener;
-		}
+		this.metadataListener = metadataListener;
 	}
 	
 	private void updateStreamMetadata(TrackInfo trackInfo) {
@@ -385,6 +383,11 @@ public class RadioStreamService extends Service {
 							}
 			
 							case RADIO_STATE_ERROR: {
+								// A player already dropped by stopRadioStreamer has nothing left to
+								// report.
+								if (radioStreamer == null) {
+									break;
+								}
 								Radio.RadioError error = radioStreamer.getRadioError();
 								switch (error) {
 									case RADIO_ERROR_PLAYLIST_PARSING: {
@@ -476,11 +479,9 @@ public class RadioStreamService extends Service {
 
 	private void stopRadioStreamer() {
 		if (radioStreamer != null) {
-			if (radioStreamer.isPlaying()) {
-				// The player is paused only if playing, and the listener is told to drop it before
-				// the reference is cleared.
-				radioStreamer.pause();
-			}
+			// The player is paused in every state, so one still connecting or buffering ends too,
+			// and the listener is told to drop it before the reference is cleared.
+			radioStreamer.pause();
 			notifyClearMediaPlayer(radioStreamer);
 			radioStreamer = null;
 		}

@@ -114,9 +114,13 @@ public class RadioStreamServiceBinder {
 			service.setListener(null);
 			service.setStreamMetadataListener(null);
 		}
-		if (bound) {
+		// A bind still waiting for its connection holds its listener here: it is released too, and
+		// its listeners are dropped so that no late connection attaches them.
+		if (bound || listener != null) {
 			try {
 				bound = false;
+				listener = null;
+				metadataListener = null;
 				context.unbindService(connection);
 				service = null;
 			} catch (Exception ex) {
