@@ -315,11 +315,20 @@ public class LiveStreamService extends Service implements AudioManager.OnAudioFo
     	notifyMediaPlayer(streamPlayer);
     	state = LS_StreamPlaying;
     	requestAudioFocus();
+    	// A denied focus request has already reported the error (and may have released the
+    	// player), so nothing starts.
+    	if(state != LS_StreamPlaying) {
+    		return;
+    	}
     	streamPlayer.start();
     	notifyPlayerState(false);
         // Opens a second connection to the same URL only to print metadata. This runs on the
-        // calling thread.
-        getStreamMetadata();
+        // service thread, since the prepared callback may come on the main thread.
+        serviceHandler.post(new Runnable() {
+            public void run() {
+                getStreamMetadata();
+            }
+        });
     }
     
     private void stopStreamPlayer() {

@@ -79,10 +79,13 @@ public class LiveStreamServiceBinder {
 		// Detach the listener first so the service stops calling back into the caller.
 		if(service != null)
 			service.setListener(null);
-		if(bound) {
+		// A bind still waiting for its connection holds its listener here: it is released too, and
+		// its listener is dropped so that no late connection attaches it.
+		if(bound || listener != null) {
 			try {
 				// Cleared before unbindService so the state is reset even if that call throws.
 				bound = false;
+				listener = null;
 				context.unbindService(connection);
 				service = null;
 			}catch(Exception e) {

@@ -87,72 +87,74 @@ public class StreamMetadata {
         ALCUtils.debugLog(LOGID, "Header: " + headers.toString());
         
         InputStream stream = con.getInputStream();
-        // When the connection doesn't expose the header, the raw header is read byte by byte from
-        // the body until a blank line (CRLF CRLF) or end of stream.
-        if (!headers.containsKey("icy-metaint")) {
-          // parse metadata offset from Shoutcast header
-          StringBuilder strHeaders = new StringBuilder();
-          int r;
-          do {
-            r = stream.read();
-            if (r == -1)
-              break;
-            strHeaders.append((char) r);
-          } while (strHeaders.length() <= 5 || (!(strHeaders.substring(strHeaders.length() - 4, strHeaders.length()).equals("\r\n\r\n"))));
+        try {
+            // When the connection doesn't expose the header, the raw header is read byte by byte from
+            // the body until a blank line (CRLF CRLF) or end of stream.
+            if (!headers.containsKey("icy-metaint")) {
+              // parse metadata offset from Shoutcast header
+              StringBuilder strHeaders = new StringBuilder();
+              int r;
+              do {
+                r = stream.read();
+                if (r == -1)
+                  break;
+                strHeaders.append((char) r);
+              } while (strHeaders.length() <= 5 || (!(strHeaders.substring(strHeaders.length() - 4, strHeaders.length()).equals("\r\n\r\n"))));
           
-          // Match headers to get metadata offset within a stream
-          Pattern p = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
-          Matcher m = p.matcher(strHeaders.toString());
-          if (m.find()) {
-        	  metaDataOffset = Integer.parseInt(m.group(2));
-          }
-        } else {
-          // parse metadata offset from Icecast header
-          metaDataOffset = Integer.parseInt(headers.get("icy-metaint").get(0));  
-        }       
+              // Match headers to get metadata offset within a stream
+              Pattern p = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
+              Matcher m = p.matcher(strHeaders.toString());
+              if (m.find()) {
+            	  metaDataOffset = Integer.parseInt(m.group(2));
+              }
+            } else {
+              // parse metadata offset from Icecast header
+              metaDataOffset = Integer.parseInt(headers.get("icy-metaint").get(0));  
+            }       
         
-        // In case no data was sent
-        // TODO: fix error handling
-        if(metaDataOffset == 0) {
-        	// An offset of 0 means there is no metadata to read. The flag stays set until
-        	// setStreamUrl is called again.
-        	isError = true;
-        	return "";
+            // In case no data was sent
+            // TODO: fix error handling
+            if(metaDataOffset == 0) {
+            	// An offset of 0 means there is no metadata to read. The flag stays set until
+            	// setStreamUrl is called again.
+            	isError = true;
+            	return "";
+            }
+        
+            // Read metadata
+            int b;
+            int count = 0;
+            // 255 * 16, the largest length a single length byte can express; used until the real
+            // length byte is read.
+            int metaDataLength = 4080; // 4080 is the max length
+
+            StringBuilder metaData = new StringBuilder();
+            boolean inData = false;
+            // Stream position should be either at the beginning or right after headers
+            while ((b = stream.read()) != -1) {
+              // count is 1-based, so the byte at metaDataOffset + 1 is the length byte that follows
+              // the audio block.
+              count++;
+
+              // Length of the metadata
+              if (count == metaDataOffset + 1)  
+                metaDataLength = b * 16; 
+
+              inData = count > metaDataOffset + 1 && count <= (metaDataOffset + 1 + metaDataLength);
+              if (inData) {
+                // Zero bytes are padding at the end of the block and are dropped.
+                if (b != 0) 
+                  metaData.append((char)b);
+              }
+              if (count > (metaDataOffset + metaDataLength))         
+                break;
+
+            }            
+            return metaData.toString();
+        } finally {
+            // Closed on every way out: no metadata interval, a read error or a bad number.
+            stream.close();
         }
-        
-        // Read metadata
-        int b;
-        int count = 0;
-        // 255 * 16, the largest length a single length byte can express; used until the real
-        // length byte is read.
-        int metaDataLength = 4080; // 4080 is the max length
-
-        StringBuilder metaData = new StringBuilder();
-        boolean inData = false;
-        // Stream position should be either at the beginning or right after headers
-        while ((b = stream.read()) != -1) {
-          // count is 1-based, so the byte at metaDataOffset + 1 is the length byte that follows
-          // the audio block.
-          count++;
-
-          // Length of the metadata
-          if (count == metaDataOffset + 1)  
-            metaDataLength = b * 16; 
-
-          inData = count > metaDataOffset + 1 && count < (metaDataOffset + metaDataLength);
-          if (inData) {
-            // Zero bytes are padding at the end of the block and are dropped.
-            if (b != 0) 
-              metaData.append((char)b);
-          }
-          if (count > (metaDataOffset + metaDataLength))         
-            break;
-
-        }            
-        // Close
-        stream.close();
-        
-        return metaData.toString();
     }
     
 	public void startMetadataPolling() {

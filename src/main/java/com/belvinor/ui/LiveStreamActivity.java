@@ -27,6 +27,7 @@ import com.belvinor.audio.M3UParser;
 import com.belvinor.audio.PLSParser;
 import com.belvinor.audio.StreamMetadata;
 import com.belvinor.audio.VolumeSliderControl;
+import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.cache.ImageLoader;
 import com.belvinor.cache.SimpleImageLoadingListener;
@@ -81,6 +82,8 @@ public class LiveStreamActivity extends Fragment implements
 				container, false);
 		
 		state = 0;
+		mContext = getActivity();
+		CACHE_RADIO_JSON = FileCache.RADIO_JSON(mContext);
 		setupViews(view, savedInstanceState);
 		return view;
 	}
@@ -92,7 +95,8 @@ public class LiveStreamActivity extends Fragment implements
 		{
 
 			public void onClick(View v) {
-				if (shouldStartStreaming()) {
+				// Only a start is gated on the connection; buffering (1) or playing (2) always stops.
+				if (state == 2 || state == 1 || shouldStartStreaming()) {
 					play();
 				}
 			}
@@ -188,6 +192,8 @@ public class LiveStreamActivity extends Fragment implements
 		{
 			LiveStreamServiceBinder.getInstance().bind(getActivity(), this);
 			state = 2;
+			// Polling stopped in onStop starts again with the playback.
+			startMetadataRequest();
 		} 
 		else {
 			setState(0);
@@ -351,7 +357,7 @@ public class LiveStreamActivity extends Fragment implements
 					// new stream info.
 					play();
 				
-					new View(getActivity()).postDelayed(new Runnable() {
+					UIHandler.postDelayed(new Runnable() {
 						public void run() {
 							ALCUtils.debugLog(LOGID, "Starting streaming with new info.");
 							play();
