@@ -97,11 +97,11 @@ public class AboutUsFragment extends BaseWebViewFragment{
 				ALCUtils.debugLog(LOGID, "---About Us---\n"+mServerResponse+"\n---End---");
 				AboutUs mServerAboutUs = getJSONResponseParseHandler().parseAboutResponse(mServerResponse);
 				if(isCacheAboutusJsonFileExits){
-					AboutUs mCacheAboutUs = getJSONResponseParseHandler().parseAboutResponse(cacheResponse);
+					AboutUs mCacheAboutUs = cacheResponse != null ? getJSONResponseParseHandler().parseAboutResponse(cacheResponse) : null;
 					if(mServerAboutUs != null){
-						// The HTML is refetched only on a version change; otherwise the
-						// already-loaded cached page stays.
-						if(!mCacheAboutUs.getVersion().equalsIgnoreCase(mServerAboutUs.getVersion())){
+						// The HTML is refetched on a version change or when the cached JSON is
+						// missing or unreadable; otherwise the already-loaded cached page stays.
+						if(mCacheAboutUs == null || !mCacheAboutUs.getVersion().equalsIgnoreCase(mServerAboutUs.getVersion())){
 							ALCUtils.debugLog(LOGID, "---Both version's are not same---");
 							updateAboutusInfo(mServerAboutUs, mServerResponse);
 						}else{
@@ -116,6 +116,7 @@ public class AboutUsFragment extends BaseWebViewFragment{
 						updateAboutusInfo(mServerAboutUs, mServerResponse);
 					}else{
 						ALCUtils.debugLog(LOGID, "---About us response error---");
+						showLoadingView(false);
 					}
 				}
 			break;

@@ -322,7 +322,9 @@ public class EventDetailFragment extends BaseWebViewFragment {
 		@Override
 		public void handleMessage(Message message) {
 			// Codes: 1 error, 2 success, 3 no network. Both failure cases render whatever event
-			// data is already held and then show a toast.
+			// data is already held and then show a toast. A reply after the screen was left
+			// is dropped.
+			if (getActivity() == null) return;
 			switch (message.what) {
 			case 1: // error
 				// Try to update using available data

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -14,6 +15,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvinor.GlobalVariables;
 import com.belvinor.Host;
 import com.belvinor.StubServerSetting;
 import com.belvinor.cache.FileCache;
@@ -138,6 +140,15 @@ public class EventsTabTest {
 	}
 
 	@Test
+	public void eventDetailLeftBeforeItsReplyArrives() throws Exception {
+		login().step("click:Seafood Festival");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(fragment("Event") instanceof EventDetailFragment);
+		host.steps("back");
+		assertTrue(fragment("Event") instanceof EventFragment);
+	}
+
+	@Test
 	public void eventIsSharedByMailFacebookTwitterAndSms() throws Exception {
 		String link = "https://cms.menuapp.example/share/event.php?rid=1&eid=31";
 		login().steps("click:Seafood Festival;click:#btn_right_small;click:#btn_share;click:Share via Email");
@@ -219,5 +230,24 @@ public class EventsTabTest {
 		host.steps("click:#btn_left;click:About us");
 		assertEquals("<html><body bgcolor=\"#EEF4EF\"></body></html>", FileLoader.getCacheJSONResponseFileAsString(FileCache.ABOUTUS_HTML()));
 		assertEquals(FileLoader.getFilePath(FileCache.ABOUTUS_HTML()), shadowOf(((AboutUsFragment) fragment("About us")).getWebView()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aboutUsWithAnUnreadableCacheOrReply() throws Exception {
+		// A cached page without its cached JSON, then with an unreadable one: the page is fetched again.
+		login();
+		FileLoader.cacheJSONResponseAsFile("<p>Old page</p>", FileCache.ABOUTUS_HTML());
+		host.steps("click:More;click:About us");
+		assertTrue(FileLoader.getCacheJSONResponseFileAsString(FileCache.ABOUTUS_HTML()).contains("About Harbour Kitchen"));
+		FileLoader.cacheJSONResponseAsFile("x", FileCache.ABOUTUS_JSON(RuntimeEnvironment.getApplication()));
+		FileLoader.cacheJSONResponseAsFile("<p>Old page</p>", FileCache.ABOUTUS_HTML());
+		host.steps("click:#btn_more;click:About us");
+		assertTrue(FileLoader.getCacheJSONResponseFileAsString(FileCache.ABOUTUS_HTML()).contains("About Harbour Kitchen"));
+
+		// A reload whose reply is not an about-us record (an unknown restaurant) ends its spinner.
+		GlobalVariables.getInstance().setRestaurantId("0");
+		host.steps("click:#btn_right_small");
+		GlobalVariables.getInstance().setRestaurantId("1");
+		assertEquals(View.GONE, fragment("About us").getView().findViewById(id("loading_view")).getVisibility());
 	}
 }
