@@ -283,6 +283,7 @@ public class LinksFragment extends BaseListFragment {
 				} else {
 					// The list and the cache file stay as they were.
 					ALCUtils.debugLog(LOGID, "Parsing Exception: Invalid JSON response");
+					notifyPullToRefreshComplete();
 				}
 				break;
 			case 1:

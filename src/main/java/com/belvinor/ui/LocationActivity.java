@@ -476,6 +476,7 @@ public class LocationActivity extends MapActivity {
 						//if file not exits then cache new version
 						ALCUtils.debugLog(LOGID, "---File not exits in cache---");
 						updateRestaurantListAndMaps(serverResponse, restDetail);
+						notifyPullToRefreshUpdateComplete();
 					}
 				} else {
 					notifyPullToRefreshUpdateComplete();
@@ -739,7 +740,7 @@ public class LocationActivity extends MapActivity {
 			holder.branchTitle.setText(branchList.get(position).getBranchName());
 			holder.branchTitle.setTextColor(ALCSettings.TITLE_FONT_COLOR);
 			holder.branchTitle.setTypeface(ALCSettings.TITLE_FONT_TYPEFACE);
-			holder.distance.setTextSize(TypedValue.COMPLEX_UNIT_SP, ALCSettings.TITLE_FONT_SIZE);
+			holder.branchTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, ALCSettings.TITLE_FONT_SIZE);
 			
 			holder.location.setText(branchList.get(position).getAddress());
 			holder.location.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);

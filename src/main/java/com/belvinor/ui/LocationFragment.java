@@ -89,7 +89,7 @@ public class LocationFragment extends ActivityHostFragment implements BelviNorTa
   @Override
   public void onDestroy() {
     super.onDestroy();
-    ((BelviNorTabActivity) getActivity()).setThemeUpdateListener(this);
+    ((BelviNorTabActivity) getActivity()).setThemeUpdateListener(null);
   }
 
   @Override

@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvinor.GlobalVariables;
 import com.belvinor.Host;
 import com.belvinor.StubServerSetting;
 import com.belvinor.cache.FileCache;
@@ -204,6 +205,10 @@ public class PlacesTabTest {
 		FileLoader.cacheJSONResponseAsFile("{\"Version\":\"0\",\"Branches\":[]}", contacts);
 		host.steps("pull");
 		assertTrue(FileLoader.getCacheJSONResponseFileAsString(contacts).contains("\"Version\": \"1\""));
+		// A pull with no cached branches (as after a first load that failed) ends too.
+		FileLoader.deleteCacheJSONFile(contacts);
+		host.steps("pull");
+		assertEquals(View.INVISIBLE, location().findViewById(id("branch_list")).findViewById(id("refresh_loading")).getVisibility());
 
 		String links = FileCache.LINKS_JSON(RuntimeEnvironment.getApplication());
 		FileLoader.cacheJSONResponseAsFile("{\"Version\":\"1\",\"Links\":[{\"ID\":\"9\",\"Title\":\"Old link\",\"Type\":\"Website\",\"Target\":\"x\"}]}", links);
@@ -213,5 +218,15 @@ public class PlacesTabTest {
 		host.pull(list);
 		host.settle();
 		assertEquals(4, rows(list, "link_title").size());
+
+		// A pull whose reply is not a links record (an unknown restaurant) ends the pull, and reload works afterwards.
+		GlobalVariables.getInstance().setRestaurantId("0");
+		host.pull(list);
+		host.settle();
+		GlobalVariables.getInstance().setRestaurantId("1");
+		assertEquals(View.INVISIBLE, list.findViewById(id("refresh_loading")).getVisibility());
+		FileLoader.cacheJSONResponseAsFile("{\"Version\":\"1\",\"Links\":[]}", links);
+		host.steps("click:#btn_right_small");
+		assertTrue(FileLoader.getCacheJSONResponseFileAsString(links).contains("Find us"));
 	}
 }
