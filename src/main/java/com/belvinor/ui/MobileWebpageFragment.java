@@ -2,6 +2,7 @@ package com.belvinor.ui;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -86,7 +87,14 @@ public class MobileWebpageFragment extends BaseWebViewFragment {
 					GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = true;
 					GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = true;
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app handles the scheme: nothing opens and this screen is not left.
+						ALCUtils.debugLog(LOGID, "ActivityNotFoundException");
+						GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
+						GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = false;
+					}
 				}
 
 				// false lets the WebView load the http link itself; true means the link went to
@@ -389,6 +397,7 @@ public class MobileWebpageFragment extends BaseWebViewFragment {
 				if (serverMWLink.length() <= 0 || serverMWLink == null) {
 					displayAlert_Positive(ALCUtils.getResourceId("string", "invaild_web_url"));
 					showLoadingView(false);
+					break;
 				}
 
 				// On a "Load" request the cached link was already loaded, so here the page is

@@ -90,7 +90,7 @@ public class NotificationHistoryFragment extends BaseListFragment {
 		
 		ALCUtils.debugLog(LOGID, "setAdapterToNotificationList()");
 		showLoadingView(false);
-		// An empty list leaves the adapter's previous data in place and only shows the empty text.
+		// An empty list clears the rows shown before and shows the empty text.
 		if(mNotification.getNotificationList().size()>0)
 		{	
 			getNotificationHistoryAdapter().setListData(mNotification.getNotificationList());
@@ -98,6 +98,8 @@ public class NotificationHistoryFragment extends BaseListFragment {
 			showEmptyTextView(false);
 		}
 		else{
+			getNotificationHistoryAdapter().setListData(mNotification.getNotificationList());
+			getNotificationHistoryAdapter().notifyDataSetChanged();
 			showEmptyTextView(true);
 		}
 	}

@@ -78,6 +78,10 @@ public class MediaTabsTest {
 		assertEquals("Seafood Festival tickets are on sale now.", message.toString());
 		assertTrue(message.getSpans(0, message.length(), LeadingMarginSpan.class)[0].getLeadingMargin(true) > 0);
 		assertEquals(View.GONE, rows.getView(1, null, null).findViewById(id("notification_icon")).getVisibility());
+		// A history the server has emptied (the sample second restaurant's) takes the rows away.
+		GlobalVariables.getInstance().setRestaurantId("2");
+		host.steps("click:#btn_right_small");
+		assertEquals(0, rows.getCount());
 
 		// A pull whose reply is not a history ends the pull all the same, and reload works afterwards.
 		GlobalVariables.getInstance().setRestaurantId("0");
@@ -164,6 +168,8 @@ public class MediaTabsTest {
 		GlobalVariables.getInstance().setRestaurantId("0");
 		host.steps("click:#btn_wv_reload");
 		assertEquals("The website address is not valid.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(site + "mobile.html#page3", web.getUrl());
+		assertTrue(FileLoader.getCacheJSONResponseFileAsString("mobile_webpage3.json").contains("mobile.html#page3"));
 		host.steps("back");
 		GlobalVariables.getInstance().setRestaurantId("1");
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -174,6 +180,10 @@ public class MediaTabsTest {
 		// Other links go to the app for them (the host does not leave this app, so the flags for the return are reset).
 		assertEquals("tel:+15550100", opened(host, "link:tel:+15550100").getDataString());
 		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = false;
+		// A link that no installed app opens leaves the page shown.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		host.steps("link:whatsapp://send?text=Hello");
+		assertEquals(site + "mobile.html#page3", web.getUrl());
 	}
 
 	private static android.support.v4.app.Fragment fragment(Host host, String tabType) {
