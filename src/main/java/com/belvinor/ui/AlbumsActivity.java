@@ -345,6 +345,12 @@ public class AlbumsActivity extends Activity
 				mImageLoader.setDefualtStub(ALCUtils.getResourceId("drawable", "ic_thumbnail"));
 				mImageLoader.DisplayImage(album.get("thumbnail_imgurl"), context, holder.albumThumb, imageName, new SimpleImageLoadingListener());
 			}
+			else
+			{
+				// A recycled cell drops the previous album's image (and its pending load) for the stub.
+				holder.albumThumb.setTag("");
+				holder.albumThumb.setImageResource(ALCUtils.getResourceId("drawable", "ic_thumbnail"));
+			}
 
 			holder.albumName.setText(album.get("albumname"));
 			// photocount must be an integer string; only counts above 1 get "photos", so 1 reads

@@ -178,7 +178,14 @@ public class ImageGalleryFragment extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 		((BelviNorTabActivity) getActivity()).setThemeUpdateListener(this);
 		// This fills the grid from whatever gallery detail is already held globally, before any
-		// network response arrives.
+		// network response arrives. A new instance takes over that detail's album and page, so the
+		// page-1 reload from onResume is not appended a second time.
+		GalleryInfo heldGalleryInfo = GlobalVariables.getInstance().getGalleryDetail();
+		if (mGalleryInfo == null && heldGalleryInfo != null) {
+			previousPage = currentPage = heldGalleryInfo.getCurrentPage();
+			albumId = heldGalleryInfo.getAlbumID();
+			albumName = heldGalleryInfo.getAlbumName();
+		}
 		setImageListDataToAdapter();
 	}
 
@@ -497,6 +504,10 @@ public class ImageGalleryFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message message) {
 			String serverResponse;
+			// A reply that arrives after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (message.what) {
 			// The full-screen loading view appears only on a cold load. When cached JSON exists,
 			// the current grid stays visible while the request runs.
@@ -544,7 +555,12 @@ public class ImageGalleryFragment extends Fragment implements
 					ALCUtils.debugLog(LOGID,
 							"Parsing Exception: Invalid JSON response");
 					showLoadingView(false);
-					if (currentPage < mGalleryInfo.getTotolPageCount()) {
+					// A further page that failed is asked for again by the next Show more tap.
+					if (previousPage > 0 && currentPage > previousPage) {
+						currentPage = previousPage;
+					}
+					// Without any gallery held (a cold start) there is no page count, so no footer.
+					if (mGalleryInfo != null && currentPage < mGalleryInfo.getTotolPageCount()) {
 						showMoreThumbnailsFooterViews();
 					} else {
 						hideFooterViews();
@@ -554,11 +570,20 @@ public class ImageGalleryFragment extends Fragment implements
 			case 1: // request failed
 				showLoadingView(false);
 				AlertUtils.showToast(getActivity(), 3);
+				// A further page that failed is asked for again by the next Show more tap.
+				if (previousPage > 0 && currentPage > previousPage) {
+					currentPage = previousPage;
+					showMoreThumbnailsFooterViews();
+				}
 				break;
 
 			case 3: // no connection
 				showLoadingView(false);
 				AlertUtils.showToast(getActivity(), 2);
+				if (previousPage > 0 && currentPage > previousPage) {
+					currentPage = previousPage;
+					showMoreThumbnailsFooterViews();
+				}
 				break;
 			}
 		}

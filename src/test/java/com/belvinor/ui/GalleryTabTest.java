@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.parse.Gallery;
 import com.belvinor.ui.widget.PagedView;
+import com.belvinor.ui.widget.gimageview.FlingAnimation;
 import com.belvinor.util.ALCUtils;
 
 
@@ -169,5 +172,55 @@ public class GalleryTabTest {
 		menu("Share via Email");
 		Intent mail = host.outside.get(host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("app - Photo 2 "));
+	}
+
+	@Test
+	public void newTabScreenShowsTheHeldPagesOnce() throws Exception {
+		photos().steps("click:Show more");
+		host.start(BelviNorTabActivity.class).steps("click:More;click:Photos");
+		assertEquals("Photo 1,Photo 2,Photo 3,Photo 4,Photo 5", grid());
+	}
+
+	@Test
+	public void failedShowMoreCanBeTappedAgain() throws Exception {
+		photos();
+		String api = System.getProperty("belvinor.server");
+		System.setProperty("belvinor.server", "http://127.0.0.1:1/");
+		try {
+			host.steps("click:Show more");
+		} finally {
+			System.setProperty("belvinor.server", api);
+		}
+		host.steps("click:Show more");
+		assertEquals("Photo 1,Photo 2,Photo 3,Photo 4,Photo 5", grid());
+	}
+
+	@Test
+	public void coldStartWithAnUnreadableReplyLeavesTheGridEmpty() throws Exception {
+		// The reply for an unknown restaurant is not a gallery.
+		host = new Host().launch().login("owner1@harbour-kitchen.example", "harbour123");
+		GlobalVariables.getInstance().setRestaurantId("0");
+		host.steps("click:More;click:Photos");
+		assertEquals("", grid());
+		assertEquals(View.GONE, view("footer_layout").getVisibility());
+	}
+
+	@Test
+	public void replyAfterTheTabIsGoneIsDropped() throws Exception {
+		// The tab's fragment leaves its activity (as when the activity ends) while a page is requested.
+		photos().step("click:Show more");
+		FragmentManager fm = ((FragmentActivity) host.top()).getSupportFragmentManager();
+		fm.beginTransaction().remove(fm.findFragmentByTag("Gallery")).commit();
+		fm.executePendingTransactions();
+		host.settle();
+		assertTrue(host.top() instanceof BelviNorTabActivity);
+	}
+
+	@Test
+	public void almostStraightFlingGlidesOn() {
+		// A horizontal fling of the gesture image view keeps gliding after its first step.
+		FlingAnimation fling = new FlingAnimation();
+		fling.setVelocityX(1000);
+		assertTrue(fling.update(null, 16));
 	}
 }

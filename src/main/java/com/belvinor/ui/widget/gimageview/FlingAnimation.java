@@ -21,9 +21,9 @@ public class FlingAnimation implements Animation {
 		velocityX *= factor;
 		velocityY *= factor;
 
-		// Both axes must stay above the threshold to continue, so a purely horizontal fling ends
-		// after one step.
-		boolean res = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+		// The fling continues while either axis stays above the threshold, so a mostly horizontal
+		// or vertical fling glides on.
+		boolean res = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 		
 		if (this.listener != null) {
 			this.listener.onMove(dx, dy);
