@@ -63,7 +63,7 @@ public class PasscodeActivity extends TrackedActivity{
 	private JSONResponseParseHandler jsonResponseParseHandler;
 	private Branch mBranch;
 	private HttpConnection mHttpConnection;
-	// Set by handler message 0 and cleared by result codes 0–3. It stops a second submission while
+	// Set by handler message 0 and cleared by every result. It stops a second submission while
 	// the text stays at four characters.
 	private boolean isUnderProgress = false;
 	private MediaPlayer mMediaPlayer;
@@ -173,8 +173,13 @@ public class PasscodeActivity extends TrackedActivity{
 		// A new dialog is created per request. The result handling dismisses it.
 		showProgressDialog("Verifying passcode...");
 		ALCUtils.debugLog(LOGID, "---Passcode submitted for verification---");
-		if(GlobalVariables.getInstance().getBranchInfo() != null && GlobalVariables.getInstance().getBranchInfo().getBranchList().get(mSelectedBranchPosition) != null)
+		if(GlobalVariables.getInstance().getBranchInfo() != null && GlobalVariables.getInstance().getBranchInfo().getBranchList() != null)
 			mBranch = GlobalVariables.getInstance().getBranchInfo().getBranchList().get(mSelectedBranchPosition);
+		// Without branch info (a state onCreate allows) there is no branch to verify against: it fails.
+		if(mBranch == null){
+			updateStatusOnErrorPasscode(3, "");
+			return;
+		}
 		mHttpConnection = new HttpConnection(new RequestToVerifyPasscodeHandler(),getApplicationContext());
 		
 		// The capacity of 2 is only an initial size; the list holds five pairs.
@@ -194,8 +199,8 @@ public class PasscodeActivity extends TrackedActivity{
 
 		@Override
 		public void handleMessage(Message msg) {
-			// 0 marks a request in progress. 3 reports result 3 (failed). 2 parses the result code
-			// from the body. 1 only dismisses the dialog.
+			// 0 marks a request in progress. 1 (request error) and 3 report result 3 (failed). 2
+			// parses the result code from the body.
 			switch(msg.what){
 			
 			case 0:
@@ -219,6 +224,7 @@ public class PasscodeActivity extends TrackedActivity{
 				break;
 			case 1:
 				progressDialog.dismiss();
+				updateStatusOnErrorPasscode(3,"");
 				break;
 			}
 		}
@@ -231,8 +237,8 @@ public class PasscodeActivity extends TrackedActivity{
 	 * @param mResponse
 	 */
 	private void updateStatusOnErrorPasscode(int errorCode, String mResponse){
-		// 0 is success, 1 expired, 2 incorrect, 3 failed. Any other code only dismisses the dialog
-		// and leaves isUnderProgress set.
+		// 0 is success, 1 expired, 2 incorrect, 3 failed. Any other code (-1 for a body that does
+		// not parse) counts as failed.
 		progressDialog.dismiss();
 		switch (errorCode) {
 		case 0:
@@ -266,6 +272,7 @@ public class PasscodeActivity extends TrackedActivity{
 			isUnderProgress = false;
 			break;
 		case 3:
+		default:
 			showToastMessage(getResources().getString(ALCUtils.getResourceId("string", "passcode_failed")));
 			clearPasscode();
 			isUnderProgress = false;

@@ -422,7 +422,8 @@ public class PointsPagedFragment extends Fragment implements
 																"afade_out")));
 								// Runs 1000 ms after confirmation, after the fade-out has started.
 								// The button frame is then hidden, the redeem time shown, and the
-								// coupon overlaid in white at alpha 150 of 255.
+								// coupon overlaid in white at alpha 150 of 255. It uses the views'
+								// context, as the user may have left the screen meanwhile.
 								buttonRedeemFrame.postDelayed(new Runnable() {
 									@Override
 									public void run() {
@@ -439,7 +440,7 @@ public class PointsPagedFragment extends Fragment implements
 										promoFrame
 												.startAnimation((android.view.animation.Animation) AnimationUtils
 														.loadAnimation(
-																getActivity(),
+																buttonRedeemFrame.getContext(),
 																ALCUtils.getResourceId(
 																		"anim",
 																		"afade_in")));
@@ -448,7 +449,7 @@ public class PointsPagedFragment extends Fragment implements
 										redeemImg
 												.startAnimation((android.view.animation.Animation) AnimationUtils
 														.loadAnimation(
-																getActivity(),
+																buttonRedeemFrame.getContext(),
 																ALCUtils.getResourceId(
 																		"anim",
 																		"afade_in")));
@@ -625,6 +626,11 @@ public class PointsPagedFragment extends Fragment implements
 					}
 					AlertUtils.showToast(getActivity(), 3);
 				}
+				// A header reload hid the pager: when it fails, the branches held are shown again.
+				if (pagedView.getVisibility() == View.INVISIBLE
+						&& GlobalVariables.getInstance().getBranchInfo() != null) {
+					setStampsPageAdapterAndCount();
+				}
 				break;
 
 			case 2:
@@ -661,6 +667,10 @@ public class PointsPagedFragment extends Fragment implements
 					// Error in response
 					ALCUtils.debugLog(LOGID,
 							"Parsing Exception: Invalid JSON response");
+					if (pagedView.getVisibility() == View.INVISIBLE
+							&& GlobalVariables.getInstance().getBranchInfo() != null) {
+						setStampsPageAdapterAndCount();
+					}
 				}
 				GlobalVariables.IS_UPDATING_BRANCH_STAMPS = false;
 				break;
@@ -674,6 +684,10 @@ public class PointsPagedFragment extends Fragment implements
 						pageIndicatorContainer.setVisibility(View.INVISIBLE);
 					}
 					AlertUtils.showToast(getActivity(), 2);
+				}
+				if (pagedView.getVisibility() == View.INVISIBLE
+						&& GlobalVariables.getInstance().getBranchInfo() != null) {
+					setStampsPageAdapterAndCount();
 				}
 				break;
 
@@ -778,6 +792,11 @@ public class PointsPagedFragment extends Fragment implements
 				if (!isCachePramotionsJsonFileExits) {
 					AlertUtils.showToast(getActivity(), 3);
 				}
+				// A header reload hid the pager: when it fails, the coupons held are shown again.
+				if (pagedView.getVisibility() == View.INVISIBLE
+						&& mPromotionInfoList != null) {
+					setPromotionsPageAdapterAndCount(mPromotionInfoList);
+				}
 				// Every outcome except an unparseable response tries to handle a pending scanned
 				// ID, once the list shown is final.
 				checkAndScrollToPage();
@@ -821,6 +840,11 @@ public class PointsPagedFragment extends Fragment implements
 					// Error in response
 					ALCUtils.debugLog(LOGID,
 							"Parsing Exception: Invalid JSON response");
+					hideLoadingView(true);
+					if (pagedView.getVisibility() == View.INVISIBLE
+							&& mPromotionInfoList != null) {
+						setPromotionsPageAdapterAndCount(mPromotionInfoList);
+					}
 				}
 				break;
 
@@ -828,6 +852,10 @@ public class PointsPagedFragment extends Fragment implements
 				hideLoadingView(true);
 				if (!isCachePramotionsJsonFileExits) {
 					AlertUtils.showToast(getActivity(), 2);
+				}
+				if (pagedView.getVisibility() == View.INVISIBLE
+						&& mPromotionInfoList != null) {
+					setPromotionsPageAdapterAndCount(mPromotionInfoList);
 				}
 				checkAndScrollToPage();
 				break;
@@ -878,7 +906,7 @@ public class PointsPagedFragment extends Fragment implements
 		// server post. PromotionsRedeemHandler only shows toasts, so the local record and redeem
 		// date remain even if the post fails.
 		FileLoader.cacheJSONResponseAsFile(promoID + "|" + redeemDate + ",",
-				getActivity().getString(
+				pagedView.getContext().getString(
 						ALCUtils.getResourceId("string", "redeemed_promotions")));
 
 		getHttpConnection().setHandler(new PromotionsRedeemHandler());
@@ -1048,7 +1076,6 @@ public class PointsPagedFragment extends Fragment implements
 
 		if (GlobalVariables.IS_FROM_PASSCODE_SUCCESS) {
 			setStampsPageAdapterAndCount();
-		} else {
 			GlobalVariables.IS_FROM_PASSCODE_SUCCESS = false;
 		}
 	}

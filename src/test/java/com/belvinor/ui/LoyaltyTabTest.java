@@ -218,6 +218,18 @@ public class LoyaltyTabTest {
 		assertEquals(string("passcode_failed"), ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((EditText) host.top().findViewById(ALCUtils.getResourceId("id", "editText1"))).getText().toString());
 		online(true);
+		// A server that does not answer fails the same way, and a passcode can be typed again.
+		String api = System.getProperty("belvinor.server");
+		System.setProperty("belvinor.server", "http://127.0.0.1:1/");
+		try {
+			ShadowToast.reset();
+			host.steps("type:#editText1=1234");
+		} finally {
+			System.setProperty("belvinor.server", api);
+		}
+		assertEquals(string("passcode_failed"), ShadowToast.getTextOfLatestToast());
+		host.steps("type:#editText1=0000");
+		assertEquals(string("passcode_incorrect"), ShadowToast.getTextOfLatestToast());
 		host.steps("back");
 		// Juniper Lane's card (restaurant 2) expired in 2020: the server refuses its passcode.
 		JSONResponseParseHandler parser = new JSONResponseParseHandler(app());
@@ -230,6 +242,13 @@ public class LoyaltyTabTest {
 		host.settle();
 		host.steps("type:#editText1=2468");
 		assertEquals(string("passcode_expired"), ShadowToast.getTextOfLatestToast());
+		// Opened without branch info (the app's data gone meanwhile), the passcode fails.
+		host.steps("back");
+		GlobalVariables.getInstance().setBranchInfo(null);
+		app().startActivity(new Intent(app(), PasscodeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		host.settle();
+		host.steps("type:#editText1=2468");
+		assertEquals(string("passcode_failed"), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -298,6 +317,29 @@ public class LoyaltyTabTest {
 		assertEquals(0, pager("Coupon").getPageCount());
 		host.steps("click:#btn_right_small");
 		assertEquals(2, pager("Coupon").getPageCount());
+	}
+
+	@Test
+	public void failedHeaderReloadKeepsCardsAndCouponsShown() throws Exception {
+		login().steps("click:Coupons;click:Stamps");
+		String api = System.getProperty("belvinor.server");
+		System.setProperty("belvinor.server", "http://127.0.0.1:1/");
+		try {
+			host.steps("click:#btn_right_small");
+			assertEquals(View.VISIBLE, pager("Stamp").getVisibility());
+			assertEquals(2, pager("Stamp").getPageCount());
+			host.steps("click:Coupons;click:#btn_right_small");
+			assertEquals(View.VISIBLE, pager("Coupon").getVisibility());
+			assertEquals(2, pager("Coupon").getPageCount());
+		} finally {
+			System.setProperty("belvinor.server", api);
+		}
+	}
+
+	@Test
+	public void redeemConfirmedJustBeforeLeavingIsStillRecorded() throws Exception {
+		login().steps("click:Coupons;click:#btn_redeem;click:Yes;back;click:Ok;later:1000");
+		assertTrue(FileLoader.getCacheJSONResponseFileAsString(string("redeemed_promotions")).startsWith("72|"));
 	}
 
 	@Test
