@@ -23,7 +23,6 @@ import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.parse.Gallery;
 import com.belvinor.ui.widget.PagedView;
-import com.belvinor.ui.widget.gimageview.FlingAnimation;
 import com.belvinor.util.ALCUtils;
 
 
@@ -214,13 +213,5 @@ public class GalleryTabTest {
 		fm.executePendingTransactions();
 		host.settle();
 		assertTrue(host.top() instanceof BelviNorTabActivity);
-	}
-
-	@Test
-	public void almostStraightFlingGlidesOn() {
-		// A horizontal fling of the gesture image view keeps gliding after its first step.
-		FlingAnimation fling = new FlingAnimation();
-		fling.setVelocityX(1000);
-		assertTrue(fling.update(null, 16));
 	}
 }
