@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 @SuppressLint("HandlerLeak")
@@ -820,13 +821,13 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 
 				setLeftSlideMenuInfo(getCurrentTabType());
 
-				// getTabPosition gives 0 for a type it cannot find, so the fallback to the first
-				// entry also covers a type the theme dropped.
+				// The saved type is looked up in the new list, where a theme update may have moved
+				// it; a type the theme dropped falls back to the first entry.
 				if (getCurrentTabType().length() > 0
 						&& getCurrentTabType() != null
 						&& getCurrentTabPosition() != -1
 						&& isCurrentTabAvailable) {
-					switchSlideMenuContent(mTabsList.get(getCurrentTabPosition()));
+					switchSlideMenuContent(mTabsList.get(getTabPosition(getCurrentTabType())));
 				} else {
 					switchSlideMenuContent(mTabsList.get(0));
 				}
@@ -1010,8 +1011,10 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 
 		if (getCurrentLayoutType().equalsIgnoreCase("tabs")) {
 
-			// With an empty tab list there are no indicators to badge.
-			if (mTabsList.size() > 0) {
+			// With an empty tab list, or no tab of this type, there is no indicator to badge
+			// (getTabPosition gives 0 for a missing type).
+			if (mTabsList.size() > 0
+					&& mTabsList.get(getTabPosition(tabType)).getType().equalsIgnoreCase(tabType)) {
 				setBadgeToTab(count, tabType);
 			}
 			setBadgeInMoreTabList(count, tabType);
@@ -1297,8 +1300,8 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 
 	/**
 	 * Maps a tab type, ignoring case, to its fragment class. "Mobile Website" is matched with a
-	 * case-sensitive contains, so every variant shares one fragment and gets its full type in the
-	 * bundle. Types not listed yield null.
+	 * contains, also ignoring case as the theme parser's type check does, so every variant shares
+	 * one fragment and gets its full type in the bundle. Types not listed yield null.
 	 */
 	private TabInfo getTabInfo(Tab mTab) {
 		TabInfo mTabInfo = null;
@@ -1349,7 +1352,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 		} else if (mTab.getType().equalsIgnoreCase("Version")) {
 			mTabInfo = new TabInfo(mTab.getType(), VersionFragment.class,
 					getCommonBundle(mTab.getTitle()));
-		} else if (mTab.getType().contains("Mobile Website")) {
+		} else if (mTab.getType().toLowerCase(Locale.ENGLISH).contains("mobile website")) {
 			Bundle mBundle = getCommonBundle(mTab.getTitle());
 			mBundle.putString(TAB_TYPE, mTab.getType());
 			mTabInfo = new TabInfo(mTab.getType(), MobileWebpageFragment.class,

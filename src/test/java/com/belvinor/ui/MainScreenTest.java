@@ -216,4 +216,50 @@ public class MainScreenTest {
 		h.start(BelviNorTabActivity.class);
 		assertEquals(View.VISIBLE, view(h.top(), "error_view").getVisibility());
 	}
+
+	/** The cached theme with its tabs replaced by those at the given indexes (a negative one: that tab with its type in capitals). */
+	private static org.json.JSONObject cachedTheme(int... indexes) throws Exception {
+		org.json.JSONObject theme = new org.json.JSONObject(FileLoader.getCacheJSONResponseFileAsString(string("json_theme")));
+		org.json.JSONArray tabs = new org.json.JSONArray();
+		for (int i : indexes) {
+			org.json.JSONObject tab = theme.getJSONArray("Tabs").getJSONObject(Math.abs(i));
+			tabs.put(i < 0 ? tab.put("Type", tab.getString("Type").toUpperCase()) : tab);
+		}
+		return theme.put("Tabs", tabs);
+	}
+
+	@Test
+	public void badgeOfATypeWithoutATabIsDrawnNowhere() throws Exception {
+		Host h = new Host().launch().login(OWNER1, "harbour123");
+		// A theme (same version as the server's) with Events and Menu only: no Favourites tab to badge.
+		FileLoader.cacheJSONResponseAsFile(cachedTheme(0, 1).toString(), string("json_theme"));
+		h.start(BelviNorTabActivity.class).steps("click:Menu;click:Mains;click:Grilled Sea Bass;click:#btn_right_small;click:#btn_favorite");
+		assertEquals(2, tabs(h.top()).getTabCount());
+		assertEquals(View.GONE, tabs(h.top()).getChildTabViewAt(0).findViewById(ALCUtils.getResourceId("id", "tab_badge")).getVisibility());
+	}
+
+	@Test
+	public void tabTypeInOtherCaseOpensItsScreen() throws Exception {
+		Host h = new Host().launch().login(OWNER1, "harbour123");
+		FileLoader.cacheJSONResponseAsFile(cachedTheme(0, -13).toString(), string("json_theme"));
+		System.setProperty("belvinor.server", "http://127.0.0.1:1/");
+		h.start(BelviNorTabActivity.class).steps("click:Web");
+		assertTrue(((BelviNorTabActivity) h.top()).getSupportFragmentManager().findFragmentByTag("MOBILE WEBSITE") instanceof MobileWebpageFragment);
+	}
+
+	@Test
+	public void leftMenuThemeUpdateKeepsTheShownTypeWhereverItMoved() throws Exception {
+		Host h = new Host().launch().login("owner2@juniper-bistro.example", "juniper123");
+		// An older theme, cached, had About us first; opened offline, it shows About us.
+		FileLoader.cacheJSONResponseAsFile(cachedTheme(4, 1, 2, 3, 0, 5, 6, 7).put("Version", "0").toString(), string("json_theme"));
+		System.setProperty("belvinor.server", "http://127.0.0.1:1/");
+		h.start(BelviNorTabActivity.class);
+		BelviNorTabActivity tab = (BelviNorTabActivity) h.top();
+		assertEquals("About us", tab.getCurrentTabType());
+		// Back online, a link opens a page; on return the server's theme (Menu first) is applied.
+		System.setProperty("belvinor.server", server);
+		h.steps("link:https://www.example.com/;click:#btn_right_big;click:" + string("button_ok"));
+		assertEquals("About us", tab.getCurrentTabType());
+		assertTrue(tab.getSupportFragmentManager().findFragmentByTag("About us").isVisible());
+	}
 }
