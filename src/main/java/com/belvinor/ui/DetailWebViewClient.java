@@ -41,7 +41,8 @@ public class DetailWebViewClient extends WebViewClient {
 			String mailTo = url.substring((url.indexOf(':') + 1));
 			mShareContactUtils.openEmailView(mailTo, "", "", "", "");
 		} else if (url.startsWith("tel")) {
-			String tel = url.substring(url.indexOf("//") + 2);
+			// Both "tel:0123" and "tel://0123" give the bare number.
+			String tel = url.substring(url.indexOf(':') + 1).replaceFirst("^//", "");
 			mShareContactUtils.openPhoneDialer(tel);
 		} else if (url.startsWith("inapp://gallery")) {
 
@@ -111,9 +112,14 @@ public class DetailWebViewClient extends WebViewClient {
 		ALCUtils.debugLog(LOGID, "launchWebViewWithURL :" + url);
 
 		// The bare asset base URL is dropped. Anything else opens in the Twitter-style detail
-		// activity, which requires the context to be the tab activity.
+		// activity, through the tab activity when that is the context.
 		if (!url.equalsIgnoreCase("file:///android_asset/webkit/")) {
-			((BelviNorTabActivity) mContext).startDetailWebViewActivity(url, DetailsWebViewActivity.WEBVIEW_TYPE_TWITTER_N);
+			if (mContext instanceof BelviNorTabActivity) {
+				((BelviNorTabActivity) mContext).startDetailWebViewActivity(url, DetailsWebViewActivity.WEBVIEW_TYPE_TWITTER_N);
+			} else {
+				mContext.startActivity(new Intent(mContext, DetailsWebViewActivity.class).putExtra(DetailsWebViewActivity.LAUNCH_URL, url)
+						.putExtra(DetailsWebViewActivity.WEBVIEW_TYPE, DetailsWebViewActivity.WEBVIEW_TYPE_TWITTER_N));
+			}
 		}
 	}
 }

@@ -308,8 +308,8 @@ public class DetailsWebViewActivity extends Activity {
 				cartCount = cartCount.substring(0, end);
 			}
 			// Example: cookie "a=1; ALC_cart_count=3; b=2" is cut to "ALC_cart_count=3", which
-			// yields "3".
-			cartCount = cartCount.split("=")[1];
+			// yields "3"; an empty value ("ALC_cart_count=") yields "".
+			cartCount = cartCount.substring("ALC_cart_count=".length());
 		}
 
 		ALCUtils.debugLog(LOGID, "CartCount: " + cartCount);

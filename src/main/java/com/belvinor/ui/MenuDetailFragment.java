@@ -670,6 +670,9 @@ public class MenuDetailFragment extends BaseWebViewFragment {
 	private class MenuDetailRequestHandler extends Handler {		
 		@Override
 		public void handleMessage(Message message) {
+			// A reply that arrives after the user has left the detail has no screen to fill.
+			if (getActivity() == null)
+				return;
 			// Message codes: 2 is a completed response, 1 an error, 3 no connectivity.
 			switch (message.what) {
 			case 2: /* response complete */

@@ -408,8 +408,8 @@ public class MenuFragment extends Fragment implements BelviNorTabActivity.ThemeU
 	{
 		ALCUtils.debugLog(LOGID,"requestToGetMenusVersionForRestaurantID() - " + requestType);
 		
-		// A null result leaves isCacheMenuJsonFileExits as the previous call left it. Only a
-		// non-null string sets it, and it is true only when that string is non-empty.
+		// isCacheMenuJsonFileExits is true only when the cache file reads as a non-empty string;
+		// a missing file (null) clears it, so a flag left from an earlier call is not trusted.
 		cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.MENU_JSON(getActivity()));
 		
 		if(cacheResponse != null)
@@ -422,6 +422,10 @@ public class MenuFragment extends Fragment implements BelviNorTabActivity.ThemeU
 			{
 				isCacheMenuJsonFileExits = false;
 			}
+		}
+		else
+		{
+			isCacheMenuJsonFileExits = false;
 		}
 		
 		if(requestType.equalsIgnoreCase("Load"))
@@ -807,6 +811,10 @@ public class MenuFragment extends Fragment implements BelviNorTabActivity.ThemeU
 		// Cleared first, so a miss leaves no selection and the caller shows "Scanned Item Not
 		// Found".
 		GlobalVariables.getInstance().setSelectedSubMenu(null);
+		
+		// With no menu loaded (e.g. the first request failed) there is nothing to search.
+		if(mMenuInfo == null)
+			return;
 		
 		if(mMenuInfo.getCategoryType().equalsIgnoreCase("M"))	// If Multi-Tier Object found
     	{

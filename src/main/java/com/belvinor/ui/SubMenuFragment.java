@@ -193,13 +193,15 @@ public class SubMenuFragment extends BaseListFragment {
 		ALCUtils.debugLog(LOGID, "--- requestToGetMenusVersionForRestaurantID() ---");
 		/** Cache JSON data **/
 		cacheResponse = FileLoader.getCacheJSONResponseFileAsString(String.format(FileCache.SUBMENU_JSON(getActivity()), menuCategoryId));
-		// A null read leaves the flag at its previous value; an empty string counts as no cache.
+		// A missing file (null) or an empty string counts as no cache.
 		if (cacheResponse != null) {
 			if (cacheResponse.length() > 0) {
 				isCacheMenuJsonFileExits = true;
 			} else {
 				isCacheMenuJsonFileExits = false;
 			}
+		} else {
+			isCacheMenuJsonFileExits = false;
 		}
 
 		/** Set adapter if cache data exits **/
@@ -336,6 +338,9 @@ public class SubMenuFragment extends BaseListFragment {
 	private class MenusRequestHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the user has left the list has no screen to fill.
+			if (getActivity() == null)
+				return;
 			// 2 carries the response body in msg.obj. 1 and 3 end without data and show a toast
 			// only when no cached list is on screen.
 			switch (msg.what) {
@@ -375,6 +380,9 @@ public class SubMenuFragment extends BaseListFragment {
 	private class MenusVersionRequestHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// As above: no full request is started for a list the user has left.
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 1:
 				showLoadingView(false);

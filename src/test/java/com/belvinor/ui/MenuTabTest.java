@@ -273,4 +273,61 @@ public class MenuTabTest {
 		host.steps(SCAN + "999;wait");
 		assertEquals("Scanned Item Not Found", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void listsShownAgainAfterAnotherCategoryDroppedTheCachedMenus() throws Exception {
+		login();
+		host.steps("click:Menu;click:Events;click:Menu;click:Desserts;click:Ice Creams;back");
+		// The server's Ice Creams differ from the cached one: opening it again drops every cached menu file.
+		FileLoader.cacheJSONResponseAsFile(FileLoader.getCacheJSONResponseFileAsString("menucat13.json").replace("\"Version\": \"1\"", "\"Version\": \"0\""), "menucat13.json");
+		host.steps("click:Ice Creams;back");
+		assertEquals("Ice Creams,Lemon Tart,Cheese Board", topList("Menu"));
+		host.steps("back;click:Events;click:Menu");
+		assertEquals("Mains,Desserts", grid());
+	}
+
+	@Test
+	public void scannedItemWhenTheFirstMenuRequestFails() throws Exception {
+		login();
+		String server = System.getProperty("belvinor.server");
+		System.setProperty("belvinor.server", "http://127.0.0.1:1/");
+		try {
+			host.steps(SCAN + "111;wait");
+			assertEquals("Scanned Item Not Found", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("belvinor.server", server);
+		}
+	}
+
+	@Test
+	public void emptiedCartCookieHidesTheBadge() throws Exception {
+		login();
+		host.steps("click:Menu;click:Mains;click:#btn_right_small");
+		WebView web = (WebView) view("detail_webview");
+		String url = shadowOf(web).getLastLoadedUrl();
+		CookieManager.getInstance().setCookie(url, "ALC_cart_count=3");
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		CookieManager.getInstance().setCookie(url, "ALC_cart_count=");
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		host.steps("back");
+		assertEquals(View.GONE, ((BelviNorTabActivity) host.top()).getHeaderCargeBadge().getVisibility());
+	}
+
+	@Test
+	public void phoneLinkWithoutSlashesOffersTheNumber() throws Exception {
+		login();
+		host.steps("click:Menu;click:Mains;click:Grilled Sea Bass;link:tel:0123456");
+		assertTrue(shown(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Call: 0123456?"));
+	}
+
+	@Test
+	public void backBeforeTheDetailArrives() throws Exception {
+		login();
+		host.steps("click:Menu;click:Mains");
+		host.step("click:Grilled Sea Bass");
+		((FragmentActivity) host.top()).getSupportFragmentManager().executePendingTransactions();
+		host.step("back");
+		host.settle();
+		assertEquals("Grilled Sea Bass,Mussels", topList("Menu"));
+	}
 }

@@ -109,6 +109,9 @@ public class WordPressTabTest {
 		host.steps("click:Lemon Tart Secrets");
 		assertTrue(host.top() instanceof WPArticleSearchDetailActivity);
 		assertTrue(page(host.top().findViewById(ALCUtils.getResourceId("id", "detail_webview"))).contains("The full story of post 203"));
+		// A web link in the found article opens in the web page screen.
+		host.steps("link:https://www.example.com/lemons");
+		assertTrue(host.top() instanceof DetailsWebViewActivity);
 	}
 
 	@Test
