@@ -455,6 +455,8 @@ public class RSSFragment extends BaseListFragment {
 		
 		public void handleMessage(Message msg) {
 			 
+	       // A reply that comes after the fragment has left its activity is dropped.
+	       if(getActivity() == null) return;
 	       // what 2 carries the response body as a String in msg.obj, and 0 only toggles the
 	       // loading view. 1 and 3 end the refresh and show different toasts.
 	       switch(msg.what) {
@@ -475,7 +477,8 @@ public class RSSFragment extends BaseListFragment {
 
 	       		RSSInfo rssInfoServer = getJSONResponseParseHandler().parseRSSResponse(RSSResponseMsg);
 	       		
-	       		// A reply that fails to parse is ignored, and the list is left as it was.
+	       		// A reply that fails to parse leaves the list as it was; it only ends the loading
+	       		// view and the refresh.
 	       		if(rssInfoServer != null) {
 
 	       			if(isCacheRssJsonFileExits) {
@@ -494,7 +497,10 @@ public class RSSFragment extends BaseListFragment {
            				updateRssInfo(RSSResponseMsg, rssInfoServer, false);
 	       			}
 	       			
-	       		}  
+	       		} else {
+	       			showLoadingView(false);
+	       			notifyPullToRefreshComplete();
+	       		}
 	           
 	       		break;
 	       	

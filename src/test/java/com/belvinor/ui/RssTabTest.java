@@ -144,6 +144,22 @@ public class RssTabTest {
 	}
 
 	@Test
+	public void anUnreadablePullReplyEndsTheLoading() throws Exception {
+		login();
+		rssTab();
+		String api = System.getProperty("belvinor.server");
+		// The API's address answers a page that is not its JSON.
+		System.setProperty("belvinor.server", api + "down/");
+		try {
+			host.steps("pull");
+		} finally {
+			System.setProperty("belvinor.server", api);
+		}
+		ListFragment rss = (ListFragment) ((BelviNorTabActivity) host.top()).getSupportFragmentManager().findFragmentByTag("RSS");
+		assertEquals(View.GONE, rss.getView().findViewById(ALCUtils.getResourceId("id", "loading_view")).getVisibility());
+	}
+
+	@Test
 	public void unreadableFeedAndEmptyCategoryListGiveTheirMessages() throws Exception {
 		login();
 		cacheRss(category("91", server + "v2/radio.php?rid=1", "News"));

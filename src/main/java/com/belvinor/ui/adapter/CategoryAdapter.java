@@ -150,7 +150,8 @@ public class CategoryAdapter extends BaseAdapter {
         } else if (TYPE == TYPE_RSS) {
             categoryID = mRssList.get(position).getId();
             viewHolder.categoryName.setText(mRssList.get(position).getCaption());
-            // A null icon would throw, and an empty one leaves the icon view as it was.
+            // A null icon would throw, and an empty one clears the icon view, which may hold
+            // another feed's icon when the row is recycled.
             if (mRssList.get(position).getIcon().length() > 0) {
                 viewHolder.categoryIcon.getLayoutParams().width = getDP(24);
                 viewHolder.categoryIcon.getLayoutParams().height = getDP(24);
@@ -167,6 +168,10 @@ public class CategoryAdapter extends BaseAdapter {
                 }
                 viewHolder.categoryIcon.setTag(rssIconName);
                 mImageLoader.DisplayImage(mRssList.get(position).getIcon(), mActivity, viewHolder.categoryIcon, rssIconName, new SimpleImageLoadingListener());
+            } else {
+                // An empty tag keeps a pending load of the previous icon out of this view.
+                viewHolder.categoryIcon.setImageDrawable(null);
+                viewHolder.categoryIcon.setTag("");
             }
         } else if (TYPE == TYPE_TAB) {
             // Read from themeInfo, while getCount uses the mTabList captured in setTabListInfo.
