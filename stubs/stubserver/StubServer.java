@@ -7,6 +7,7 @@
  * Requests may carry the app's own address after ours ("/http://apis.menuapp.example/v2/..."),
  * as the "belvinor.server" setting in ALCSettings sends them; that part is dropped.
  * Billing: the theme's AccountState is always 0 (unpaid) unless a test calls setPaid.
+ * A test may have a restaurant's WordPress site answer every request with one body (setWpReply).
  * Run: java -cp <classes> stubserver.StubServer PORT   (from the project root; listens on 127.0.0.1)
  */
 package stubserver;
@@ -51,6 +52,7 @@ public class StubServer implements HttpHandler {
 	static final File DATA = new File("stubs/data");
 	static final int WP_PAGE = 2, COMMENT_PAGE = 10, ICY_METAINT = 1024, ICY_BURST = 16, ICY_BLOCK_MS = 125, ICY_SONG_BLOCKS = 240;
 	static final Set<String> PAID = Collections.synchronizedSet(new HashSet<String>());
+	static final Map<String, String> WP_REPLY = Collections.synchronizedMap(new HashMap<String, String>());
 	static final List<String> REDEEMED = Collections.synchronizedList(new ArrayList<String>());
 	static final Map<String, Integer> STAMPS = new HashMap<String, Integer>();
 	static final Map<String, List<String[]>> COMMENTS = new HashMap<String, List<String[]>>();
@@ -75,6 +77,11 @@ public class StubServer implements HttpHandler {
 	/** Billing for tests only: the theme answers AccountState 1 for a paid restaurant, else 0. */
 	public static void setPaid(String rid, boolean paid) {
 		if (paid) PAID.add(rid); else PAID.remove(rid);
+	}
+
+	/** For tests only: while set, the WordPress site of rid answers every request with body (a WP error, a page that is not XML); null ends it. */
+	public static void setWpReply(String rid, String body) {
+		if (body != null) WP_REPLY.put(rid, body); else WP_REPLY.remove(rid);
 	}
 
 	/** Coupon redemptions recorded so far, each "rid|pid|udid". */
@@ -189,7 +196,8 @@ public class StubServer implements HttpHandler {
 			return;
 		}
 		String id = q.getOrDefault("id", ""), page = q.getOrDefault("page", "1");
-		if (name.equals("latest")) articles(ex, dir, null, null, page, base);
+		if (WP_REPLY.containsKey(rid)) xml(ex, WP_REPLY.get(rid));
+		else if (name.equals("latest")) articles(ex, dir, null, null, page, base);
 		else if (name.equals("articles")) articles(ex, dir, q.getOrDefault("cat", ""), null, page, base);
 		else if (name.equals("search")) articles(ex, dir, null, q.getOrDefault("s", "").trim().toLowerCase(), page, base);
 		else if (name.equals("categories")) file(ex, new File(dir, "categories.xml"), base, "xml");

@@ -149,11 +149,11 @@ public class WPAddCommentActivity extends TrackedActivity{
 				 */
 				HashMap<String, String> responseObj = WPArticlesParser.parseArticleAddComments(response);
 				if(responseObj != null){
-					// Error "0" is a refused comment: its message is shown (when not empty) and the
-					// form stays open. Any other value closes with RESULT_OK. A null result leaves
-					// the form open.
-					if(responseObj.get("error").equalsIgnoreCase("0") && responseObj.get("errorMessage").length() > 0) mAlertUtils.showToast(responseObj.get("errorMessage"));
-					if(!responseObj.get("error").equalsIgnoreCase("0")){
+					// Error "1" is a posted comment and closes with RESULT_OK, as "1" means no error in
+					// the site's other answers. Any other value is a refused comment: its message is
+					// shown (when not empty) and the form stays open. A null result leaves the form open.
+					if(!responseObj.get("error").equalsIgnoreCase("1") && responseObj.get("errorMessage").length() > 0) mAlertUtils.showToast(responseObj.get("errorMessage"));
+					if(responseObj.get("error").equalsIgnoreCase("1")){
 						setResult(RESULT_OK);
 						finish();
 					}
@@ -246,7 +246,7 @@ public class WPAddCommentActivity extends TrackedActivity{
 	
 	private boolean validateEmail(EditText field){
 
-		if(!field.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")){ 
+		if(!field.getText().toString().trim().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")){ 
 			return false;
 		}else{
 			return true;

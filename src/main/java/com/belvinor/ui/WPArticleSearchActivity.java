@@ -214,8 +214,8 @@ public class WPArticleSearchActivity extends FragmentActivity {
 	private void requestToGetSearchedArticles(String query, int pageNum) {
 
 		ALCUtils.debugLog(LOGID, "requestToGetSearchedArticles() ");
-		// Footer clicks are ignored while this is true. It returns to false in
-		// updateSearchArticlesList once a response adds articles.
+		// Footer clicks are ignored while this is true. It returns to false when the response
+		// or its failure arrives.
 		isArticlesLoading = true;
 		
 		mHttpConnection = new HttpConnection(new SearchedArticlesHandler(), getApplicationContext());
@@ -233,8 +233,8 @@ public class WPArticleSearchActivity extends FragmentActivity {
 		public void handleMessage(Message message) {
 
 			// HttpConnection reports progress through message.what. Code 0 is logged as the start,
-			// and code 2 carries the response body as a String in obj. Codes 1 and 3 only hide the
-			// loading view and show a toast.
+			// and code 2 carries the response body as a String in obj. Codes 1 and 3 end the load,
+			// hide the loading view, offer a failed further page again and show a toast.
 			switch (message.what) {
 			case 0:
 
@@ -242,6 +242,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 
 				break;
 			case 2:
+				isArticlesLoading = false;
 				String serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---Article Search:---\n" + serverResponse + "\n---Response End---");
 				
@@ -261,6 +262,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 							updateSearchArticlesList();
 						} else {
 							// No search articles found
+							setArticleListFooterStatus(NO_MORE_ARTICLES);
 							noResults.setVisibility(View.VISIBLE);
 							noResults.setText(getString(ALCUtils.getResourceId("string", "no_search_results")));
 						}
@@ -268,19 +270,26 @@ public class WPArticleSearchActivity extends FragmentActivity {
 					else {
 						
 						mAlertUtils.showToast("No results found. Try different keyword.");
+						// A failed further page offers "show more" again.
+						if (searchArticlesCurrentPage > 1) setArticleListFooterStatus(LOAD_MORE_ARTICLES);
 					}
 				} else {
 
 					mAlertUtils.showToast("No results found. Try different keyword.");
+					if (searchArticlesCurrentPage > 1) setArticleListFooterStatus(LOAD_MORE_ARTICLES);
 				}
 
 				showInitialArticleLoadingView(false);
 				break;
 			case 1:
+				isArticlesLoading = false;
+				if (searchArticlesCurrentPage > 1) setArticleListFooterStatus(LOAD_MORE_ARTICLES);
 				showInitialArticleLoadingView(false);
 				mAlertUtils.showToast(3);
 				break;
 			case 3:
+				isArticlesLoading = false;
+				if (searchArticlesCurrentPage > 1) setArticleListFooterStatus(LOAD_MORE_ARTICLES);
 				showInitialArticleLoadingView(false);
 				mAlertUtils.showToast(2);
 				break;
@@ -306,8 +315,6 @@ public class WPArticleSearchActivity extends FragmentActivity {
 
 			mSearchResultsArticleAdapter.notifyDataSetChanged();
 			
-			isArticlesLoading = false;
-			
 			// searchArticlesCurrentPage already names the next page to request. With 3 total
 			// pages, page 1 arrives, the counter becomes 2 and the footer offers more. When the
 			// counter reaches the total, the footer is hidden.
@@ -318,8 +325,8 @@ public class WPArticleSearchActivity extends FragmentActivity {
 				setArticleListFooterStatus(NO_MORE_ARTICLES);
 			}			
 			
-		} else if (mSearchResultsArticleAdapter.getCount() == 0) {
-			// No articles available
+		} else {
+			// No more articles available
 			setArticleListFooterStatus(NO_MORE_ARTICLES);
 		}
 		

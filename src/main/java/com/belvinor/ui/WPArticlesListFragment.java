@@ -292,7 +292,7 @@ public class WPArticlesListFragment extends BaseListFragment {
 		FileLoader.cacheJSONResponseAsFile(sResponse, FileCache.WPAPI_JSON(getActivity()));
 		GlobalVariables.getInstance().setWPAPIs(sWPAPI);
 		mWPAPI = sWPAPI;
-		requestToGetArticlesByCategory(currentCategoryID, articlesCurrentPage);
+		requestToGetArticlesByCategory(currentCategoryID, isPullToRefresh ? 1 : articlesCurrentPage);
 	}
 	
 	/*
@@ -339,8 +339,10 @@ public class WPArticlesListFragment extends BaseListFragment {
 				setArticleListFooterStatus(NO_MORE_ARTICLES);
 				currentArticlePageCheck = articlesTotalPages;
 			}
-		} else if (getArticlesAdapter().getCount() == 0) {// No Articles to show
-			showEmptyTextView(true);// Enable No Article(s) Found TextView
+		} else {// No more Articles
+			isArticlesLoading = false;
+			// Only the placeholder is in the list: no Articles to show
+			if (getArticlesAdapter().getCount() <= 1) showEmptyTextView(true);// Enable No Article(s) Found TextView
 			setArticleListFooterStatus(NO_MORE_ARTICLES);
 		}
 		ALCUtils.debugLog(LOGID, "totalPages : " + articlesTotalPages	+ " , currentPage : " + articlesCurrentPage);
@@ -451,10 +453,10 @@ public class WPArticlesListFragment extends BaseListFragment {
 	// Updates latest articles
 	private class OnPullToRefreshListener implements RefreshableListView.OnUpdateTask {
 		public void onUpdateStart() {
-			// Page 1 is set before the request; ArticleByCategoryHandler clears the list only when
-			// the new first page arrives, so old items stay visible until then.
+			// Page 1 is requested for the refresh (updateWPAPIs); ArticleByCategoryHandler resets the
+			// paging and clears the list only when the new first page arrives, so old items and
+			// their paging stay as they are until then, and after a failure.
 			isPullToRefresh = true;
-			articlesCurrentPage = 1;
 			requestToGetWPAPIs("Reload");
 		}
 
@@ -489,6 +491,8 @@ public class WPArticlesListFragment extends BaseListFragment {
 	private class WPAPIsHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			// Codes used by both handlers: 0 started, 1 failed, 2 succeeded, 3 no network.
 			// ArticleByCategoryHandler ignores 0.
@@ -532,6 +536,7 @@ public class WPArticlesListFragment extends BaseListFragment {
 				} else {
 					ALCUtils.debugLog(LOGID, "Parsing Exception: Invalid JSON response");
 					showLoadingView(false);
+					notifyPullToRefreshComplete();
 				}
 			}
 				break;
@@ -554,6 +559,8 @@ public class WPArticlesListFragment extends BaseListFragment {
 	private class ArticleByCategoryHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case 2: { // request succeeded
 				String sResponse = (String) msg.obj;
@@ -577,17 +584,26 @@ public class WPArticlesListFragment extends BaseListFragment {
 							FileLoader.cacheJSONResponseAsFile(sResponse, FileCache.ARTICLE_XML(getActivity()));
 						}
 						updateArticlesList();
+					} else if (currentCategoryID.equalsIgnoreCase("_LATEST_ARTICLES_") && (isPullToRefresh || articlesCurrentPage == 1)) {
+						// A WP error on Latest, page 1 itself ends the loading.
+						AlertUtils.showToast(getActivity(), mArticlesInfo.getErrorMessage());
+						isArticlesLoading = false;
+						notifyPullToRefreshComplete();
 					} else { // WP Error message
-						// Any WP error sends the list back to Latest, page 1, which issues a new
-						// request.
+						// Any other WP error sends the list back to Latest, page 1: the list is
+						// cleared and a new request issued.
 						AlertUtils.showToast(getActivity(), mArticlesInfo.getErrorMessage() + ". Loading Latest articles.");
 						currentCategoryID = "_LATEST_ARTICLES_";
 						articlesCurrentPage = 1;
+						resetArticleList();
 						requestToGetArticlesByCategory(currentCategoryID, articlesCurrentPage);
 					}
 					showLoadingView(false);
 					isFromFooterClick = false;
 				} else {
+					if (isFromFooterClick) setArticleListFooterStatus(LOAD_MORE_ARTICLES);
+					isArticlesLoading = false;
+					isFromFooterClick = false;
 					showLoadingView(false);
 					notifyPullToRefreshComplete();
 				}

@@ -220,6 +220,9 @@ public class WPCommentsActivity extends TrackedActivity {
 						}else{
 							isCommentLoading = false;
 							mNoCommentsText.setVisibility(View.VISIBLE);
+							// A failed "show more" offers it again; a failed refresh ends.
+							if(mCommentLoadingSpinner.getVisibility() == View.VISIBLE) setFooterStatus(0);
+							if(isPullToRefresh) mCommentListView.onUpdateComplete();
 						}
 
 
@@ -234,6 +237,8 @@ public class WPCommentsActivity extends TrackedActivity {
 
 			case 1:
 				isCommentLoading = false;
+				// A failed "show more" offers it again.
+				if(mCommentLoadingSpinner.getVisibility() == View.VISIBLE) setFooterStatus(0);
 
 				showInitialArticleLoadingView(false);
 
@@ -246,6 +251,7 @@ public class WPCommentsActivity extends TrackedActivity {
 
 			case 3:
 				isCommentLoading = false;
+				if(mCommentLoadingSpinner.getVisibility() == View.VISIBLE) setFooterStatus(0);
 
 				if(isPullToRefresh){
 					mCommentListView.onUpdateComplete();
@@ -262,13 +268,16 @@ public class WPCommentsActivity extends TrackedActivity {
 
 		// currentPage has already advanced past the last loaded page. Example: totalPages 3 and
 		// currentPage 2 gives 3 > 1, so "show more" offers a retry. Before any load, 0 == 0 hides
-		// the footer.
-		if (totalPages > (currentPage - 1)) {
+		// the footer. A failed refresh leaves the footer as it was, and ends.
+		if (isPullToRefresh) {
+			mCommentListView.onUpdateComplete();
+		} else if (totalPages > (currentPage - 1)) {
 			setFooterStatus(0);
-			isCommentLoading = false;
 		} else if (totalPages == (currentPage - 1)) {
 			setFooterStatus(2);
 		}
+		isCommentLoading = false;
+		showInitialArticleLoadingView(false);
 
 		AlertUtils.showToast(mContext, 8);
 	}

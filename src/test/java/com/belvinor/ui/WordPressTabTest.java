@@ -2,12 +2,16 @@ package com.belvinor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -43,9 +47,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** The Wordpress tab ("Blog" under More) of the sample restaurant, from the start, against the stub site. */
 @RunWith(RobolectricTestRunner.class)
 public class WordPressTabTest {
+
+	/** What a WordPress site in maintenance answers: no XML. */
+	private static final String DOWN = "Briefly unavailable for scheduled maintenance. Check back in a minute.";
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -61,6 +70,47 @@ public class WordPressTabTest {
 				articles(host));
 		host.steps("click:#btn_right;click:Recipes");
 		assertEquals(Arrays.asList("Crab Cakes at Home", "Lemon Tart Secrets"), articles(host));
+	}
+
+	@Test
+	public void anEmptyCategoryShowsTheNoArticlesText() throws Exception {
+		Host host = blog().steps("click:#btn_right;click:Wine Club");
+		assertEquals(Arrays.asList(), articles(host));
+		assertEquals(View.VISIBLE, ((WPArticlesListFragment) fragment(host)).getView().findViewById(ALCUtils.getResourceId("id", "empty_id")).getVisibility());
+	}
+
+	@Test
+	public void aFailedPullEndsAndKeepsThePaging() throws Exception {
+		Host host = blog();
+		String api = System.getProperty("belvinor.server");
+		// The API's address answers a page that is not its JSON.
+		System.setProperty("belvinor.server", api + "down/");
+		try {
+			// The first pull brings the list back to its top (above its search row), the second refreshes.
+			host.steps("pull;pull");
+		} finally {
+			System.setProperty("belvinor.server", api);
+		}
+		host.steps("click:Show more");
+		assertEquals(Arrays.asList("Crab Cakes at Home", "The Terrace Is Open", "Lemon Tart Secrets", "Meet Our New Chef"), articles(host));
+		host.steps("pull;pull");
+		assertEquals(Arrays.asList("Crab Cakes at Home", "The Terrace Is Open"), articles(host));
+	}
+
+	@Test
+	public void aFailedPageOffersShowMoreAgainAndAWpErrorOnLatestEnds() throws Exception {
+		Host host = blog();
+		try {
+			StubServer.setWpReply("1", DOWN);
+			host.steps("click:Show more");
+			StubServer.setWpReply("1", "<articles><max_num_pages>0</max_num_pages><error>0</error><errorMessage>Database error</errorMessage></articles>");
+			host.steps("click:Show more");
+		} finally {
+			StubServer.setWpReply("1", null);
+		}
+		// The error sent the list back to Latest, page 1, which failed as well.
+		assertEquals("Database error", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(), articles(host));
 	}
 
 	@Test
@@ -115,6 +165,17 @@ public class WordPressTabTest {
 	}
 
 	@Test
+	public void aFailedSearchPageOffersShowMoreAgain() throws Exception {
+		Host host = blog().steps("click:#dummyView;type:#article_search=the;enter:#article_search");
+		online(false);
+		host.steps("click:Show more");
+		online(true);
+		host.steps("click:Show more");
+		assertEquals(Arrays.asList("The Terrace Is Open", "Lemon Tart Secrets", "Meet Our New Chef"),
+				titles((ListView) host.top().findViewById(android.R.id.list)));
+	}
+
+	@Test
 	public void commentsListRefreshAndDetail() throws Exception {
 		Host host = blog().steps("click:The Terrace Is Open;link:inapp://comments");
 		assertTrue(host.top() instanceof WPCommentsActivity);
@@ -126,6 +187,49 @@ public class WordPressTabTest {
 		assertEquals("Is the terrace dog friendly?", text(host, "comment_detail_body"));
 		host.steps("click:#btn_right_big");
 		assertTrue(host.top() instanceof WPCommentsActivity);
+	}
+
+	@Test
+	public void anUnreadableFirstCommentsPageStillLetsACommentBeAdded() throws Exception {
+		Host host = blog().steps("click:Crab Cakes at Home");
+		StubServer.setWpReply("1", DOWN);
+		try {
+			host.steps("link:inapp://comments;click:#btn_right_small");
+		} finally {
+			StubServer.setWpReply("1", null);
+		}
+		assertTrue(host.top() instanceof WPAddCommentActivity);
+	}
+
+	@Test
+	public void anUnreadableCommentsRefreshEndsAndOffersNoPageAgain() throws Exception {
+		Host host = blog().steps("click:Crab Cakes at Home;link:inapp://comments");
+		android.widget.ListAdapter comments = ((HeaderViewListAdapter) ((ListView) host.top().findViewById(android.R.id.list)).getAdapter()).getWrappedAdapter();
+		Object first = comments.getItem(0);
+		StubServer.setWpReply("1", DOWN);
+		try {
+			host.steps("pull");
+		} finally {
+			StubServer.setWpReply("1", null);
+		}
+		// Both comments are on one page, so there is no "show more".
+		assertEquals(View.GONE, ((View) host.top().findViewById(ALCUtils.getResourceId("id", "footer_text")).getParent()).getVisibility());
+		host.steps("pull");
+		assertNotSame(first, comments.getItem(0));
+	}
+
+	@Test
+	public void aFailedCommentsPageOffersShowMoreAgain() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			postComment("203", "Reader " + i, "Note " + i);
+		}
+		Host host = blog().steps("click:Show more;click:Lemon Tart Secrets;link:inapp://comments");
+		assertEquals(10, authors(host).size());
+		online(false);
+		host.steps("click:Show more");
+		online(true);
+		host.steps("click:Show more");
+		assertEquals(11, authors(host).size());
 	}
 
 	@Test
@@ -142,6 +246,16 @@ public class WordPressTabTest {
 		assertEquals("Duplicate comment: you have already said that.", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.top() instanceof WPAddCommentActivity);
 		assertEquals("Welcome, Ana!", text(host, "comment_content"));
+		// A refusal with another error code, for an address with a subdomain, digits, a hyphen and capitals.
+		host.steps("type:#comm_author_email=Ann.Lee@Mail-2.harbour.example;type:#comment_content=See you soon");
+		StubServer.setWpReply("1", "<errors><error>2</error><errorMessage>Comments are closed.</errorMessage></errors>");
+		try {
+			host.steps("click:Submit");
+		} finally {
+			StubServer.setWpReply("1", null);
+		}
+		assertEquals("Comments are closed.", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.top() instanceof WPAddCommentActivity);
 	}
 
 	@Test
@@ -201,6 +315,17 @@ public class WordPressTabTest {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	private static NetworkInfo network;
+
+	/** The phone goes off line, or back on line. */
+	private static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on) {
+			network = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
 	}
 
 	private static Object fragment(Host host) {
