@@ -12,7 +12,14 @@ public class SessionEvents {
 		mAuthListeners.add(listener);
 	}
 
+	public static void removeAuthListener(AuthListener listener) {
+		mAuthListeners.remove(listener);
+	}
+
 	public static void addLogoutListener(LogoutListener listener) {
+	}
+
+	public static void removeLogoutListener(LogoutListener listener) {
 	}
 
 	public static void onLoginSuccess() {

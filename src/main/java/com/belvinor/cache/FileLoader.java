@@ -48,8 +48,11 @@ public class FileLoader {
 
             FileOutputStream fos = getFileOutputStream(fileName);
 
-            fos.write(response.getBytes());
-            fos.close();
+            try {
+                fos.write(response.getBytes());
+            } finally {
+                fos.close();
+            }
 
 
         } catch (FileNotFoundException fnfe) {

@@ -153,8 +153,8 @@ public class ImageLoader {
 	}
 
 	public void DisplayImage(String url, Activity activity, ImageView imageView, String fileN, SimpleImageLoadingListener listener) {
-		// The memory cache is keyed by file name, not URL. The loader also stores null for failed
-		// loads, so a hit can hand a null bitmap to the view and listener.
+		// The memory cache is keyed by file name, not URL. The loader stores only loaded bitmaps, so
+		// a failed load is tried again on the next call.
 		if (softCache.containsKey(fileN)) {
 			Bitmap bm = softCache.get(fileN);
 			imageView.setImageBitmap(bm);
@@ -226,6 +226,8 @@ public class ImageLoader {
 			return bitmap;
 			
 		} catch (Exception ex) {
+			// A part-downloaded file is not kept, or the next call would take it for the image
+			f.delete();
 			return null;
 		}
 	}
@@ -256,7 +258,9 @@ public class ImageLoader {
 			retPath = f.getAbsolutePath();
 			
 		} catch (Exception ex) {
-			// Download failed; an empty path is returned
+			// Download failed; the part-downloaded file is deleted, or the next call would return
+			// it as cached, and an empty path is returned
+			f.delete();
 		}
 		return  retPath;
 	}
@@ -285,10 +289,12 @@ public class ImageLoader {
 	public void deleteOldFileOnExits(String fileName, File requiredDir) {
 		
 		String matchFileName;
-		if (fileName.contains(EVENT_PREFIX) || fileName.contains(MENU_PREFIX)) {
-			// Event and menu names keep everything before the last '_', others only the part
-			// before the first '_'. For example, "menu_12_v3.png" gives "menu_12" and "tab_3.png"
-			// gives "tab". A name without '_' makes substring throw.
+		if (fileName.contains(EVENT_PREFIX) || fileName.contains(MENU_PREFIX) || fileName.contains(LOADING_PREFIX)) {
+			// Event, menu and loading names keep everything before the last '_', others only the
+			// part before the first '_'. For example, "menu_12_v3.png" gives "menu_12",
+			// "loading_thumb_2.png" gives "loading_thumb" (so the thumb, fetched alongside, does
+			// not delete the detail image) and "tab_3.png" gives "tab". A name without '_' makes
+			// substring throw.
 			matchFileName = fileName.substring(0, fileName.lastIndexOf('_'));
 			
 		} else {
@@ -502,7 +508,8 @@ public class ImageLoader {
 						}
 
 						Bitmap bmp = getBitmap(photoToLoad.fileN, photoToLoad.url);
-						softCache.put(photoToLoad.fileN, bmp);
+						if (bmp != null)
+							softCache.put(photoToLoad.fileN, bmp);
 
 						// The result is shown only if the view's tag still names this file,
 						// because the view may have been reused for another image. The tag must be

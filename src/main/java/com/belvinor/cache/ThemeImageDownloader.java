@@ -67,7 +67,9 @@ public class ThemeImageDownloader extends IntentService {
 					os.close();
 				}
 			} catch (Exception ex) {
-				// Download failed; decoding below yields no bitmap
+				// Download failed; the part-downloaded file is deleted, so decoding below yields no
+				// bitmap and a later request downloads it again
+				f.delete();
 			}
 		}
 		

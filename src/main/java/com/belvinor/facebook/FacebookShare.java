@@ -18,6 +18,8 @@ public class FacebookShare {
 	private Facebook mFacebook;
 	private Context mContext;
 	private SessionListener mSessionListener = new SessionListener();
+	private SampleAuthListener mAuthListener = new SampleAuthListener();
+	private SampleLogoutListener mLogoutListener = new SampleLogoutListener();
 	private Activity mActivity;
 	private int type;
 	
@@ -29,11 +31,13 @@ public class FacebookShare {
 		
 		// The saved session is restored first, so isSessionValid can pass without a new login.
 		SessionStore.restore(mFacebook, mContext);
-		SessionEvents.addAuthListener(new SampleAuthListener());
-		SessionEvents.addLogoutListener(new SampleLogoutListener());
-		// mSessionListener saves the session on auth success. Each instance adds three listeners
-		// here, and none of them is removed.
+		SessionEvents.addAuthListener(mAuthListener);
+		SessionEvents.addLogoutListener(mLogoutListener);
+		// mSessionListener saves the session on auth success and clears it on logout. The static
+		// registry would keep these listeners, and through them this share and its activity, so
+		// removeListeners takes them out once this share needs no login.
 		SessionEvents.addAuthListener(mSessionListener);
+		SessionEvents.addLogoutListener(mSessionListener);
 	}
 	public FacebookShare(Activity ac, Facebook facebook, Context context){
 		this(ac,new String[]{},facebook,context);
@@ -49,6 +53,7 @@ public class FacebookShare {
 		
         if(mFacebook.isSessionValid()){
         	Log.d(LOGID,"SessionValid" );
+        	removeListeners();
         	postDetails(type,mLink,mTitle,mImageUrl, mDescription);
         }
         else{
@@ -56,6 +61,12 @@ public class FacebookShare {
         	mFacebook.authorize(mActivity, mPermissions , new LoginDialogListener());
         }
 	}
+    private void removeListeners() {
+    	SessionEvents.removeAuthListener(mAuthListener);
+    	SessionEvents.removeLogoutListener(mLogoutListener);
+    	SessionEvents.removeAuthListener(mSessionListener);
+    	SessionEvents.removeLogoutListener(mSessionListener);
+    }
     private void postDetails(int type,String link,String title,String imgURL, String description) {
     	Log.d(LOGID,"postDetails()" );
     	Bundle parameters = new Bundle();
@@ -78,21 +89,25 @@ public class FacebookShare {
     private final class LoginDialogListener implements com.belvinor.facebook.Facebook.DialogListener {
         public void onComplete(Bundle values) {
         	SessionEvents.onLoginSuccess();
+        	removeListeners();
         	Log.d(LOGID,"You have logged in! ");
         	postDetails(type,mLink,mTitle,mImageUrl, mDescription);
         }
 
         public void onFacebookError(FacebookError error) {
             SessionEvents.onLoginError(error.getMessage());
+            removeListeners();
         }
         
 		@Override
 		public void onError(DialogError e) {
 			SessionEvents.onLoginError(e.getMessage());
+			removeListeners();
 		}
 		@Override
 		public void onCancel() {
 			SessionEvents.onLoginError("Action Canceled");
+			removeListeners();
 		}
     }
 	public class SampleDialogListener extends BaseDialogListener {

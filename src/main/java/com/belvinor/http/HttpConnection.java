@@ -156,7 +156,14 @@ public class HttpConnection implements Runnable{
 						 
 						// BITMAP has already reported through processBitmapEntity. An unknown
 						// method leaves httpResponse null, which throws here and is reported as
-						// DID_ERROR.
+						// DID_ERROR. So is an error status such as 404 or 500: its body (an error
+						// page) is discarded, which frees the pooled connection, and is never
+						// delivered as DID_SUCCEED data.
+						if(method<4 && httpResponse.getStatusLine().getStatusCode() >= 400) {
+							if(httpResponse.getEntity() != null)
+								httpResponse.getEntity().consumeContent();
+							throw new IOException(httpResponse.getStatusLine().toString());
+						}
 						if(method<4)
 							processEntity(httpResponse.getEntity());
 				   

@@ -51,7 +51,9 @@ public class JSONResponseParseHandler {
 
     /**
      * Versions are compared as exact strings. Two responses that both lack Version compare equal,
-     * since each gives an empty string.
+     * since each gives an empty string. A server text that is not a JSON object (an error page)
+     * tells of no newer version, so it counts as the same and callers keep their cache; a cache text
+     * that is not a JSON object matches no server version, so callers replace it.
      */
     public boolean isServerAndCacheVersionSame(String mServerResponse, String mCacheResponse) {
 
@@ -61,7 +63,7 @@ public class JSONResponseParseHandler {
 
         String serverVersion = getVersion(mServerResponse);
 
-        if (serverVersion.compareTo(cacheVersion) == 0) {
+        if (serverVersion == null || serverVersion.equals(cacheVersion)) {
 
             isVersionSame = true;
 
@@ -941,10 +943,11 @@ public class JSONResponseParseHandler {
 
         try {
 
-            if (mResponse.length() != 0) {
+            if (mResponse.indexOf("{") != -1 && mResponse.indexOf("{") < mResponse.lastIndexOf("}")) {
 
                 // Keeps only the text from the first opening brace to the last closing brace, so
-                // anything around the JSON object is discarded. "ok{...}\n" becomes "{...}".
+                // anything around the JSON object is discarded. "ok{...}\n" becomes "{...}". A text
+                // without such braces is left whole and fails to parse below.
                 mResponse = mResponse.substring(mResponse.indexOf("{"), mResponse.lastIndexOf("}") + 1);
             }
 
@@ -1204,7 +1207,7 @@ public class JSONResponseParseHandler {
                 mImage.setDetailImageUrl(jsonImageObj.optString("DetailImageUrl"));
 
                 if (jsonImageObj.has("ImageDate"))
-                    mImage.setImageDate(jsonImageObj.optString("updatedDate"));
+                    mImage.setImageDate(jsonImageObj.optString("ImageDate"));
 
                 mImage.setDescription(jsonImageObj.optString("Description"));
 
@@ -1259,7 +1262,7 @@ public class JSONResponseParseHandler {
 
             JSONObject jsonObj = new JSONObject(mResponse);
 
-            JSONArray jsonArr = jsonObj.optJSONArray("results");
+            JSONArray jsonArr = jsonObj.getJSONArray("results");
 
             // When several results carry a geometry, later ones overwrite earlier ones, so the
             // last one wins. The map holds "lat" and "lng", or stays empty when no result has a

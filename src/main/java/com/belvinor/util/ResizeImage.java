@@ -43,9 +43,10 @@ public class ResizeImage {
         int ReW = 0, ReH = 0;
         int width = Src.getWidth();
         int hight = Src.getHeight();
-        // Distances from the box, used only when both sides are over it or both are under it.
-        int gapw = Math.abs(maxWidth - width);
-        int gaph = Math.abs(maxHeight - hight);
+        // Each side scaled by the box's other side, used only when both sides are over the box or
+        // both are under it: the larger one is the side whose ratio to the box limits the fit.
+        int gapw = width * maxHeight;
+        int gaph = hight * maxWidth;
         if (width == maxWidth) {
             if (hight <= maxHeight) {
                 ReW = width;
@@ -73,9 +74,9 @@ public class ResizeImage {
             ReH = hight * maxWidth / width;
             ReW = maxWidth;
         } else if ((hight > maxHeight) && (width > maxWidth)) {
-            // When both sides are too large, the side that is further over is fitted. For example,
-            // 400x150 into 160x120 gives gapw 240 and gaph 30, so the result is 160 wide and
-            // 150*160/400 = 60 high.
+            // When both sides are too large, the side that is further over in ratio is fitted. For
+            // example, 400x150 into 160x120 gives gapw 48000 and gaph 24000, so the result is 160
+            // wide and 150*160/400 = 60 high; 1000x900 gives 120000 and 144000, so 133x120.
             if (gapw > gaph) {
                 ReH = hight * maxWidth / width;
                 ReW = maxWidth;
@@ -84,9 +85,10 @@ public class ResizeImage {
                 ReH = maxHeight;
             }
         } else if ((hight < maxHeight) && (width < maxWidth)) {
-            // When both sides are smaller, the image is enlarged. For example, 100x100 into
-            // 160x120 gives gapw 60 and gaph 20, so it becomes 120x120.
-            if (gapw < gaph) {
+            // When both sides are smaller, the image is enlarged until the side nearer in ratio
+            // fits. For example, 100x100 into 160x120 gives gapw 12000 and gaph 16000, so it
+            // becomes 120x120; 150x110 gives 18000 and 17600, so 160x117.
+            if (gapw > gaph) {
                 ReH = hight * maxWidth / width;
                 ReW = maxWidth;
             } else {

@@ -252,6 +252,13 @@ public class LoyaltyTabTest {
 	}
 
 	@Test
+	public void stampReplyThatIsNotJsonLeavesTheBranches() throws Exception {
+		JSONResponseParseHandler parser = new JSONResponseParseHandler(app());
+		GlobalVariables.getInstance().setBranchInfo(parser.parseBranchInfoResponse(BRANCHES));
+		assertEquals(1, parser.parseStampInfoResponse("Service Unavailable", true, "1").getBranchList().size());
+	}
+
+	@Test
 	public void fullCardUnlocksTheOfferAndResetStartsANewCard() throws Exception {
 		login();
 		stampsAtQuay(7);

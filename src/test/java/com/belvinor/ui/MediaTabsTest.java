@@ -164,8 +164,8 @@ public class MediaTabsTest {
 		host.steps("click:#btn_more;click:Web 3");
 		web = (WebView) view(host, "detail_webview");
 		assertEquals(site + "mobile.html#page3", web.getUrl());
-		// The server gives no URL (an unknown restaurant).
-		GlobalVariables.getInstance().setRestaurantId("0");
+		// The server gives no URL (restaurant 2 has no third website).
+		GlobalVariables.getInstance().setRestaurantId("2");
 		host.steps("click:#btn_wv_reload");
 		assertEquals("The website address is not valid.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(site + "mobile.html#page3", web.getUrl());

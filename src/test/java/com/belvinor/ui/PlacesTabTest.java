@@ -1,6 +1,7 @@
 package com.belvinor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.belvinor.StubServerSetting;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.gps.CurrentLocationManager;
+import com.belvinor.parse.JSONResponseParseHandler;
 import com.belvinor.util.ALCUtils;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -195,6 +197,11 @@ public class PlacesTabTest {
 		assertTrue(((TextView) host.top().findViewById(id("balloon_item_title"))).isShown());
 		assertEquals("Find us", ((TextView) host.top().findViewById(id("balloon_item_title"))).getText().toString());
 		assertEquals("12 Quay Street, Northport", ((TextView) host.top().findViewById(id("balloon_item_snippet"))).getText().toString());
+	}
+
+	@Test
+	public void geocodeReplyWithoutResultsGivesNoLocation() {
+		assertNull(new JSONResponseParseHandler(RuntimeEnvironment.getApplication()).parseLinksLocation("{\"status\":\"REQUEST_DENIED\"}"));
 	}
 
 	@Test
