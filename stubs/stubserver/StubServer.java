@@ -7,7 +7,7 @@
  * Requests may carry the app's own address after ours ("/http://apis.menuapp.example/v2/..."),
  * as the "belvinor.server" setting in ALCSettings sends them; that part is dropped.
  * Billing: the theme's AccountState is always 0 (unpaid) unless a test calls setPaid.
- * A test may have a restaurant's WordPress site answer every request with one body (setWpReply).
+ * A test may have a restaurant's API or WordPress site answer every request with one body (setReply).
  * Run: java -cp <classes> stubserver.StubServer PORT   (from the project root; listens on 127.0.0.1)
  */
 package stubserver;
@@ -52,7 +52,7 @@ public class StubServer implements HttpHandler {
 	static final File DATA = new File("stubs/data");
 	static final int WP_PAGE = 2, COMMENT_PAGE = 10, ICY_METAINT = 1024, ICY_BURST = 16, ICY_BLOCK_MS = 125, ICY_SONG_BLOCKS = 240;
 	static final Set<String> PAID = Collections.synchronizedSet(new HashSet<String>());
-	static final Map<String, String> WP_REPLY = Collections.synchronizedMap(new HashMap<String, String>());
+	static final Map<String, String> REPLY = Collections.synchronizedMap(new HashMap<String, String>());
 	static final List<String> REDEEMED = Collections.synchronizedList(new ArrayList<String>());
 	static final Map<String, Integer> STAMPS = new HashMap<String, Integer>();
 	static final Map<String, List<String[]>> COMMENTS = new HashMap<String, List<String[]>>();
@@ -79,9 +79,9 @@ public class StubServer implements HttpHandler {
 		if (paid) PAID.add(rid); else PAID.remove(rid);
 	}
 
-	/** For tests only: while set, the WordPress site of rid answers every request with body (a WP error, a page that is not XML); null ends it. */
-	public static void setWpReply(String rid, String body) {
-		if (body != null) WP_REPLY.put(rid, body); else WP_REPLY.remove(rid);
+	/** For tests only: while set, the API ("v2/" + rid) or WordPress site ("wp/" + rid) of rid answers every request with body (an error, a page that is not JSON or XML); null ends it. */
+	public static void setReply(String site, String body) {
+		if (body != null) REPLY.put(site, body); else REPLY.remove(site);
 	}
 
 	/** Coupon redemptions recorded so far, each "rid|pid|udid". */
@@ -121,6 +121,10 @@ public class StubServer implements HttpHandler {
 					return;
 				}
 			json(ex, "{\"RestaurantID\":\"\",\"ErrMSG\":\"Invalid email or password\"}");
+			return;
+		}
+		if (REPLY.containsKey("v2/" + rid)) {
+			json(ex, REPLY.get("v2/" + rid));
 			return;
 		}
 		if (!rid.matches("\\w+") || !new File(DATA, rid).isDirectory()) {
@@ -196,7 +200,7 @@ public class StubServer implements HttpHandler {
 			return;
 		}
 		String id = q.getOrDefault("id", ""), page = q.getOrDefault("page", "1");
-		if (WP_REPLY.containsKey(rid)) xml(ex, WP_REPLY.get(rid));
+		if (REPLY.containsKey("wp/" + rid)) xml(ex, REPLY.get("wp/" + rid));
 		else if (name.equals("latest")) articles(ex, dir, null, null, page, base);
 		else if (name.equals("articles")) articles(ex, dir, q.getOrDefault("cat", ""), null, page, base);
 		else if (name.equals("search")) articles(ex, dir, null, q.getOrDefault("s", "").trim().toLowerCase(), page, base);

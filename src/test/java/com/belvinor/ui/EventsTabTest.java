@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import stubserver.StubServer;
+
 /** Issue 8: the Event and About us tabs, from the start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTabTest {
@@ -244,10 +246,12 @@ public class EventsTabTest {
 		host.steps("click:#btn_more;click:About us");
 		assertTrue(FileLoader.getCacheJSONResponseFileAsString(FileCache.ABOUTUS_HTML()).contains("About Harbour Kitchen"));
 
-		// A reload whose reply is not an about-us record (an unknown restaurant) ends its spinner.
+		// A reload whose reply is not an about-us record ends its spinner.
+		StubServer.setReply("v2/0", "Service Unavailable");
 		GlobalVariables.getInstance().setRestaurantId("0");
 		host.steps("click:#btn_right_small");
 		GlobalVariables.getInstance().setRestaurantId("1");
+		StubServer.setReply("v2/0", null);
 		assertEquals(View.GONE, fragment("About us").getView().findViewById(id("loading_view")).getVisibility());
 	}
 }

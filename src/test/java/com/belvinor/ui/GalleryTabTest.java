@@ -35,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Issue 11: the Gallery tab, AlbumsActivity and ImagePagedActivity, from the start against the stub server (images decoded for real). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -196,10 +198,12 @@ public class GalleryTabTest {
 
 	@Test
 	public void coldStartWithAnUnreadableReplyLeavesTheGridEmpty() throws Exception {
-		// The reply for an unknown restaurant is not a gallery.
+		// The reply is not a gallery.
 		host = new Host().launch().login("owner1@harbour-kitchen.example", "harbour123");
+		StubServer.setReply("v2/0", "Service Unavailable");
 		GlobalVariables.getInstance().setRestaurantId("0");
 		host.steps("click:More;click:Photos");
+		StubServer.setReply("v2/0", null);
 		assertEquals("", grid());
 		assertEquals(View.GONE, view("footer_layout").getVisibility());
 	}

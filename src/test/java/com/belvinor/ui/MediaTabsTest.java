@@ -84,11 +84,13 @@ public class MediaTabsTest {
 		assertEquals(0, rows.getCount());
 
 		// A pull whose reply is not a history ends the pull all the same, and reload works afterwards.
+		StubServer.setReply("v2/0", "Service Unavailable");
 		GlobalVariables.getInstance().setRestaurantId("0");
 		host.steps("pull");
 		assertEquals("Pull down to refresh", text(host, "refresh_text"));
 		assertEquals(View.INVISIBLE, view(host, "refresh_loading").getVisibility());
 		GlobalVariables.getInstance().setRestaurantId("1");
+		StubServer.setReply("v2/0", null);
 		FileLoader.cacheJSONResponseAsFile("{\"Version\":\"1\",\"History\":[]}", FileCache.NOTIFICATION_JSON(app));
 		host.steps("click:#btn_right_small");
 		assertTrue(FileLoader.getCacheJSONResponseFileAsString(FileCache.NOTIFICATION_JSON(app)).contains("Seafood"));

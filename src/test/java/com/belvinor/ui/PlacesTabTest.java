@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 /** Issue 9: the Location and Links tabs and the branch contact screen, from the start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTabTest {
@@ -226,11 +228,13 @@ public class PlacesTabTest {
 		host.settle();
 		assertEquals(4, rows(list, "link_title").size());
 
-		// A pull whose reply is not a links record (an unknown restaurant) ends the pull, and reload works afterwards.
+		// A pull whose reply is not a links record ends the pull, and reload works afterwards.
+		StubServer.setReply("v2/0", "Service Unavailable");
 		GlobalVariables.getInstance().setRestaurantId("0");
 		host.pull(list);
 		host.settle();
 		GlobalVariables.getInstance().setRestaurantId("1");
+		StubServer.setReply("v2/0", null);
 		assertEquals(View.INVISIBLE, list.findViewById(id("refresh_loading")).getVisibility());
 		FileLoader.cacheJSONResponseAsFile("{\"Version\":\"1\",\"Links\":[]}", links);
 		host.steps("click:#btn_right_small");

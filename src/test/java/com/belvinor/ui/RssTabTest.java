@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Issue 13: the RSS tab (categories from rss.php, their feeds, right slide menu), from the start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class RssTabTest {
@@ -147,13 +149,12 @@ public class RssTabTest {
 	public void anUnreadablePullReplyEndsTheLoading() throws Exception {
 		login();
 		rssTab();
-		String api = System.getProperty("belvinor.server");
-		// The API's address answers a page that is not its JSON.
-		System.setProperty("belvinor.server", api + "down/");
+		// The API answers a page that is not its JSON.
+		StubServer.setReply("v2/1", "Service Unavailable");
 		try {
 			host.steps("pull");
 		} finally {
-			System.setProperty("belvinor.server", api);
+			StubServer.setReply("v2/1", null);
 		}
 		ListFragment rss = (ListFragment) ((BelviNorTabActivity) host.top()).getSupportFragmentManager().findFragmentByTag("RSS");
 		assertEquals(View.GONE, rss.getView().findViewById(ALCUtils.getResourceId("id", "loading_view")).getVisibility());

@@ -82,14 +82,13 @@ public class WordPressTabTest {
 	@Test
 	public void aFailedPullEndsAndKeepsThePaging() throws Exception {
 		Host host = blog();
-		String api = System.getProperty("belvinor.server");
-		// The API's address answers a page that is not its JSON.
-		System.setProperty("belvinor.server", api + "down/");
+		// The API answers a page that is not its JSON.
+		StubServer.setReply("v2/1", DOWN);
 		try {
 			// The first pull brings the list back to its top (above its search row), the second refreshes.
 			host.steps("pull;pull");
 		} finally {
-			System.setProperty("belvinor.server", api);
+			StubServer.setReply("v2/1", null);
 		}
 		host.steps("click:Show more");
 		assertEquals(Arrays.asList("Crab Cakes at Home", "The Terrace Is Open", "Lemon Tart Secrets", "Meet Our New Chef"), articles(host));
@@ -101,12 +100,12 @@ public class WordPressTabTest {
 	public void aFailedPageOffersShowMoreAgainAndAWpErrorOnLatestEnds() throws Exception {
 		Host host = blog();
 		try {
-			StubServer.setWpReply("1", DOWN);
+			StubServer.setReply("wp/1", DOWN);
 			host.steps("click:Show more");
-			StubServer.setWpReply("1", "<articles><max_num_pages>0</max_num_pages><error>0</error><errorMessage>Database error</errorMessage></articles>");
+			StubServer.setReply("wp/1", "<articles><max_num_pages>0</max_num_pages><error>0</error><errorMessage>Database error</errorMessage></articles>");
 			host.steps("click:Show more");
 		} finally {
-			StubServer.setWpReply("1", null);
+			StubServer.setReply("wp/1", null);
 		}
 		// The error sent the list back to Latest, page 1, which failed as well.
 		assertEquals("Database error", ShadowToast.getTextOfLatestToast());
@@ -192,11 +191,11 @@ public class WordPressTabTest {
 	@Test
 	public void anUnreadableFirstCommentsPageStillLetsACommentBeAdded() throws Exception {
 		Host host = blog().steps("click:Crab Cakes at Home");
-		StubServer.setWpReply("1", DOWN);
+		StubServer.setReply("wp/1", DOWN);
 		try {
 			host.steps("link:inapp://comments;click:#btn_right_small");
 		} finally {
-			StubServer.setWpReply("1", null);
+			StubServer.setReply("wp/1", null);
 		}
 		assertTrue(host.top() instanceof WPAddCommentActivity);
 	}
@@ -206,11 +205,11 @@ public class WordPressTabTest {
 		Host host = blog().steps("click:Crab Cakes at Home;link:inapp://comments");
 		android.widget.ListAdapter comments = ((HeaderViewListAdapter) ((ListView) host.top().findViewById(android.R.id.list)).getAdapter()).getWrappedAdapter();
 		Object first = comments.getItem(0);
-		StubServer.setWpReply("1", DOWN);
+		StubServer.setReply("wp/1", DOWN);
 		try {
 			host.steps("pull");
 		} finally {
-			StubServer.setWpReply("1", null);
+			StubServer.setReply("wp/1", null);
 		}
 		// Both comments are on one page, so there is no "show more".
 		assertEquals(View.GONE, ((View) host.top().findViewById(ALCUtils.getResourceId("id", "footer_text")).getParent()).getVisibility());
@@ -248,11 +247,11 @@ public class WordPressTabTest {
 		assertEquals("Welcome, Ana!", text(host, "comment_content"));
 		// A refusal with another error code, for an address with a subdomain, digits, a hyphen and capitals.
 		host.steps("type:#comm_author_email=Ann.Lee@Mail-2.harbour.example;type:#comment_content=See you soon");
-		StubServer.setWpReply("1", "<errors><error>2</error><errorMessage>Comments are closed.</errorMessage></errors>");
+		StubServer.setReply("wp/1", "<errors><error>2</error><errorMessage>Comments are closed.</errorMessage></errors>");
 		try {
 			host.steps("click:Submit");
 		} finally {
-			StubServer.setWpReply("1", null);
+			StubServer.setReply("wp/1", null);
 		}
 		assertEquals("Comments are closed.", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.top() instanceof WPAddCommentActivity);
