@@ -394,6 +394,14 @@ public class ImageGalleryFragment extends Fragment implements
 	/*
 	 * Hiding all footer views
 	 */
+	/** A further page that failed is asked for again by the next Show more tap. */
+	private void offerFailedPageAgain() {
+		if (previousPage > 0 && currentPage > previousPage) {
+			currentPage = previousPage;
+			showMoreThumbnailsFooterViews();
+		}
+	}
+
 	private void hideFooterViews() {
 		footerLayout.setVisibility(View.GONE);
 		mProgressBar.setVisibility(View.GONE);
@@ -555,10 +563,7 @@ public class ImageGalleryFragment extends Fragment implements
 					ALCUtils.debugLog(LOGID,
 							"Parsing Exception: Invalid JSON response");
 					showLoadingView(false);
-					// A further page that failed is asked for again by the next Show more tap.
-					if (previousPage > 0 && currentPage > previousPage) {
-						currentPage = previousPage;
-					}
+					offerFailedPageAgain();
 					// Without any gallery held (a cold start) there is no page count, so no footer.
 					if (mGalleryInfo != null && currentPage < mGalleryInfo.getTotolPageCount()) {
 						showMoreThumbnailsFooterViews();
@@ -570,20 +575,13 @@ public class ImageGalleryFragment extends Fragment implements
 			case 1: // request failed
 				showLoadingView(false);
 				AlertUtils.showToast(getActivity(), 3);
-				// A further page that failed is asked for again by the next Show more tap.
-				if (previousPage > 0 && currentPage > previousPage) {
-					currentPage = previousPage;
-					showMoreThumbnailsFooterViews();
-				}
+				offerFailedPageAgain();
 				break;
 
 			case 3: // no connection
 				showLoadingView(false);
 				AlertUtils.showToast(getActivity(), 2);
-				if (previousPage > 0 && currentPage > previousPage) {
-					currentPage = previousPage;
-					showMoreThumbnailsFooterViews();
-				}
+				offerFailedPageAgain();
 				break;
 			}
 		}

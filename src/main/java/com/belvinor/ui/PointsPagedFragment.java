@@ -186,6 +186,22 @@ public class PointsPagedFragment extends Fragment implements
 
 	}
 
+	/** A header reload hid the pager: when it fails, the branches held are shown again. */
+	private void showHeldStampsAfterFailedReload() {
+		if (pagedView.getVisibility() == View.INVISIBLE
+				&& GlobalVariables.getInstance().getBranchInfo() != null) {
+			setStampsPageAdapterAndCount();
+		}
+	}
+
+	/** A header reload hid the pager: when it fails, the coupons held are shown again. */
+	private void showHeldPromotionsAfterFailedReload() {
+		if (pagedView.getVisibility() == View.INVISIBLE
+				&& mPromotionInfoList != null) {
+			setPromotionsPageAdapterAndCount(mPromotionInfoList);
+		}
+	}
+
 	private void setStampsPageAdapterAndCount() {
 		ALCUtils.debugLog(LOGID, "setStampsPageAdapterAndCount()");
 		mBranchList = GlobalVariables.getInstance().getBranchInfo()
@@ -626,11 +642,7 @@ public class PointsPagedFragment extends Fragment implements
 					}
 					AlertUtils.showToast(getActivity(), 3);
 				}
-				// A header reload hid the pager: when it fails, the branches held are shown again.
-				if (pagedView.getVisibility() == View.INVISIBLE
-						&& GlobalVariables.getInstance().getBranchInfo() != null) {
-					setStampsPageAdapterAndCount();
-				}
+				showHeldStampsAfterFailedReload();
 				break;
 
 			case 2:
@@ -667,10 +679,7 @@ public class PointsPagedFragment extends Fragment implements
 					// Error in response
 					ALCUtils.debugLog(LOGID,
 							"Parsing Exception: Invalid JSON response");
-					if (pagedView.getVisibility() == View.INVISIBLE
-							&& GlobalVariables.getInstance().getBranchInfo() != null) {
-						setStampsPageAdapterAndCount();
-					}
+					showHeldStampsAfterFailedReload();
 				}
 				GlobalVariables.IS_UPDATING_BRANCH_STAMPS = false;
 				break;
@@ -685,10 +694,7 @@ public class PointsPagedFragment extends Fragment implements
 					}
 					AlertUtils.showToast(getActivity(), 2);
 				}
-				if (pagedView.getVisibility() == View.INVISIBLE
-						&& GlobalVariables.getInstance().getBranchInfo() != null) {
-					setStampsPageAdapterAndCount();
-				}
+				showHeldStampsAfterFailedReload();
 				break;
 
 			default:
@@ -792,11 +798,7 @@ public class PointsPagedFragment extends Fragment implements
 				if (!isCachePramotionsJsonFileExits) {
 					AlertUtils.showToast(getActivity(), 3);
 				}
-				// A header reload hid the pager: when it fails, the coupons held are shown again.
-				if (pagedView.getVisibility() == View.INVISIBLE
-						&& mPromotionInfoList != null) {
-					setPromotionsPageAdapterAndCount(mPromotionInfoList);
-				}
+				showHeldPromotionsAfterFailedReload();
 				// Every outcome except an unparseable response tries to handle a pending scanned
 				// ID, once the list shown is final.
 				checkAndScrollToPage();
@@ -841,10 +843,7 @@ public class PointsPagedFragment extends Fragment implements
 					ALCUtils.debugLog(LOGID,
 							"Parsing Exception: Invalid JSON response");
 					hideLoadingView(true);
-					if (pagedView.getVisibility() == View.INVISIBLE
-							&& mPromotionInfoList != null) {
-						setPromotionsPageAdapterAndCount(mPromotionInfoList);
-					}
+					showHeldPromotionsAfterFailedReload();
 				}
 				break;
 
@@ -853,10 +852,7 @@ public class PointsPagedFragment extends Fragment implements
 				if (!isCachePramotionsJsonFileExits) {
 					AlertUtils.showToast(getActivity(), 2);
 				}
-				if (pagedView.getVisibility() == View.INVISIBLE
-						&& mPromotionInfoList != null) {
-					setPromotionsPageAdapterAndCount(mPromotionInfoList);
-				}
+				showHeldPromotionsAfterFailedReload();
 				checkAndScrollToPage();
 				break;
 
