@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
  * "item:#id=N" (a tap on item N of the list or grid with that id),
  * "later:MS" (MS milliseconds pass on the app's clock, so its delayed work runs), "pull" (pull-to-refresh on the shown list),
  * "pull:#id" (the same on the view with that id, its touches dispatched as the window would),
- * "enter:#id" (the keyboard's action key, e.g. Search, in field #id).
+ * "enter:#id" (the keyboard's action key, e.g. Search, in field #id), "home" (the user leaves the app and comes back to it).
  */
 public class Host {
 
@@ -141,6 +141,8 @@ public class Host {
 			} else {
 				top().onBackPressed();
 			}
+		} else if (step.equals("home")) {
+			stack.get(stack.size() - 1).pause().stop().restart().resume();
 		} else if (step.startsWith("type:#")) {
 			String arg = step.substring(6);
 			type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));

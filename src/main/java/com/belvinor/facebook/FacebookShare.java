@@ -18,6 +18,7 @@ public class FacebookShare {
 	private Facebook mFacebook;
 	private Context mContext;
 	private SessionListener mSessionListener = new SessionListener();
+	private static SessionListener sLogoutSessionListener;
 	private SampleAuthListener mAuthListener = new SampleAuthListener();
 	private SampleLogoutListener mLogoutListener = new SampleLogoutListener();
 	private Activity mActivity;
@@ -35,8 +36,11 @@ public class FacebookShare {
 		SessionEvents.addLogoutListener(mLogoutListener);
 		// mSessionListener saves the session on auth success and clears it on logout. The static
 		// registry would keep these listeners, and through them this share and its activity, so
-		// removeListeners takes them out once this share needs no login.
+		// removeListeners takes the others out once this share needs no login. The newest share's
+		// session listener stays registered for logout in place of the one before it.
 		SessionEvents.addAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(sLogoutSessionListener);
+		sLogoutSessionListener = mSessionListener;
 		SessionEvents.addLogoutListener(mSessionListener);
 	}
 	public FacebookShare(Activity ac, Facebook facebook, Context context){
@@ -65,7 +69,6 @@ public class FacebookShare {
     	SessionEvents.removeAuthListener(mAuthListener);
     	SessionEvents.removeLogoutListener(mLogoutListener);
     	SessionEvents.removeAuthListener(mSessionListener);
-    	SessionEvents.removeLogoutListener(mSessionListener);
     }
     private void postDetails(int type,String link,String title,String imgURL, String description) {
     	Log.d(LOGID,"postDetails()" );

@@ -1840,8 +1840,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 	}
 
 	public void setThemeUpdateListener(ThemeUpdateListener listener) {
-		if (listener != null)
-			themeUpdateListener = listener;
+		themeUpdateListener = listener;
 	}
 
 	/**

@@ -262,4 +262,15 @@ public class MainScreenTest {
 		assertEquals("About us", tab.getCurrentTabType());
 		assertTrue(tab.getSupportFragmentManager().findFragmentByTag("About us").isVisible());
 	}
+
+	@Test
+	public void themeUpdateReachesNoClosedDetail() throws Exception {
+		Host h = new Host().launch().login("owner2@juniper-bistro.example", "juniper123");
+		h.steps("click:Soup of the Day;back;click:#btn_left;click:Radio");
+		// The restaurant changes its theme while the user is away from the app.
+		FileLoader.cacheJSONResponseAsFile(cachedTheme(0, 1, 2, 3, 4, 5, 6, 7).put("Version", "0").toString(), string("json_theme"));
+		h.steps("home;click:Ok");
+		// The closed menu detail got no call: it would have written its page file again.
+		assertFalse(RuntimeEnvironment.getApplication().getFileStreamPath(ALCSettings.MENU_TEMP_HTML).exists());
+	}
 }
