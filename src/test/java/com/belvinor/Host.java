@@ -133,6 +133,17 @@ public class Host {
 		return this;
 	}
 
+	/** Runs the steps while the API server can't be reached, then points the app at it again. */
+	public Host unreachable(String steps) throws Exception {
+		String server = System.getProperty("belvinor.server");
+		System.setProperty("belvinor.server", "http://127.0.0.1:1/");
+		try {
+			return steps(steps);
+		} finally {
+			System.setProperty("belvinor.server", server);
+		}
+	}
+
 	public void step(String step) {
 		if (step.equals("back")) {
 			Dialog d = ShadowDialog.getLatestDialog();

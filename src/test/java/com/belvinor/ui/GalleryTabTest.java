@@ -185,13 +185,7 @@ public class GalleryTabTest {
 	@Test
 	public void failedShowMoreCanBeTappedAgain() throws Exception {
 		photos();
-		String api = System.getProperty("belvinor.server");
-		System.setProperty("belvinor.server", "http://127.0.0.1:1/");
-		try {
-			host.steps("click:Show more");
-		} finally {
-			System.setProperty("belvinor.server", api);
-		}
+		host.unreachable("click:Show more");
 		host.steps("click:Show more");
 		assertEquals("Photo 1,Photo 2,Photo 3,Photo 4,Photo 5", grid());
 	}

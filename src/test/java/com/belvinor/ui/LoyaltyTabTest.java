@@ -219,14 +219,8 @@ public class LoyaltyTabTest {
 		assertEquals("", ((EditText) host.top().findViewById(ALCUtils.getResourceId("id", "editText1"))).getText().toString());
 		online(true);
 		// A server that does not answer fails the same way, and a passcode can be typed again.
-		String api = System.getProperty("belvinor.server");
-		System.setProperty("belvinor.server", "http://127.0.0.1:1/");
-		try {
-			ShadowToast.reset();
-			host.steps("type:#editText1=1234");
-		} finally {
-			System.setProperty("belvinor.server", api);
-		}
+		ShadowToast.reset();
+		host.unreachable("type:#editText1=1234");
 		assertEquals(string("passcode_failed"), ShadowToast.getTextOfLatestToast());
 		host.steps("type:#editText1=0000");
 		assertEquals(string("passcode_incorrect"), ShadowToast.getTextOfLatestToast());
@@ -329,18 +323,12 @@ public class LoyaltyTabTest {
 	@Test
 	public void failedHeaderReloadKeepsCardsAndCouponsShown() throws Exception {
 		login().steps("click:Coupons;click:Stamps");
-		String api = System.getProperty("belvinor.server");
-		System.setProperty("belvinor.server", "http://127.0.0.1:1/");
-		try {
-			host.steps("click:#btn_right_small");
-			assertEquals(View.VISIBLE, pager("Stamp").getVisibility());
-			assertEquals(2, pager("Stamp").getPageCount());
-			host.steps("click:Coupons;click:#btn_right_small");
-			assertEquals(View.VISIBLE, pager("Coupon").getVisibility());
-			assertEquals(2, pager("Coupon").getPageCount());
-		} finally {
-			System.setProperty("belvinor.server", api);
-		}
+		host.unreachable("click:#btn_right_small");
+		assertEquals(View.VISIBLE, pager("Stamp").getVisibility());
+		assertEquals(2, pager("Stamp").getPageCount());
+		host.unreachable("click:Coupons;click:#btn_right_small");
+		assertEquals(View.VISIBLE, pager("Coupon").getVisibility());
+		assertEquals(2, pager("Coupon").getPageCount());
 	}
 
 	@Test

@@ -289,14 +289,8 @@ public class MenuTabTest {
 	@Test
 	public void scannedItemWhenTheFirstMenuRequestFails() throws Exception {
 		login();
-		String server = System.getProperty("belvinor.server");
-		System.setProperty("belvinor.server", "http://127.0.0.1:1/");
-		try {
-			host.steps(SCAN + "111;wait");
-			assertEquals("Scanned Item Not Found", ShadowToast.getTextOfLatestToast());
-		} finally {
-			System.setProperty("belvinor.server", server);
-		}
+		host.unreachable(SCAN + "111;wait");
+		assertEquals("Scanned Item Not Found", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -132,14 +132,8 @@ public class RssTabTest {
 		host.steps("pull");
 		assertEquals("Spring menu is here,New terrace opens", rows());
 		assertNotSame(first, adapter("RSS").getItem(0));
-		String api = System.getProperty("belvinor.server");
-		System.setProperty("belvinor.server", "http://127.0.0.1:1/");
-		try {
-			host.steps("pull");
-			assertEquals(string("server_error"), ShadowToast.getTextOfLatestToast());
-		} finally {
-			System.setProperty("belvinor.server", api);
-		}
+		host.unreachable("pull");
+		assertEquals(string("server_error"), ShadowToast.getTextOfLatestToast());
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		host.steps("pull");
 		assertEquals(string("general_network_error_mssg"), ShadowToast.getTextOfLatestToast());
