@@ -99,7 +99,7 @@ public class LiveStreamService extends Service implements AudioManager.OnAudioFo
 	        if (!ALCUtils.checkConnection(context) && !ALCUtils.isNetworkConnectivityAvailabe(context)) {
                 System.out.println("Change in Network"); 
 				AlertUtils notifier = new AlertUtils(getApplicationContext());
-                notifier.showToast(2);
+                notifier.showToast(AlertUtils.NO_NETWORK);
                 error();
 	        }
 	        

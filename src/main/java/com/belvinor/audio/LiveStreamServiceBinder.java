@@ -45,7 +45,7 @@ public class LiveStreamServiceBinder {
 	public void start(Context context, boolean prerollAd) {
 		Intent i = new Intent(context, LiveStreamService.class);
 		// The preroll flag travels to the service as an intent extra under this key.
-		i.putExtra("com.belvinor.audio.LiveStreamService.Preroll", prerollAd);
+		i.putExtra(LiveStreamService.PREROLL_KEY, prerollAd);
 		context.startService(i);
 	}
 	

@@ -121,7 +121,7 @@ public class LiveStreamActivity extends Fragment implements
 			{
 				if(!isChecked)
 				{
-					AlertUtils.showToast(getActivity(), 9);
+					AlertUtils.showToast(getActivity(), AlertUtils.CELLULAR_NETWORK_CHARGES);
 				}
 				
 				// Only state 2 is checked. If the new setting no longer allows streaming, play()
@@ -155,12 +155,12 @@ public class LiveStreamActivity extends Fragment implements
 	 */
 	private boolean shouldStartStreaming() {
 		if (!ALCUtils.checkConnection(mContext)) {
-			AlertUtils.showToast(getActivity(), 2);
+			AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 			return false;
 		} else {
 			if (wifiToggle.isChecked()) {
 				if (!ALCUtils.wifi(mContext)) {
-					AlertUtils.showToast(getActivity(), 10);
+					AlertUtils.showToast(getActivity(), AlertUtils.NO_WIFI);
 				}
 				if (!ALCUtils.wifi(mContext))
 					return false;
@@ -450,7 +450,7 @@ public class LiveStreamActivity extends Fragment implements
 					break;
 
 				case 3:
-					AlertUtils.showToast(getActivity(), 2);
+					AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 					break;
 			}
 		}

@@ -161,7 +161,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
        @Override
        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
          if(!isChecked){
-        	 AlertUtils.showToast(getActivity(), 9);
+        	 AlertUtils.showToast(getActivity(), AlertUtils.CELLULAR_NETWORK_CHARGES);
          }
          // In state 2, play() stops rather than starts. Turning the toggle on while not on Wi-Fi
          // therefore stops the stream, and the change is still saved.
@@ -189,12 +189,12 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
     */
    private boolean shouldStartStreaming() {
      if (!ALCUtils.checkConnection(getActivity())) {
-    	 AlertUtils.showToast(getActivity(), 2);
+    	 AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
        return false;
      }
      else if (wifiToggle.isChecked()) {
        if (!ALCUtils.wifi(getActivity())) {
-    	   AlertUtils.showToast(getActivity(), 10);
+    	   AlertUtils.showToast(getActivity(), AlertUtils.NO_WIFI);
        }
        return ALCUtils.wifi(getActivity());
      }
@@ -511,7 +511,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
            }
            break;
          case 3:
-        	 AlertUtils.showToast(getActivity(), 2);
+        	 AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
            progressBar.setVisibility(View.INVISIBLE);
            break;
        }
