@@ -81,7 +81,7 @@ public class LiveStreamActivity extends Fragment implements
 		View view = inflater.inflate(ALCUtils.getResourceId("layout", "activity_live_stream"),
 				container, false);
 		
-		state = 0;
+		state = LS_STOPPED;
 		mContext = getActivity();
 		CACHE_RADIO_JSON = FileCache.RADIO_JSON(mContext);
 		setupViews(view, savedInstanceState);
@@ -96,7 +96,7 @@ public class LiveStreamActivity extends Fragment implements
 
 			public void onClick(View v) {
 				// Only a start is gated on the connection; buffering (1) or playing (2) always stops.
-				if (state == 2 || state == 1 || shouldStartStreaming()) {
+				if (state == LS_PLAYING || state == LS_PROCESSING || shouldStartStreaming()) {
 					play();
 				}
 			}
@@ -126,7 +126,7 @@ public class LiveStreamActivity extends Fragment implements
 				
 				// Only state 2 is checked. If the new setting no longer allows streaming, play()
 				// toggles playback off.
-				if (state == 2) {
+				if (state == LS_PLAYING) {
 					if (!shouldStartStreaming()) {
 						play();
 					}
@@ -191,12 +191,12 @@ public class LiveStreamActivity extends Fragment implements
 		if (LiveStreamServiceBinder.isServiceRunning(getActivity())) 
 		{
 			LiveStreamServiceBinder.getInstance().bind(getActivity(), this);
-			state = 2;
+			state = LS_PLAYING;
 			// Polling stopped in onStop starts again with the playback.
 			startMetadataRequest();
 		} 
 		else {
-			setState(0);
+			setState(LS_STOPPED);
 		}
 	}
 
@@ -208,19 +208,19 @@ public class LiveStreamActivity extends Fragment implements
 		// reverses the first.
 		switch (state) {
 
-			case 0:
-			case 3:
+			case LS_STOPPED:
+			case LS_ERROR:
 		
 				LiveStreamServiceBinder.getInstance().startAndBind(getActivity(), this, prerollRequired);
 				startMetadataRequest();
 			
 			break;
-			case 1:
-			case 2:
+			case LS_PROCESSING:
+			case LS_PLAYING:
 				
 				LiveStreamServiceBinder.getInstance().unbindAndStop(getActivity());
 				stopMetadataRequest();
-				setState(0);
+				setState(LS_STOPPED);
 			break;
 		}
 	}
@@ -230,13 +230,13 @@ public class LiveStreamActivity extends Fragment implements
 		System.out.println("setState() "+state);
 		
 		// A completed stream (4) is shown as stopped
-		this.state = state == 4 ? 0 : state;
+		this.state = state == LS_FORCED_STOP ? LS_STOPPED : state;
 		UIHandler.sendEmptyMessage(this.state);
 
 		// Tests the parameter rather than the field, because the field has already been mapped
 		// from 4 to 0. Both a completed stream (4) and an error (3) unbind and stop the service,
 		// stop metadata polling and release the volume control's player.
-		if (state == 4 || state == 3)
+		if (state == LS_FORCED_STOP || state == LS_ERROR)
 		{
 			LiveStreamServiceBinder.getInstance().unbindAndStop(getActivity());
 			stopMetadataRequest();
@@ -252,20 +252,20 @@ public class LiveStreamActivity extends Fragment implements
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case LS_PROCESSING:
 					
 					progressBar.setVisibility(View.VISIBLE);
 					playButton.setImageResource(ALCUtils.getResourceId("drawable", "btn_stop"));
 					errorText.setVisibility(View.INVISIBLE);
 					break;
-				case 2:
+				case LS_PLAYING:
 					
 					progressBar.setVisibility(View.INVISIBLE);
 					playButton.setImageResource(ALCUtils.getResourceId("drawable", "btn_stop"));
 					errorText.setVisibility(View.INVISIBLE);
 					break;
 
-				case 3:
+				case LS_ERROR:
 				
 					progressBar.setVisibility(View.INVISIBLE);
 					playButton.setImageResource(ALCUtils.getResourceId("drawable", "btn_play"));
@@ -280,7 +280,7 @@ public class LiveStreamActivity extends Fragment implements
 					}
 					errorText.setVisibility(View.VISIBLE);
 					break;
-				case 0:
+				case LS_STOPPED:
 					
 					progressBar.setVisibility(View.INVISIBLE);
 					playButton.setImageResource(ALCUtils.getResourceId("drawable", "btn_play"));
@@ -349,7 +349,7 @@ public class LiveStreamActivity extends Fragment implements
 			{
 			
 				ALCUtils.debugLog(LOGID, "On CMS Radio data is changed.");
-				if (state == 2 || state == 1) 
+				if (state == LS_PLAYING || state == LS_PROCESSING) 
 				{
 					ALCUtils.debugLog(LOGID, "Stopping current streaming.");
 					// Because state is 1 or 2 here, this call stops playback and sets state to 0.
@@ -409,7 +409,7 @@ public class LiveStreamActivity extends Fragment implements
 		{
 		
 			switch (message.what) {
-				case 2:
+				case HttpConnection.DID_SUCCEED:
 					String serverResponse = (String) message.obj;
 					ALCUtils.debugLog(LOGID, "---SUCCESS Radio Stream: Response Start---\n"+ serverResponse+ "\n---Response End---");
 					RadioStream serverLiveStream = mJSONResponseParseHandler.parseLiveStreamResponse(serverResponse);
@@ -449,7 +449,7 @@ public class LiveStreamActivity extends Fragment implements
 					}
 					break;
 
-				case 3:
+				case HttpConnection.NO_NETWORK_CONNECTIVITY:
 					AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 					break;
 			}
@@ -730,9 +730,9 @@ public class LiveStreamActivity extends Fragment implements
 	{
 		
 		// Only buffering or playing is stopped, through the play() toggle.
-		if (state > 0)
+		if (state > LS_STOPPED)
 		{
-			if(state == 2 || state == 1)
+			if(state == LS_PLAYING || state == LS_PROCESSING)
 			{
 				play();
 			}

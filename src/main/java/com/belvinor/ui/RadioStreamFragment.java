@@ -71,25 +71,25 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
      @Override
      public void handleMessage(Message msg) {
        switch (msg.what) {
-         case 0:
+         case RS_STOPPED:
            progressBar.setVisibility(View.INVISIBLE);
            playButton.setImageResource(ALCUtils.getResourceId("drawable","btn_play"));
            playButton.setEnabled(true);
            errorText.setVisibility(View.INVISIBLE);
            break;
-         case 1:
+         case RS_PROCESSING:
            progressBar.setVisibility(View.VISIBLE);
            playButton.setImageResource(ALCUtils.getResourceId("drawable","btn_stop"));
            playButton.setEnabled(false);
            errorText.setVisibility(View.INVISIBLE);
            break;
-         case 2:
+         case RS_PLAYING:
            progressBar.setVisibility(View.INVISIBLE);
            playButton.setImageResource(ALCUtils.getResourceId("drawable","btn_stop"));
            playButton.setEnabled(true);
            errorText.setVisibility(View.INVISIBLE);
            break;
-         case 3:
+         case RS_ERROR:
            progressBar.setVisibility(View.INVISIBLE);
            playButton.setImageResource(ALCUtils.getResourceId("drawable","btn_play"));
            playButton.setEnabled(true);
@@ -117,7 +117,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
      View view = inflater.inflate(ALCUtils.getResourceId("layout","fragment_radio_stream"), container,false);
      // Reset before setupViews so a saved state can override it.
-     state = 0;
+     state = RS_STOPPED;
      setupViews(view, savedInstanceState);
      return view;
    }
@@ -143,7 +143,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
        public void onClick(View view) {
          GAUtils.trackEvent(getArguments().getString("tab_name"),"PlayStop");
          // Only a start is gated on the connection; connecting (1) or playing (2) always stops.
-         if (state == 2 || state == 1 || shouldStartStreaming()) {
+         if (state == RS_PLAYING || state == RS_PROCESSING || shouldStartStreaming()) {
            play();
          }
        }
@@ -165,7 +165,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
          }
          // In state 2, play() stops rather than starts. Turning the toggle on while not on Wi-Fi
          // therefore stops the stream, and the change is still saved.
-         if (state == 2 && !shouldStartStreaming()) {
+         if (state == RS_PLAYING && !shouldStartStreaming()) {
            play();
          }
          GAUtils.trackEvent(getArguments().getString("tab_name"),"WiFi Switch " + (isChecked ? "ON" : "OFF"));
@@ -219,10 +219,10 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
      // message is posted here.
      if (RadioStreamServiceBinder.isServiceRunning(getActivity())) {
        RadioStreamServiceBinder.getInstance().bind(getActivity(), this, this);
-       state = 2;
+       state = RS_PLAYING;
      }
      else {
-       setState(0);
+       setState(RS_STOPPED);
      }
    }
 
@@ -233,14 +233,14 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
    private void play() {
      ALCUtils.debugLog(LOGID, "play(): " + state);
      switch (state) {
-       case 0:
-       case 3:
+       case RS_STOPPED:
+       case RS_ERROR:
          RadioStreamServiceBinder.getInstance().startAndBind(getActivity(), this, this);
          break;
-       case 1:
-       case 2:
+       case RS_PROCESSING:
+       case RS_PLAYING:
          RadioStreamServiceBinder.getInstance().unbindAndStop(getActivity());
-         setState(0);
+         setState(RS_STOPPED);
          break;
      }
    }
@@ -248,9 +248,9 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
    private void setState(int state) {
      ALCUtils.debugLog(LOGID, "setState() " + state);
      // State 4 is shown as stopped
-     this.state = state == 4 ? 0 : state;
+     this.state = state == RS_FORCED_STOP ? RS_STOPPED : state;
      UIHandler.sendEmptyMessage(this.state);
-     if (state == 4 || state == 3) {
+     if (state == RS_FORCED_STOP || state == RS_ERROR) {
        RadioStreamServiceBinder.getInstance().unbindAndStop(getActivity());
          volumeControl.clearMediaPlayer();
      }
@@ -305,7 +305,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
          ALCUtils.debugLog(LOGID, "On CMS Radio data is changed.");
          // On a version change while connecting or playing, the first play() stops the stream and
          // the delayed one starts it again 5000 ms later with the new info.
-         if (state == 2 || state == 1) {
+         if (state == RS_PLAYING || state == RS_PROCESSING) {
            ALCUtils.debugLog(LOGID, "Stopping current streaming.");
            play();
            UIHandler.postDelayed(new Runnable() {
@@ -438,7 +438,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
 
    public void stopAllOnLogOut() {
      // Stops only while connecting or playing, using play() as a toggle.
-     if (state > 0 && (state == 2 || state == 1)) {
+     if (state > RS_STOPPED && (state == RS_PLAYING || state == RS_PROCESSING)) {
        play();
      }
    }
@@ -477,10 +477,10 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
      public void handleMessage(Message message) {
        switch (message.what) {
          // Code 2 carries the response body in obj, and code 3 shows the connection toast.
-         case 1:
+         case HttpConnection.DID_ERROR:
            progressBar.setVisibility(View.INVISIBLE);
            break;
-         case 2:
+         case HttpConnection.DID_SUCCEED:
            String serverResponse = (String) message.obj;
            ALCUtils.debugLog(LOGID, "---SUCCESS Radio Stream: Response Start---\n" + serverResponse + "\n---Response End---");
            progressBar.setVisibility(View.INVISIBLE);
@@ -510,7 +510,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
              ALCUtils.debugLog(LOGID, "Error while parsing Radio response");
            }
            break;
-         case 3:
+         case HttpConnection.NO_NETWORK_CONNECTIVITY:
         	 AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
            progressBar.setVisibility(View.INVISIBLE);
            break;
