@@ -59,7 +59,7 @@ public class StreamMetadata {
 				String result = retreiveMetadata();
 				ALCUtils.debugLog(LOGID, "Metadata: " + result);
 				if(result.length() > 0) {
-					Message msg = Message.obtain(mMetadataHandler, 1, (String) result);
+					Message msg = Message.obtain(mMetadataHandler, 1, result);
 					mMetadataHandler.sendMessage(msg);				
 				}
 			} catch (IOException e) {

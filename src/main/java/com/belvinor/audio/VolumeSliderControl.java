@@ -39,7 +39,7 @@ public class VolumeSliderControl extends RelativeLayout implements SeekBar.OnSee
 	}
 	
 	private void initView() {
-		sliderControl = (SeekBar)findViewById(ALCUtils.getResourceId("id", "sliderControl"));
+		sliderControl = findViewById(ALCUtils.getResourceId("id", "sliderControl"));
 		sliderControl.setOnSeekBarChangeListener(this);		
 	}
 	

@@ -90,7 +90,7 @@ public class LiveStreamActivity extends Fragment implements
 
 	private void setupViews(View view, Bundle savedInstanceState) 
 	{
-		playButton = (ImageButton) view.findViewById(ALCUtils.getResourceId("id", "playButton"));
+		playButton = view.findViewById(ALCUtils.getResourceId("id", "playButton"));
 		playButton.setOnClickListener(new View.OnClickListener() 
 		{
 
@@ -102,14 +102,14 @@ public class LiveStreamActivity extends Fragment implements
 			}
 		});
 
-		progressBar = (ProgressBar) view.findViewById(ALCUtils.getResourceId("id", "progressBar"));
-		errorText = (TextView) view.findViewById(ALCUtils.getResourceId("id", "errorText"));
+		progressBar = view.findViewById(ALCUtils.getResourceId("id", "progressBar"));
+		errorText = view.findViewById(ALCUtils.getResourceId("id", "errorText"));
 
-		songTitle = (TextView) view.findViewById(ALCUtils.getResourceId("id", "song_title"));
-		artistTitle = (TextView) view.findViewById(ALCUtils.getResourceId("id", "artist_title"));
+		songTitle = view.findViewById(ALCUtils.getResourceId("id", "song_title"));
+		artistTitle = view.findViewById(ALCUtils.getResourceId("id", "artist_title"));
 
-		albumArtwork = (ImageView) view.findViewById(ALCUtils.getResourceId("id", "album_artwork"));
-		wifiToggle = (ToggleButton) view.findViewById(ALCUtils.getResourceId("id", "btn_toggle"));
+		albumArtwork = view.findViewById(ALCUtils.getResourceId("id", "album_artwork"));
+		wifiToggle = view.findViewById(ALCUtils.getResourceId("id", "btn_toggle"));
 		
 
 		// With no saved preference the toggle starts on, so wifi is required.
@@ -136,15 +136,15 @@ public class LiveStreamActivity extends Fragment implements
 			}
 		});
 
-		volumeControl = (VolumeSliderControl) view.findViewById(ALCUtils.getResourceId("id", "volumeControl"));	
+		volumeControl = view.findViewById(ALCUtils.getResourceId("id", "volumeControl"));	
 		
 		if (savedInstanceState != null) 
 		{
 			ALCUtils.debugLog(LOGID, "onRestoreInstanceState()");
 			state = savedInstanceState.getInt("state");
 			// The keys must match those written in onSaveInstanceState, including "liveStreme".
-			GlobalVariables.getInstance().setRadioStream((RadioStream)savedInstanceState.getParcelable("liveStreme"));
-			GlobalVariables.getInstance().setTrackInfo((TrackInfo)savedInstanceState.getParcelable("trackInfo"));
+			GlobalVariables.getInstance().setRadioStream(savedInstanceState.getParcelable("liveStreme"));
+			GlobalVariables.getInstance().setTrackInfo(savedInstanceState.getParcelable("trackInfo"));
 		}
 
 	}

@@ -137,7 +137,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
    }
 
    private void setupViews(View view, Bundle savedInstanceState) {
-     playButton = (ImageButton) view.findViewById(ALCUtils.getResourceId("id","playButton"));
+     playButton = view.findViewById(ALCUtils.getResourceId("id","playButton"));
      playButton.setOnClickListener(new View.OnClickListener() {
        @Override
        public void onClick(View view) {
@@ -149,13 +149,13 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
        }
      });
 
-     progressBar = (ProgressBar) view.findViewById(ALCUtils.getResourceId("id","progressBar"));
-     errorText = (TextView) view.findViewById(ALCUtils.getResourceId("id","errorText"));
-     songTitle = (TextView) view.findViewById(ALCUtils.getResourceId("id","song_title"));
-     artistTitle = (TextView) view.findViewById(ALCUtils.getResourceId("id","artist_title"));
-     albumArtwork = (ImageView) view.findViewById(ALCUtils.getResourceId("id","album_artwork"));
+     progressBar = view.findViewById(ALCUtils.getResourceId("id","progressBar"));
+     errorText = view.findViewById(ALCUtils.getResourceId("id","errorText"));
+     songTitle = view.findViewById(ALCUtils.getResourceId("id","song_title"));
+     artistTitle = view.findViewById(ALCUtils.getResourceId("id","artist_title"));
+     albumArtwork = view.findViewById(ALCUtils.getResourceId("id","album_artwork"));
     
-     wifiToggle = (ToggleButton) view.findViewById(ALCUtils.getResourceId("id","btn_toggle"));
+     wifiToggle = view.findViewById(ALCUtils.getResourceId("id","btn_toggle"));
      wifiToggle.setChecked(ALCUtils.getSharedPreference().getBoolean("wifi_toggle_state",  true));
      wifiToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
        @Override
@@ -172,13 +172,13 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
          ALCUtils.setBooleanPreference("wifi_toggle_state", isChecked);
        }
      });
-     volumeControl = (VolumeSliderControl) view.findViewById(ALCUtils.getResourceId("id","volumeControl"));
+     volumeControl = view.findViewById(ALCUtils.getResourceId("id","volumeControl"));
      // The keys must match those written in onSaveInstanceState, including "liveStreme".
      if (savedInstanceState != null) {
        ALCUtils.debugLog(LOGID, "onRestoreInstanceState()");
        state = savedInstanceState.getInt("state");
-       GlobalVariables.getInstance().setRadioStream((RadioStream) savedInstanceState.getParcelable("liveStreme"));
-       GlobalVariables.getInstance().setTrackInfo((TrackInfo) savedInstanceState.getParcelable("trackInfo"));
+       GlobalVariables.getInstance().setRadioStream(savedInstanceState.getParcelable("liveStreme"));
+       GlobalVariables.getInstance().setTrackInfo(savedInstanceState.getParcelable("trackInfo"));
 
      }
    }

@@ -47,7 +47,7 @@ public class VolumeSliderControl extends RelativeLayout implements SeekBar.OnSee
     private void initView() {
 
         // Pull out slider controls from layout
-        sliderControl = (SeekBar)findViewById(ALCUtils.getResourceId("id", "sliderControl"));
+        sliderControl = findViewById(ALCUtils.getResourceId("id", "sliderControl"));
 
         sliderControl.setOnSeekBarChangeListener(this);
     }
