@@ -98,8 +98,7 @@ public class LiveStreamService extends Service implements AudioManager.OnAudioFo
 	        // Both checks must fail before the stream is put into the error state.
 	        if (!ALCUtils.checkConnection(context) && !ALCUtils.isNetworkConnectivityAvailabe(context)) {
                 System.out.println("Change in Network"); 
-				AlertUtils notifier = new AlertUtils(getApplicationContext());
-                notifier.showToast(AlertUtils.NO_NETWORK);
+				new AlertUtils(getApplicationContext()).showToast(AlertUtils.NO_NETWORK);
                 error();
 	        }
 	        

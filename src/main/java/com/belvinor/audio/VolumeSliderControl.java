@@ -26,15 +26,13 @@ public class VolumeSliderControl extends RelativeLayout implements SeekBar.OnSee
 	
 	public VolumeSliderControl(Context context) {
 		super(context);
-		LayoutInflater layoutInflater = LayoutInflater.from(context);
-        layoutInflater.inflate(ALCUtils.getResourceId("layout", "view_volume"), this, true);
+		LayoutInflater.from(context).inflate(ALCUtils.getResourceId("layout", "view_volume"), this, true);
 		initView();
 	}
 
 	public VolumeSliderControl(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater layoutInflater = LayoutInflater.from(context);
-        layoutInflater.inflate(ALCUtils.getResourceId("layout", "view_volume"), this, true);
+		LayoutInflater.from(context).inflate(ALCUtils.getResourceId("layout", "view_volume"), this, true);
 		initView();
 	}
 	

@@ -315,8 +315,7 @@ public class LiveStreamActivity extends Fragment implements
 			if (isCacheRadioJsonFileExits) 
 			{
 				ALCUtils.debugLog(LOGID, "--- Cache Load ---");
-				RadioStream mLiveStream = mJSONResponseParseHandler.parseLiveStreamResponse(cacheResponse);
-				updateRadioStreamInfo(mLiveStream, false);
+				updateRadioStreamInfo(mJSONResponseParseHandler.parseLiveStreamResponse(cacheResponse), false);
 			}
 		}
 		else if (type.equalsIgnoreCase("BReload")) 
@@ -524,13 +523,11 @@ public class LiveStreamActivity extends Fragment implements
 			// substring leaves the stream URL unset.
 			if (streamUrl.toLowerCase().contains(".pls")) 
 			{
-				PLSParser plsParser = new PLSParser(inputStream);
-				parsedStationUrls = plsParser.getUrls();
+				parsedStationUrls = new PLSParser(inputStream).getUrls();
 			} 
 			else if (streamUrl.toLowerCase().contains(".m3u")) 
 			{
-				M3UParser m3uParser = new M3UParser(inputStream);
-				parsedStationUrls = m3uParser.getUrls();
+				parsedStationUrls = new M3UParser(inputStream).getUrls();
 			}
 		}
 

@@ -297,8 +297,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
        if(radioStream.getStreamUrl() == null)
        {
     	   ALCUtils.debugLog(LOGID,"It's playlist URL");
-    	   DownloadPlaylistTask  lDownloadPlaylistTask = new DownloadPlaylistTask();
-    	   lDownloadPlaylistTask.execute(radioStream.getPlaylistUrl());
+    	   new DownloadPlaylistTask().execute(radioStream.getPlaylistUrl());
        }
 
        if (isVersionChange) {
@@ -370,11 +369,9 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
 			// Same test as getStreamType. An unknown extension or a null stream leaves the stream
 			// URL unchanged.
 			if (playlist.toLowerCase().contains(".pls")) {
-				PLSParser parser = new PLSParser(inputPlaylist);
-				urls = parser.getUrls();
+				urls = new PLSParser(inputPlaylist).getUrls();
 			} else if (playlist.toLowerCase().contains(".m3u")) {
-				M3UParser parser = new M3UParser(inputPlaylist);
-				urls = parser.getUrls();
+				urls = new M3UParser(inputPlaylist).getUrls();
 			}
 		}
 		if (urls != null) {

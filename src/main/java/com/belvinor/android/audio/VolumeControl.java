@@ -266,7 +266,6 @@ public class VolumeControl {
         // call begins another self-rescheduling chain.
         if (!stopVolumeMonitor) {
             float volumeNow = getVolume();
-            int samplingRate = VOLUME_MONITOR_RATE_MS;
             // notify only if there is a perceptually noticeable change
             if (Math.abs(volumeNow-monitoredVolume) * GRANULARITY >= 1) {
                 notifyVolumeListenersOnMainThread(volumeNow);
@@ -276,7 +275,7 @@ public class VolumeControl {
                    public void run() {
                        primaryVolumeUpdater();    
                    }
-               }, samplingRate);
+               }, VOLUME_MONITOR_RATE_MS);
         }
     }
     

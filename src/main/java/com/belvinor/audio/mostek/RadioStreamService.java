@@ -388,8 +388,7 @@ public class RadioStreamService extends Service {
 								if (radioStreamer == null) {
 									break;
 								}
-								Radio.RadioError error = radioStreamer.getRadioError();
-								switch (error) {
+								switch (radioStreamer.getRadioError()) {
 									case RADIO_ERROR_PLAYLIST_PARSING: {
 										ALCUtils.debugLog(LOGID, "RadioState Error -- Playlist Parsing");
 										error();

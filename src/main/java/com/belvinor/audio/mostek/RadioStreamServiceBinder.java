@@ -76,8 +76,7 @@ public class RadioStreamServiceBinder {
 	}
 
 	public void start(Context context) {
-    	Intent intent = new Intent(context, RadioStreamService.class);
-    	context.startService(intent);
+    	context.startService(new Intent(context, RadioStreamService.class));
 
 	}
 
