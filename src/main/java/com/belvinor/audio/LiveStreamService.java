@@ -185,7 +185,7 @@ public class LiveStreamService extends Service implements AudioManager.OnAudioFo
 		case LS_StreamPending:
 			state = LS_StreamLoading;
 			notifyPlayerState(false);
-			initilizeStreamPlayer();
+			initializeStreamPlayer();
 			break;
 			
 		default:
@@ -231,7 +231,7 @@ public class LiveStreamService extends Service implements AudioManager.OnAudioFo
         }
     }
     
-    private void initilizeStreamPlayer() {
+    private void initializeStreamPlayer() {
     	
     	// Always releases the previous player, so every call builds a fresh one below.
     	stopStreamPlayer();
@@ -487,7 +487,7 @@ public class LiveStreamService extends Service implements AudioManager.OnAudioFo
 		        } else {
 		        	if(state == LS_StreamPlaying) {
 		        		state = LS_StreamLoading;
-		        		initilizeStreamPlayer();
+		        		initializeStreamPlayer();
 		        	}
 		        }
 		        break;

@@ -56,7 +56,7 @@ public class StreamMetadata {
 		public void run() {
 			ALCUtils.debugLog(LOGID, "mMetadataPollingTask()");
 			try {
-				String result = retreiveMetadata();
+				String result = retrieveMetadata();
 				ALCUtils.debugLog(LOGID, "Metadata: " + result);
 				if(result.length() > 0) {
 					Message msg = Message.obtain(mMetadataHandler, 1, result);
@@ -72,8 +72,8 @@ public class StreamMetadata {
      * Opens a new connection on each poll, finds the metadata interval, and returns the text of
      * the first metadata block, or "" when there is none.
      */
-    private String retreiveMetadata() throws IOException {
-    	ALCUtils.debugLog(LOGID, "retreiveMetadata()");
+    private String retrieveMetadata() throws IOException {
+    	ALCUtils.debugLog(LOGID, "retrieveMetadata()");
         URLConnection con = getStreamUrl().openConnection();
         // Without this request header the server does not interleave metadata into the stream.
         con.setRequestProperty("Icy-MetaData", "1");

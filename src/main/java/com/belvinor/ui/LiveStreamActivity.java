@@ -335,7 +335,7 @@ public class LiveStreamActivity extends Fragment implements
 		{
 			GlobalVariables.getInstance().setRadioStream(radioStream);
 		
-			setDefualtMetadata(radioStream);
+			setDefaultMetadata(radioStream);
 			// A null stream URL means only a playlist URL is known. The stream URL is filled in
 			// asynchronously, so a start before it finishes has no URL to poll metadata from.
 			if(radioStream.getStreamUrl() == null)
@@ -369,7 +369,7 @@ public class LiveStreamActivity extends Fragment implements
 		}
 	}
 
-	private void setDefualtMetadata(RadioStream radioStream) 
+	private void setDefaultMetadata(RadioStream radioStream) 
 	{
 	
 		ImageLoader mImageLoader = new ImageLoader(mContext);
@@ -602,7 +602,7 @@ public class LiveStreamActivity extends Fragment implements
 		{
 		
 			// A null track reverts the title, artist and artwork to the station defaults.
-			setDefualtMetadata(GlobalVariables.getInstance().getRadioStream());
+			setDefaultMetadata(GlobalVariables.getInstance().getRadioStream());
 		}
 	}
 

@@ -291,7 +291,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
      ALCUtils.debugLog(LOGID, "updateRadioStreamInfo()");
      if (radioStream != null) {
        GlobalVariables.getInstance().setRadioStream(radioStream);
-       setDefualtMetadata(radioStream);
+       setDefaultMetadata(radioStream);
        // A null stream URL means the feed is a playlist. The background task downloads it and
        // writes its first entry back as the stream URL.
        if(radioStream.getStreamUrl() == null)
@@ -320,7 +320,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
      }
    }
 
-   private void setDefualtMetadata(RadioStream radioStream)
+   private void setDefaultMetadata(RadioStream radioStream)
    {
      ImageLoader mImageLoader = new ImageLoader(getActivity());
      // The image date is part of the name, so a new date gives a new artwork name and tag.
@@ -418,7 +418,7 @@ public class RadioStreamFragment extends Fragment implements RadioStreamService.
          }
        });
      }else{
-    	 setDefualtMetadata(GlobalVariables.getInstance().getRadioStream());
+    	 setDefaultMetadata(GlobalVariables.getInstance().getRadioStream());
      }
    }
 

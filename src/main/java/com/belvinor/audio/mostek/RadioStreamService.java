@@ -251,7 +251,7 @@ public class RadioStreamService extends Service {
 		case RS_StreamPending:
 			state = RS_StreamLoading;
 			notifyPlayerState(false );
-			initilizeStreamPlayer();
+			initializeStreamPlayer();
 			break;
 		case RS_StreamLoading:
 			break;
@@ -329,8 +329,8 @@ public class RadioStreamService extends Service {
 		}
 	}
 	
-	private void initilizeStreamPlayer() {
-		ALCUtils.debugLog(LOGID, "initilizeStreamPlayer()");
+	private void initializeStreamPlayer() {
+		ALCUtils.debugLog(LOGID, "initializeStreamPlayer()");
 		// stopRadioStreamer always leaves radioStreamer null, so the branch below always runs and
 		// builds a fresh player.
 		stopRadioStreamer();

@@ -69,10 +69,10 @@ public class RadioStreamServiceBinder {
 	public void startAndBind(
 			Context context, 
 			RadioStreamServiceListener listener, 
-			StreamMetadataListener metaListerner) {
+			StreamMetadataListener metaListener) {
 		ALCUtils.debugLog(LOGID, "startAndBind()");
 		start(context);
-		bind(context, listener, metaListerner);
+		bind(context, listener, metaListener);
 	}
 
 	public void start(Context context) {
@@ -84,16 +84,16 @@ public class RadioStreamServiceBinder {
 	 * While unbound, the listeners are held until onServiceConnected. Once bound, they go straight
 	 * to the service.
 	 */
-	public void bind(Context context, RadioStreamServiceListener listener, StreamMetadataListener metaListerner) {
+	public void bind(Context context, RadioStreamServiceListener listener, StreamMetadataListener metaListener) {
 		if (bound == false) {
 			this.listener = listener;
-			this.metadataListener = metaListerner;
+			this.metadataListener = metaListener;
 			context.bindService(new Intent(context, RadioStreamService.class),
 					connection, Context.BIND_AUTO_CREATE);
 		} else {
 			if (service != null) {
 				service.setListener(listener);
-				service.setStreamMetadataListener(metaListerner);
+				service.setStreamMetadataListener(metaListener);
 				this.listener = null;
 				this.metadataListener = null;
 			}
