@@ -23,7 +23,7 @@ public class Article implements Parcelable {
 	private String description;
 	private String featureImageSmall = "";
 	private String featureImageBig;
-	private List<Gallery> gallayImageList = new ArrayList<Gallery>();
+	private List<Gallery> galleryImageList = new ArrayList<Gallery>();
 	private int commentCount;
 	private boolean isGImagesAvailable;
 
@@ -95,12 +95,12 @@ public class Article implements Parcelable {
 		this.featureImageBig = featureImageBig;
 	}
 
-	public List<Gallery> getGallayImageList() {
-		return gallayImageList;
+	public List<Gallery> getGalleryImageList() {
+		return galleryImageList;
 	}
 
-	public void setGallayImageList(List<Gallery> gallayImageList) {
-		this.gallayImageList = gallayImageList;
+	public void setGalleryImageList(List<Gallery> galleryImageList) {
+		this.galleryImageList = galleryImageList;
 	}
 
 	public int getCommentCount() {
@@ -134,7 +134,7 @@ public class Article implements Parcelable {
 		dest.writeString(description);
 		dest.writeString(featureImageSmall);
 		dest.writeString(featureImageBig);
-		dest.writeTypedList(gallayImageList);
+		dest.writeTypedList(galleryImageList);
 		dest.writeInt(commentCount);
 		dest.writeInt(isGImagesAvailable ? 1 : 0);
 	}
@@ -148,7 +148,7 @@ public class Article implements Parcelable {
 		description = in.readString();
 		featureImageSmall = in.readString();
 		featureImageBig = in.readString();
-		in.readTypedList(gallayImageList, Gallery.CREATOR);
+		in.readTypedList(galleryImageList, Gallery.CREATOR);
 		commentCount = in.readInt();
 		isGImagesAvailable = in.readInt() == 1;
 	}

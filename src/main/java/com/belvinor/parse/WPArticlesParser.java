@@ -260,7 +260,7 @@ public class WPArticlesParser {
 					if (tag.equalsIgnoreCase("image")) {
 						mGallaryImageList.add(mGallaryImage);
 					} else if (tag.equalsIgnoreCase("galleryimages")) {
-						mArticle.setGallayImageList(mGallaryImageList);
+						mArticle.setGalleryImageList(mGallaryImageList);
 					}
 
 					// check article

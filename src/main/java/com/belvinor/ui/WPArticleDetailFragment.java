@@ -275,7 +275,7 @@ public class WPArticleDetailFragment extends BaseWebViewFragment {
 				+ "</div>", ALCUtils
 				.getColorString(ALCSettings.DESCRIPTION_FONT_COLOR), dateStr);
 
-		int galleryCount = mArticle.getGallayImageList().size();
+		int galleryCount = mArticle.getGalleryImageList().size();
 		int commentCount = mArticle.getCommentCount();
 		
 		mCommentsTag = String.format(
@@ -420,7 +420,7 @@ public class WPArticleDetailFragment extends BaseWebViewFragment {
 			
 			// The image list is handed over through GlobalVariables rather than the intent.
 			GlobalVariables.getInstance().setArticleImageList(
-					mArticle.getGallayImageList());
+					mArticle.getGalleryImageList());
 			((BelviNorTabActivity) getActivity())
 					.startImagePagedActivity(0, 2, getArguments().getString(
 							"tab_name"));

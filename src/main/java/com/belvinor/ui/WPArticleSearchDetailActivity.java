@@ -332,7 +332,7 @@ public class WPArticleSearchDetailActivity extends TrackedActivity
 		mDateTag = String.format("<div style='font-family:Helvetica; font-size:10px; color:%s;'>%s</div>",
 										ALCUtils.getColorString(ALCSettings.DESCRIPTION_FONT_COLOR), dateStr);
 		
-		int galleryCount = mArticle.getGallayImageList().size();
+		int galleryCount = mArticle.getGalleryImageList().size();
 		int commentCount = mArticle.getCommentCount();
 		
 		// Comments tag
@@ -478,7 +478,7 @@ public class WPArticleSearchDetailActivity extends TrackedActivity
 			GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), mArticle.getTitle(), "View Gallery");
 			
 			// Initlizing global variable
-			GlobalVariables.getInstance().setArticleImageList(mArticle.getGallayImageList());
+			GlobalVariables.getInstance().setArticleImageList(mArticle.getGalleryImageList());
 			
 			// Invoking full screened image activity
 			Intent mImageViewIntent = new Intent(this, ImagePagedActivity.class);

@@ -283,7 +283,7 @@ public class WordPressTabTest {
 		assertEquals("<p>x</p>", article.getDescription());
 		assertEquals("big", article.getFeatureImageBig());
 		assertEquals(2, article.getCommentCount());
-		assertEquals("p", article.getGallayImageList().get(0).getDetailImageUrl());
+		assertEquals("p", article.getGalleryImageList().get(0).getDetailImageUrl());
 		assertTrue(article.isGImagesAvailable());
 		assertNull(WPArticlesParser.parseArticleDetails("<article><commentCount> 2</commentCount></article>", new Article()));
 	}
