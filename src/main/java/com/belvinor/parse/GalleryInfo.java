@@ -11,7 +11,7 @@ public class GalleryInfo {
 	private String album_name;
 	private String album_id;
 	private int currentPage;
-	private int totolPageCount;
+	private int totalPageCount;
 	private int photoPerPage;
 	private int totalImageCount;
 	/**
@@ -55,12 +55,12 @@ public class GalleryInfo {
 		this.currentPage = currentPage;
 	}
 
-	public int getTotolPageCount() {
-		return totolPageCount;
+	public int getTotalPageCount() {
+		return totalPageCount;
 	}
 
-	public void setTotolPageCount(int totolPageCount) {
-		this.totolPageCount = totolPageCount;
+	public void setTotalPageCount(int totalPageCount) {
+		this.totalPageCount = totalPageCount;
 	}
 
 	public int getPhotoPerPage() {

@@ -1194,7 +1194,7 @@ public class JSONResponseParseHandler {
             mGalleryInfo.setAlbumName(jsonObj.optString("album_name"));
             mGalleryInfo.setAlbumID(jsonObj.optString("album_id"));
             mGalleryInfo.setCurrentPage(jsonObj.optInt("current_page"));
-            mGalleryInfo.setTotolPageCount(jsonObj.optInt("total_page_count"));
+            mGalleryInfo.setTotalPageCount(jsonObj.optInt("total_page_count"));
             mGalleryInfo.setPhotoPerPage(jsonObj.optInt("total_page_count"));
             mGalleryInfo.setTotalImageCount(jsonObj.optInt("total_image_count"));
             // photo is read as text and parsed again. If it is missing, or any step fails, the

@@ -335,13 +335,13 @@ public class ImageGalleryFragment extends Fragment implements
 
 			ALCUtils.debugLog(LOGID, "CurrentPages : " + currentPage);
 			ALCUtils.debugLog(LOGID,
-					"TotalPages : " + mGalleryInfo.getTotolPageCount());
+					"TotalPages : " + mGalleryInfo.getTotalPageCount());
 
 			setImageListDataToAdapter();
 		}
 
 		showLoadingView(false);
-		if (currentPage < mGalleryInfo.getTotolPageCount()) {
+		if (currentPage < mGalleryInfo.getTotalPageCount()) {
 			showMoreThumbnailsFooterViews();
 		} else {
 			hideFooterViews();
@@ -410,7 +410,7 @@ public class ImageGalleryFragment extends Fragment implements
 
 	private void onShowMoreClick() {
 		if (ALCUtils.checkConnection(getActivity())) {
-			if (currentPage < mGalleryInfo.getTotolPageCount()) {
+			if (currentPage < mGalleryInfo.getTotalPageCount()) {
 				// The page number is raised before the request, so the response's currentPage is
 				// above previousPage and gets appended.
 				currentPage++;
@@ -565,7 +565,7 @@ public class ImageGalleryFragment extends Fragment implements
 					showLoadingView(false);
 					offerFailedPageAgain();
 					// Without any gallery held (a cold start) there is no page count, so no footer.
-					if (mGalleryInfo != null && currentPage < mGalleryInfo.getTotolPageCount()) {
+					if (mGalleryInfo != null && currentPage < mGalleryInfo.getTotalPageCount()) {
 						showMoreThumbnailsFooterViews();
 					} else {
 						hideFooterViews();
