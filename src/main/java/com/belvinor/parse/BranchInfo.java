@@ -14,7 +14,7 @@ public class BranchInfo {
 	 * Set on its own and never derived from the stamps-using list, so it can differ from that
 	 * list's size.
 	 */
-	private int brachUsingStampCardCount;
+	private int branchUsingStampCardCount;
 
 	// *******************************************************************************************************//
 	// getter and setter
@@ -48,12 +48,12 @@ public class BranchInfo {
 	}
 
 	// Number of branch using Stamp card
-	public int getBrachUsingStampCardCount() {
-		return brachUsingStampCardCount;
+	public int getBranchUsingStampCardCount() {
+		return branchUsingStampCardCount;
 	}
 
-	public void setBrachUsingStampCardCount(int brachUsingStampCardCount) {
-		this.brachUsingStampCardCount = brachUsingStampCardCount;
+	public void setBranchUsingStampCardCount(int branchUsingStampCardCount) {
+		this.branchUsingStampCardCount = branchUsingStampCardCount;
 	}
 
 }

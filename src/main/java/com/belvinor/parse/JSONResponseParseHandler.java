@@ -901,7 +901,7 @@ public class JSONResponseParseHandler {
     public BranchInfo parseBranchInfoResponse(String mResponse) {
 
         BranchInfo mBranchInfo;
-        int brachUsingStampCardCount = 0;
+        int branchUsingStampCardCount = 0;
         try {
 
             JSONObject jsonObj = new JSONObject(mResponse);
@@ -919,14 +919,14 @@ public class JSONResponseParseHandler {
                 // Only branches that use a stamp card are kept, so the count always equals the
                 // list size.
                 if (mBranch.getIsUsingStampCard()) {
-                    brachUsingStampCardCount++;
+                    branchUsingStampCardCount++;
                     mBranchList.add(mBranch);
                 }
             }
 
             mBranchInfo.setBranchList(mBranchList);
 
-            mBranchInfo.setBrachUsingStampCardCount(brachUsingStampCardCount);
+            mBranchInfo.setBranchUsingStampCardCount(branchUsingStampCardCount);
 
             return mBranchInfo;
 
