@@ -999,7 +999,7 @@ public class JSONResponseParseHandler {
                 // The branch is matched by the bid in the response, not by the branchId argument.
                 // Error "0" attaches the stamp info, and any other error removes that branch from
                 // the shared list. The removal shifts later indices, so positions handed to
-                // parseAndUpadateBranchStamps must be taken after this call.
+                // parseAndUpdateBranchStamps must be taken after this call.
                 for (int i = 0; i < mBranchList.size(); i++) {
                     if (mBranchList.get(i).getBranchID().compareTo(mStampInfo.getBranchId()) == 0) {
                         if (mStampInfo.getError().equalsIgnoreCase("0"))
@@ -1535,7 +1535,7 @@ public class JSONResponseParseHandler {
         return mError;
     }
 
-    public void parseAndUpadateBranchStamps(String mResponse, int position) {
+    public void parseAndUpdateBranchStamps(String mResponse, int position) {
         try {
 
             JSONObject jsonObj = new JSONObject(mResponse);

@@ -252,7 +252,7 @@ public class PasscodeActivity extends TrackedActivity{
 						&& jsonResponseParseHandler.parseAndGetNoOfStampsCollected(mResponse) == 0)
 					mStampInfo.setIsValidForOffer(true);
 				else
-					jsonResponseParseHandler.parseAndUpadateBranchStamps(mResponse,mSelectedBranchPosition);
+					jsonResponseParseHandler.parseAndUpdateBranchStamps(mResponse,mSelectedBranchPosition);
 			}
 			
 			clearPasscode();
