@@ -246,7 +246,7 @@ public class JSONResponseParseHandler {
             mThemeInfo.setLoadingDetailImageDate(jsonObj.optString("loading_detail_date").trim());
             // These two values are stored untrimmed, unlike the fields around them.
             mThemeInfo.setAndroidAppVersion(jsonObj.optString("Android_version"));
-            mThemeInfo.setLastNotificationMssgRecievedDate(jsonObj.optString("LastNotificationReceivedDate"));
+            mThemeInfo.setLastNotificationMssgReceivedDate(jsonObj.optString("LastNotificationReceivedDate"));
             mThemeInfo.setGoogleAnalyticsID(jsonObj.optString("GoogleAnalyticsID").trim());
             mThemeInfo.setGooglePlayUrl(jsonObj.optString("Android_Store_Link").trim());
             mThemeInfo.setFbAppId(jsonObj.optString("FB_App_ID").trim());

@@ -34,7 +34,7 @@ public class ThemeInfo implements Parcelable {
 	private String menuCategoryFont;
 	private String menuCategoryFontColor;
 	private String androidVersion;
-	private String lastNotificationMssgRecievedDate;
+	private String lastNotificationMssgReceivedDate;
 	
 	private String loadingThumbImage;
 	private String loadingThumbImageDate;
@@ -274,13 +274,13 @@ public class ThemeInfo implements Parcelable {
 		this.androidVersion = androidVersion;
 	}
 
-	public String getLastNotificationMssgRecievedDate() {
-		return lastNotificationMssgRecievedDate;
+	public String getLastNotificationMssgReceivedDate() {
+		return lastNotificationMssgReceivedDate;
 	}
 
-	public void setLastNotificationMssgRecievedDate(
-			String lastNotificationMssgRecievedDate) {
-		this.lastNotificationMssgRecievedDate = lastNotificationMssgRecievedDate;
+	public void setLastNotificationMssgReceivedDate(
+			String lastNotificationMssgReceivedDate) {
+		this.lastNotificationMssgReceivedDate = lastNotificationMssgReceivedDate;
 	}
 
 	public String getGoogleAnalyticsID() {
@@ -464,7 +464,7 @@ public class ThemeInfo implements Parcelable {
 		dest.writeString(menuCategoryFont);
 		dest.writeString(menuCategoryFontColor);
 		dest.writeString(androidVersion);
-		dest.writeString(lastNotificationMssgRecievedDate);
+		dest.writeString(lastNotificationMssgReceivedDate);
 		dest.writeString(loadingThumbImage);
 		dest.writeString(loadingThumbImageDate);
 		dest.writeString(loadingDetailImage);
@@ -513,7 +513,7 @@ public class ThemeInfo implements Parcelable {
         menuCategoryFont = in.readString();
         menuCategoryFontColor = in.readString();
         androidVersion = in.readString();
-        lastNotificationMssgRecievedDate = in.readString();
+        lastNotificationMssgReceivedDate = in.readString();
         loadingThumbImage = in.readString();
     	loadingThumbImageDate = in.readString();
     	loadingDetailImage = in.readString();

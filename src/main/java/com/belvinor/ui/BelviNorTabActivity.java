@@ -1727,10 +1727,10 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 
 									// New Notification available
 									if (!cacheThemeInfoObj
-											.getLastNotificationMssgRecievedDate()
+											.getLastNotificationMssgReceivedDate()
 											.equalsIgnoreCase(
 													serverThemeInfoObj
-															.getLastNotificationMssgRecievedDate())) {
+															.getLastNotificationMssgReceivedDate())) {
 										ALCUtils.debugLog(LOGID,
 												"---New Notification is available---");
 										ALCUtils.setBooleanPreference(
@@ -1779,7 +1779,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 							// clears the notification badge flag; an older or empty date leaves
 							// the flag as it was.
 							if (isReceivedNotificationWithIn24Hrs(serverThemeInfoObj
-									.getLastNotificationMssgRecievedDate())) {
+									.getLastNotificationMssgReceivedDate())) {
 								ALCUtils.setBooleanPreference(
 										"notification_badge_required",
 										false);
