@@ -1589,9 +1589,8 @@ public class JSONResponseParseHandler {
 
         FontList appFontList = new FontList();
         int fontResourceId = appFontList.getTTFFontFile("Helvetica");
-        Typeface tf = getFontFromRes(fontResourceId);
 
-        ALCSettings.TITLE_FONT_TYPEFACE = tf;
+        ALCSettings.TITLE_FONT_TYPEFACE = getFontFromRes(fontResourceId);
     }
 
     private void setLoadingImage(final String imageUrl, final String imageName) {
