@@ -1411,7 +1411,7 @@ public class JSONResponseParseHandler {
                 String streamUrl = streamObj.optString("URL");
                 // A URL of stream type 3 is stored as the stream URL, and any other type as a
                 // playlist URL.
-                if (LiveStreamActivity.getStreamType(streamUrl) == 3) {
+                if (LiveStreamActivity.getStreamType(streamUrl) == LiveStreamActivity.STREAM_TYPE_NORMAL) {
 
                     radioStream.setStreamUrl(streamUrl);
 
