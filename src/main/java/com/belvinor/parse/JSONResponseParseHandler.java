@@ -712,9 +712,8 @@ public class JSONResponseParseHandler {
                         for (int j = 0; j < subMenuSize; j++) {
 
                             JSONObject jsonSubMenuObj = (JSONObject) jsonSubMenuArr.get(j);
-                            SubMenu mSubMenu = parseSubMenuItem(jsonSubMenuObj, categoryTitle);
 
-                            mMultiTierList.add(mSubMenu);
+                            mMultiTierList.add(parseSubMenuItem(jsonSubMenuObj, categoryTitle));
                         }
 
                     } else {
