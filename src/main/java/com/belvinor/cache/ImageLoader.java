@@ -191,7 +191,7 @@ public class ImageLoader {
 		}
 	}
 
-	public Bitmap getBitmap(String fileName, String QRCode_url) {
+	public Bitmap getBitmap(String fileName, String url) {
 		
 		File requiredDir = getThisFileDirectory(fileName);
 		
@@ -215,8 +215,8 @@ public class ImageLoader {
 			}
 			Bitmap bitmap = null;
 			// An empty URL downloads nothing and returns null.
-			if (QRCode_url.length() > 0) {
-				InputStream is = new URL(QRCode_url).openStream();
+			if (url.length() > 0) {
+				InputStream is = new URL(url).openStream();
 				OutputStream os = new FileOutputStream(f);
 				Utils.CopyStream(is, os);
 				os.close();
@@ -232,7 +232,7 @@ public class ImageLoader {
 		}
 	}
 	
-	public String getBitmapLoacation(String QRCode_url, String fileName) {
+	public String getBitmapLoacation(String url, String fileName) {
 		
 		File requiredDir 	= getThisFileDirectory(fileName);
 		File f 				= new File(requiredDir, fileName);
@@ -251,7 +251,7 @@ public class ImageLoader {
 					&& !fileName.contains(RSS_PREFIX) && !fileName.contains(ARTICLES_PREFIX)) {
 				deleteOldFileOnExits(fileName, requiredDir);
 			}
-			InputStream is = new URL(QRCode_url).openStream();
+			InputStream is = new URL(url).openStream();
 			OutputStream os = new FileOutputStream(f);
 			Utils.CopyStream(is, os);
 			os.close();
@@ -607,13 +607,13 @@ public class ImageLoader {
 		fileOrDirectory.delete();
 	}
 
-	public void clearCacheFromSpecifiedDirectory(String module_prifix) {
+	public void clearCacheFromSpecifiedDirectory(String dirName) {
 		
-		File requiredDir = getDirectory(module_prifix);
+		File requiredDir = getDirectory(dirName);
 		
 		// From application specific local directory 
 		File[] internalfiles = requiredDir.listFiles();
-		// module_prifix is a directory name such as DIR_MENU, and only files directly inside it
+		// dirName is a directory name such as DIR_MENU, and only files directly inside it
 		// are removed.
 		for (File f : internalfiles) {
 			f.delete();
