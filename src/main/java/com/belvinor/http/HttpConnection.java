@@ -159,12 +159,12 @@ public class HttpConnection implements Runnable{
 						// DID_ERROR. So is an error status such as 404 or 500: its body (an error
 						// page) is discarded, which frees the pooled connection, and is never
 						// delivered as DID_SUCCEED data.
-						if(method<4 && httpResponse.getStatusLine().getStatusCode() >= 400) {
+						if(method<BITMAP && httpResponse.getStatusLine().getStatusCode() >= 400) {
 							if(httpResponse.getEntity() != null)
 								httpResponse.getEntity().consumeContent();
 							throw new IOException(httpResponse.getStatusLine().toString());
 						}
-						if(method<4)
+						if(method<BITMAP)
 							processEntity(httpResponse.getEntity());
 				   
 				    } catch(Exception e) {
