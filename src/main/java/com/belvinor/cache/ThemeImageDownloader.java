@@ -9,7 +9,6 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.belvinor.GlobalVariables;
-import com.belvinor.parse.Tab;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +79,7 @@ public class ThemeImageDownloader extends IntentService {
 			// position indexes the theme's tab list. Any failure here, such as an out-of-range
 			// index, is printed and ignored.
 			try {
-				((Tab) GlobalVariables.getInstance().getThemeInfo().getTabsList().get(position)).setTabBitmap(tabBitmap);
+				GlobalVariables.getInstance().getThemeInfo().getTabsList().get(position).setTabBitmap(tabBitmap);
 			} catch (Exception exp) {
 				exp.printStackTrace();
 			}

@@ -41,11 +41,11 @@ public class BalloonOverlayView extends FrameLayout {
 		// lookups through v find children of layout.
 		View v = inflater.inflate(ALCUtils.getResourceId("layout", "balloon_overlay"), layout);
 
-		title = (TextView) v.findViewById(ALCUtils.getResourceId("id","balloon_item_title"));
-		snippet = (TextView) v.findViewById(ALCUtils.getResourceId("id","balloon_item_snippet"));
+		title = v.findViewById(ALCUtils.getResourceId("id","balloon_item_title"));
+		snippet = v.findViewById(ALCUtils.getResourceId("id","balloon_item_snippet"));
 		snippet.setTextColor(Color.BLACK);
 
-		ImageView close = (ImageView) v.findViewById(ALCUtils.getResourceId("id","close_img_button"));
+		ImageView close = v.findViewById(ALCUtils.getResourceId("id","close_img_button"));
 		close.setOnClickListener(new OnClickListener() {
 
 			@Override

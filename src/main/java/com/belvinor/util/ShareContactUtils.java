@@ -255,7 +255,7 @@ public class ShareContactUtils {
 						});
 		AlertDialog alert = builder.show();
 		// The message view is looked up after show(), because the dialog builds its content then.
-		TextView messageTextView = (TextView) alert.findViewById(android.R.id.message);
+		TextView messageTextView = alert.findViewById(android.R.id.message);
 		messageTextView.setGravity(Gravity.CENTER);
 	}
 
