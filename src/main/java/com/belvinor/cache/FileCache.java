@@ -35,14 +35,12 @@ public class FileCache {
 
     public File getFile(String fileName) {
 
-        File f = new File(cacheDir, fileName);
-        return f;
+        return new File(cacheDir, fileName);
 
     }
 
     public static String getFilePath(String fileName) {
-        File f = new File(cacheDir, fileName);
-        return f.getAbsolutePath();
+        return new File(cacheDir, fileName).getAbsolutePath();
     }
 
     public static String createFileName(String url){

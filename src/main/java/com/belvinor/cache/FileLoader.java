@@ -140,8 +140,7 @@ public class FileLoader {
 
     public static String getFilePath(String fileName) {
 
-        String filePath = "file://" + BelviNorApplication.getAppContext().getFileStreamPath(fileName).getAbsolutePath();
-        return filePath;
+        return "file://" + BelviNorApplication.getAppContext().getFileStreamPath(fileName).getAbsolutePath();
     }
 
     /**

@@ -31,30 +31,24 @@ public class ALCSettings {
 	 * The base URL ends with "/", and the format strings append paths directly after it.
 	 */
 	public static String getShareServerURL() {
-		String restSharePref = "";
-
-		return restSharePref + "https://cms.menuapp.example/";
+		return "https://cms.menuapp.example/";
 	}
 
 	public static String getMenuOrderServerURL() {
-		String restSharePref = "";
-
-		return restSharePref + "https://cms.menuapp.example/";
+		return "https://cms.menuapp.example/";
 	}
 
 	public static String getCartWebpageURL(String restaurantID) {
 		// Values are inserted without URL encoding. Language is the two-letter code from the
 		// default locale, e.g. "en".
-		String url = String.format("%smobile/order/show_cart.php?udid=%s&rid=%s&lang=%s", getMenuOrderServerURL(),
+		return String.format("%smobile/order/show_cart.php?udid=%s&rid=%s&lang=%s", getMenuOrderServerURL(),
 				ALCUtils.getDeviceID(), restaurantID, Locale.getDefault().getLanguage());
-		return url;
 	}
 
 	public static String getOrderWebpageURL(String restaurantID, String menuID) {
 		// Argument order differs from the cart URL: rid, mid, then udid and lang.
-		String url = String.format("%smobile/order/index.php?rid=%s&mid=%s&udid=%s&lang=%s", getMenuOrderServerURL(),
+		return String.format("%smobile/order/index.php?rid=%s&mid=%s&udid=%s&lang=%s", getMenuOrderServerURL(),
 				restaurantID, menuID, ALCUtils.getDeviceID(), Locale.getDefault().getLanguage());
-		return url;
 	}
 
 	public static final String ALC_PREFS = "BelviNorPref";
