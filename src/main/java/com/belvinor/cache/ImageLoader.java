@@ -147,7 +147,7 @@ public class ImageLoader {
 	}
 	
 	// For loading default image while image loading from server 
-	public void setDefualtStub(int id) {
+	public void setDefaultStub(int id) {
 		// -1 means no stub image is shown.
 		stub_id = id;
 	}
@@ -358,7 +358,7 @@ public class ImageLoader {
 		String timeStamp 				= new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH ).format(new Date());
 		String newFileName 				= photoName + timeStamp + ".png";
 		File srcfile 					= new File(cachePhotoPath);
-		File destFile 					= new File(getDeviceGallaryDirectory(), newFileName);
+		File destFile 					= new File(getDeviceGalleryDirectory(), newFileName);
 		boolean saved 					= false;
 		
 		try {
@@ -376,7 +376,7 @@ public class ImageLoader {
 		return saved;
 	}
 	
-	private File getDeviceGallaryDirectory() {
+	private File getDeviceGalleryDirectory() {
 		File mDeviceGalleryPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		if(!mDeviceGalleryPath.exists()){
 			mDeviceGalleryPath.mkdir();

@@ -22,7 +22,7 @@ public class ALCDefaultHttpClient{
 	 * Synchronized so concurrent first calls build a single shared client. The context is used
 	 * only on the first call, for the user agent; later contexts are ignored.
 	 */
-	public synchronized static DefaultHttpClient getIntance(Context context){
+	public synchronized static DefaultHttpClient getInstance(Context context){
 		
 		if (httpClient == null ) { 
 			httpClient = new DefaultHttpClient();

@@ -124,7 +124,7 @@ public class HttpConnection implements Runnable{
 					HttpResponse httpResponse = null;
 					HttpEntityEnclosingRequestBase nRequest = null;
 					
-					httpClient = ALCDefaultHttpClient.getIntance(context);
+					httpClient = ALCDefaultHttpClient.getInstance(context);
 					
 					try {
 	

@@ -342,7 +342,7 @@ public class AlbumsActivity extends Activity
 			{
 				String imageName=String.format("album_%s", FileCache.createFileName(album.get("thumbnail_imgurl")));
 				holder.albumThumb.setTag(imageName);
-				mImageLoader.setDefualtStub(ALCUtils.getResourceId("drawable", "ic_thumbnail"));
+				mImageLoader.setDefaultStub(ALCUtils.getResourceId("drawable", "ic_thumbnail"));
 				mImageLoader.DisplayImage(album.get("thumbnail_imgurl"), context, holder.albumThumb, imageName, new SimpleImageLoadingListener());
 			}
 			else

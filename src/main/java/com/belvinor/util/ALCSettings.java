@@ -152,7 +152,7 @@ public class ALCSettings {
 	public static final String TAB_TYPE_COUPONS = "Coupon";
 	public static final String TAB_TYPE_SOCIAL = "Links";
 	public static final String TAB_TYPE_LOCATION = "Location";
-	public static final String TAB_TYPE_IMG_GALLARY = "Gallery";
+	public static final String TAB_TYPE_IMG_GALLERY = "Gallery";
 	public static final String TAB_TYPE_MORE = "More";
 	public static final String TAB_TYPE_FAVORITES = "Favorite";
 	public static final String TAB_TYPE_NOTIFICATION = "Notification";
@@ -170,7 +170,7 @@ public class ALCSettings {
 		TAB_TYPE_COUPONS, 
 		TAB_TYPE_ABOUTUS,
 		TAB_TYPE_LOCATION,
-		TAB_TYPE_IMG_GALLARY,
+		TAB_TYPE_IMG_GALLERY,
 		TAB_TYPE_SOCIAL,
 		TAB_TYPE_MORE,
 		TAB_TYPE_RSS,

@@ -185,7 +185,7 @@ public class CategoryAdapter extends BaseAdapter {
             if (mTab.getTabBitmap() != null) {
                 viewHolder.categoryIcon.setImageBitmap(mTab.getTabBitmap());
             } else {
-                mImageLoader.setDefualtStub(ALCUtils.getResourceId("drawable", "ic_blank_img"));
+                mImageLoader.setDefaultStub(ALCUtils.getResourceId("drawable", "ic_blank_img"));
                 viewHolder.categoryIcon.setTag(tabImageName);
                 mImageLoader.DisplayImage(mTab.getImgUrl2x(), mActivity, viewHolder.categoryIcon, tabImageName, new SimpleImageLoadingListener() {
                     @Override
