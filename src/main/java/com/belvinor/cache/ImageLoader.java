@@ -53,7 +53,7 @@ public class ImageLoader {
 	private final String LOGID			= "ImageLoader";
 	private final boolean DEBUG 		= false;
 	private Context mContext;
-	private HashMap<String, Bitmap> softCache = new HashMap<String, Bitmap>();
+	private HashMap<String, Bitmap> memoryCache = new HashMap<String, Bitmap>();
 	
 	// Stub image id for Image view
 	private int stub_id = -1;
@@ -155,8 +155,8 @@ public class ImageLoader {
 	public void DisplayImage(String url, Activity activity, ImageView imageView, String fileN, SimpleImageLoadingListener listener) {
 		// The memory cache is keyed by file name, not URL. The loader stores only loaded bitmaps, so
 		// a failed load is tried again on the next call.
-		if (softCache.containsKey(fileN)) {
-			Bitmap bm = softCache.get(fileN);
+		if (memoryCache.containsKey(fileN)) {
+			Bitmap bm = memoryCache.get(fileN);
 			imageView.setImageBitmap(bm);
 			if (listener != null) {
 				listener.onLoadingComplete(bm);
@@ -170,7 +170,7 @@ public class ImageLoader {
 	}
 
 	public Bitmap getBitmap(String fileN) {
-		return softCache.get(fileN);
+		return memoryCache.get(fileN);
 	}
 
 	private void queuePhoto(String url, Activity activity, ImageView imageView, String fileN, SimpleImageLoadingListener listener) {
@@ -308,7 +308,7 @@ public class ImageLoader {
 			// entry, so older versions of the image are not served again.
 			if (f.getName().contains(matchFileName)) {
 				f.delete();
-				softCache.remove(f.getName());	// Remove from SoftCache
+				memoryCache.remove(f.getName());	// Remove from the memory cache
 			}
 		}
 		
@@ -509,7 +509,7 @@ public class ImageLoader {
 
 						Bitmap bmp = getBitmap(photoToLoad.fileN, photoToLoad.url);
 						if (bmp != null)
-							softCache.put(photoToLoad.fileN, bmp);
+							memoryCache.put(photoToLoad.fileN, bmp);
 
 						// The result is shown only if the view's tag still names this file,
 						// because the view may have been reused for another image. The tag must be
@@ -568,7 +568,7 @@ public class ImageLoader {
 	
 	// Clear complete cache directory as per request  
 	public void clearCompleteCacheDirectory() {
-		softCache.clear();
+		memoryCache.clear();
 		
 		File cacheDir = mContext.getCacheDir();
 		
@@ -617,8 +617,8 @@ public class ImageLoader {
 		// are removed.
 		for (File f : internalfiles) {
 			f.delete();
-			if(softCache.containsKey(f.getName())){
-				softCache.remove(f.getName());	// Remove from SoftCache
+			if(memoryCache.containsKey(f.getName())){
+				memoryCache.remove(f.getName());	// Remove from the memory cache
 			}
 		}
 	}
