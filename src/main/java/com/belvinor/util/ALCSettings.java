@@ -22,9 +22,9 @@ public class ALCSettings {
 	// A "belvinor.server" system property (e.g. "http://127.0.0.1:8080/") goes in front of the API and
 	// geocoding addresses, sending those requests to a local stand-in server; unset, they stay.
 	public static String getApiURL() {
-		String restSharePref = System.getProperty("belvinor.server", "");
+		String serverPrefix = System.getProperty("belvinor.server", "");
 
-		return restSharePref + "http://apis.menuapp.example/";
+		return serverPrefix + "http://apis.menuapp.example/";
 	}
 
 	/**
