@@ -47,6 +47,7 @@ import com.belvinor.parse.Rss;
 import com.belvinor.parse.Tab;
 import com.belvinor.parse.ThemeInfo;
 import com.belvinor.ui.widget.slidemenu.SlidingFragmentActivity;
+import com.belvinor.ui.widget.slidemenu.SlidingMenu;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 import com.belvinor.util.AlertUtils;
@@ -525,19 +526,19 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 	}
 
 	public void disableSlidingMenuTouch() {
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 
 	public void enableSlidingMenu() {
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	private void enableLeftSlidingMenu() {
-		getSlidingMenu().setMode(0);
+		getSlidingMenu().setMode(SlidingMenu.LEFT);
 	}
 
 	private void enableLeftAndRightSlidingMenu() {
-		getSlidingMenu().setMode(2);
+		getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
 	}
 
 	public void slideMenuToggle() {
@@ -779,11 +780,11 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 			if (mThemeInfo.getLayout().equalsIgnoreCase("tabs")) {
 				initTabViews();
 				getTabHost().getTabWidget().setVisibility(View.VISIBLE);
-				getSlidingMenu().setMode(1);
+				getSlidingMenu().setMode(SlidingMenu.RIGHT);
 			} else if (mThemeInfo.getLayout().equalsIgnoreCase("left_sliding")) {
 				ALCUtils.debugLog(LOGID, "LAYOUT_TYPE_LEFT_SLIDING");
 				isCurrentTabAvailable = false;
-				getSlidingMenu().setMode(2);
+				getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
 
 				// Type and position are saved before the rebuild and written back after it, so the
 				// rebuild cannot leave them changed and the same screen can be selected again.
@@ -958,7 +959,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 
 		if (ALCUtils.getSharedPreference().getBoolean(
 				"notification_badge_required", false)) {
-			updateBadge(2439, "Notification");
+			updateBadge(ALCSettings.NEW_BADGE_TYPE, "Notification");
 		} else {
 			updateBadge(0, "Notification");
 		}
@@ -968,7 +969,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 		ALCUtils.debugLog(LOGID, "setAndUpdateVersionBadges()");
 		if (ALCUtils.getSharedPreference().getBoolean(
 				"version_badge_required", false)) {
-			updateBadge(2439, "Version");
+			updateBadge(ALCSettings.NEW_BADGE_TYPE, "Version");
 		} else {
 			updateBadge(0, "Version");
 		}
@@ -1071,7 +1072,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 			String countStr = String.valueOf(count);
 			// Count 2439 is shown as the letter "N" instead of a number. The notification and
 			// version badges always pass 2439 or 0.
-			if (count == 2439) {
+			if (count == ALCSettings.NEW_BADGE_TYPE) {
 				countStr = "N";
 			}
 
@@ -1912,7 +1913,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 	}
 
 	private void updateMoreHeaderButtonOnTabChange(String tabType) {
-		if (getTabPosition(tabType) <= 3) {
+		if (getTabPosition(tabType) <= FOURTH_TAB_POSITION) {
 			enableMoreHeaderButton(false);
 		} else {
 			enableMoreHeaderButton(true);

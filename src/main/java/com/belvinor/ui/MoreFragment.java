@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
 import com.belvinor.parse.Tab;
+import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class MoreFragment extends Fragment implements AdapterView.OnItemClickLis
 				String badgeValue = String.valueOf(tab.getTabBadgeCount());
 				// A count of exactly 2439 is shown as "N". Other positive counts show their
 				// digits, and zero or less hides the badge.
-				if (tab.getTabBadgeCount() == 2439) {
+				if (tab.getTabBadgeCount() == ALCSettings.NEW_BADGE_TYPE) {
 					badgeValue = "N";
 				}
 				badge.setText(badgeValue);

@@ -198,7 +198,7 @@ public class CategoryAdapter extends BaseAdapter {
             if(mTab.getTabBadgeCount() > 0){
                 String badgeValue = String.valueOf(mTab.getTabBadgeCount());
                 // this special count is shown as "N"
-                if (mTab.getTabBadgeCount() == 2439){
+                if (mTab.getTabBadgeCount() == ALCSettings.NEW_BADGE_TYPE){
                     badgeValue = "N";
                 }
                 viewHolder.categoryBadge.setText(badgeValue);
