@@ -33,7 +33,7 @@ public class AboutUsFragment extends BaseWebViewFragment{
 	/**
 	 * True when the cached HTML file exists. While it is true, no spinner or error toast is shown.
 	 */
-	private boolean isCacheAboutusJsonFileExits = false;
+	private boolean isCacheAboutusHtmlFileExists = false;
 	
 	public AboutUsFragment() {
 		super();
@@ -80,14 +80,14 @@ public class AboutUsFragment extends BaseWebViewFragment{
 			switch (msg.what) {
 			
 			case 0:
-				if(!isCacheAboutusJsonFileExits){
+				if(!isCacheAboutusHtmlFileExists){
 					showLoadingView(true);
 				}
 			break;
 			
 			case 1:
 				showLoadingView(false);
-				if(!isCacheAboutusJsonFileExits){
+				if(!isCacheAboutusHtmlFileExists){
 					AlertUtils.showToast(getActivity(), 4);
 				}
 			break;
@@ -96,7 +96,7 @@ public class AboutUsFragment extends BaseWebViewFragment{
 				String mServerResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---About Us---\n"+mServerResponse+"\n---End---");
 				AboutUs mServerAboutUs = getJSONResponseParseHandler().parseAboutResponse(mServerResponse);
-				if(isCacheAboutusJsonFileExits){
+				if(isCacheAboutusHtmlFileExists){
 					AboutUs mCacheAboutUs = cacheResponse != null ? getJSONResponseParseHandler().parseAboutResponse(cacheResponse) : null;
 					if(mServerAboutUs != null){
 						// The HTML is refetched on a version change or when the cached JSON is
@@ -123,7 +123,7 @@ public class AboutUsFragment extends BaseWebViewFragment{
 			
 			case 3:
 				showLoadingView(false);
-				if(!isCacheAboutusJsonFileExits){
+				if(!isCacheAboutusHtmlFileExists){
 					AlertUtils.showToast(getActivity(), 2);
 				}
 			break;
@@ -140,7 +140,7 @@ public class AboutUsFragment extends BaseWebViewFragment{
 			
 			case 1:
 				showLoadingView(false);
-				if(!isCacheAboutusJsonFileExits){
+				if(!isCacheAboutusHtmlFileExists){
 					AlertUtils.showToast(getActivity(), 4);
 				}
 			break;
@@ -152,7 +152,7 @@ public class AboutUsFragment extends BaseWebViewFragment{
 			
 			case 3:
 				showLoadingView(false);
-				if(!isCacheAboutusJsonFileExits){
+				if(!isCacheAboutusHtmlFileExists){
 					AlertUtils.showToast(getActivity(), 2);
 				}
 			break;
@@ -169,20 +169,20 @@ public class AboutUsFragment extends BaseWebViewFragment{
 		
 		// The flag follows the HTML file, not the JSON read above.
 		if(FileLoader.isFileAvailable(FileCache.ABOUTUS_HTML())){
-			isCacheAboutusJsonFileExits = true;
+			isCacheAboutusHtmlFileExists = true;
 		}else{
-			isCacheAboutusJsonFileExits = false;
+			isCacheAboutusHtmlFileExists = false;
 		}
 		
 		if(requestType.equalsIgnoreCase("Load")){
-			if(isCacheAboutusJsonFileExits){
+			if(isCacheAboutusHtmlFileExists){
 				ALCUtils.debugLog(LOGID, "---File already exits in Cache---");
 				loadWebViewWithUrl(FileLoader.getFilePath(FileCache.ABOUTUS_HTML()));
 			}
 		}else if(requestType.equalsIgnoreCase("BReload")){
 			// Clearing the flag forces the server response to be applied and makes failures
 			// visible.
-			isCacheAboutusJsonFileExits = false;
+			isCacheAboutusHtmlFileExists = false;
 		}else if(requestType.equalsIgnoreCase("Reload")){
 		}
 		
@@ -225,7 +225,7 @@ public class AboutUsFragment extends BaseWebViewFragment{
 		FileLoader.cacheJSONResponseAsFile(cacheFileString,FileCache.ABOUTUS_HTML());
 		
 		// Set so that later background refresh failures stay silent.
-		isCacheAboutusJsonFileExits = true;
+		isCacheAboutusHtmlFileExists = true;
 		showLoadingView(false);
 		loadWebViewWithUrl(FileLoader.getFilePath(FileCache.ABOUTUS_HTML()));
 	}
@@ -258,7 +258,7 @@ public class AboutUsFragment extends BaseWebViewFragment{
 		setHeaderButtons();
 		// Returning from the detail view skips the refresh once and resets the flag.
 		if(!GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT){
-			if(isCacheAboutusJsonFileExits){
+			if(isCacheAboutusHtmlFileExists){
 				// The cached page is shown immediately, then the server is checked for a newer
 				// version.
 				loadWebViewWithUrl(FileLoader.getFilePath(FileCache.ABOUTUS_HTML()));

@@ -56,7 +56,7 @@ public class BannersFragment extends Fragment implements ViewPager.OnPageChangeL
 	private ViewPager mViewPager;
 
 	private boolean pagerMoved = false;
-	private Handler h = new Handler();
+	private Handler autoScrollHandler = new Handler();
 	/**
 	 * Advances one page every 2000 ms and reposts itself until pagerMoved is true.
 	 */
@@ -64,7 +64,7 @@ public class BannersFragment extends Fragment implements ViewPager.OnPageChangeL
 		public void run() {
 			if (!pagerMoved) {
 				mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);
-				h.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
+				autoScrollHandler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
 			}
 		}
 	};
@@ -271,14 +271,14 @@ public class BannersFragment extends Fragment implements ViewPager.OnPageChangeL
 	public void onPause() {
 		super.onPause();
 		// Stops the autoscroll chain; onResume starts a new one, so only one runs while resumed.
-		if (h != null)
-			h.removeCallbacks(animateViewPager);
+		if (autoScrollHandler != null)
+			autoScrollHandler.removeCallbacks(animateViewPager);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		h.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
+		autoScrollHandler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
 
 		// The adapter is made in onCreateView, so with PAGES above 0 this sends "Reload"; "Load"
 		// differs only by a log line.

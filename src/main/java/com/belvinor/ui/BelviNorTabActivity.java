@@ -439,7 +439,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 
 	// Getters for Header View and buttons
 
-	public TextView getHeaderCargeBadge() {
+	public TextView getHeaderCartBadge() {
 		return headerCartBadge;
 	}
 

@@ -242,7 +242,7 @@ public class EventDetailFragment extends BaseWebViewFragment {
 								"<div class='imgBack'><img id='img01' src='%s' style='width:100%%; height:auto;'></div>",
 								ALCSettings.LOADING_DETAIL_IMAGE);
 						// The download starts only when no cached file exists and a connection is
-						// available. The placeholder stays until iHandler swaps in the result.
+						// available. The placeholder stays until ImageRequestHandler swaps in the result.
 						requestEventOriginalImage(mSelectedEvent.getOriginalImageURL(), previewImageName);
 					} else {
 						mImageTag = String.format(
@@ -311,7 +311,7 @@ public class EventDetailFragment extends BaseWebViewFragment {
 		// A separate connection is used so that setting its handler does not replace the detail
 		// request's handler on the shared mHttpConnection.
 		HttpConnection httpConnection = new HttpConnection(getActivity());
-		httpConnection.setHandler(new iHandler());
+		httpConnection.setHandler(new ImageRequestHandler());
 		httpConnection.bitmap(url, getImageLoader(), fileName);
 	}
 
@@ -360,23 +360,23 @@ public class EventDetailFragment extends BaseWebViewFragment {
 		}
 	}
 	//
-	// iHandler
+	// ImageRequestHandler
 	//
-	private class iHandler extends Handler {
+	private class ImageRequestHandler extends Handler {
 		@Override
 		public void handleMessage(Message message) {
 			// Same codes as the detail handler; on success message.obj is the local path of the
 			// downloaded image.
 			switch (message.what) {
 			case 1:
-				ALCUtils.debugLog(LOGID, "iHandler - DID_ERROR");
+				ALCUtils.debugLog(LOGID, "ImageRequestHandler - DID_ERROR");
 				changeDetailImage("file:///android_res/raw/loading_error.png");
 				break;
 			case 2:
 				String response = (String) message.obj;
 				// Kept so the share mail can attach the downloaded file.
 				mOriginalImgPath = response;
-				ALCUtils.debugLog(LOGID, "iHandler - DID_SUCCEED");
+				ALCUtils.debugLog(LOGID, "ImageRequestHandler - DID_SUCCEED");
 				// An empty path is treated as a failed download.
 				if (response.length() > 0) {
 					changeDetailImage("file://" + mOriginalImgPath);
@@ -385,7 +385,7 @@ public class EventDetailFragment extends BaseWebViewFragment {
 				}
 				break;
 			case 3:
-				ALCUtils.debugLog(LOGID, "iHandler - NO_NETWORK_CONNECTIVITY");
+				ALCUtils.debugLog(LOGID, "ImageRequestHandler - NO_NETWORK_CONNECTIVITY");
 				changeDetailImage("file:///android_res/raw/loading_error.png");
 				break;
 			default:

@@ -359,7 +359,7 @@ public class MenuDetailFragment extends BaseWebViewFragment {
 					/* Load from web */
 					mImageTag = String.format("<div class='imgBack'><img id='img01' src='%s' style='width:100%%; height:auto;'></div>",
 						ALCSettings.LOADING_DETAIL_IMAGE);
-					// A placeholder is shown now. iHandler swaps in the downloaded file once it is
+					// A placeholder is shown now. ImageRequestHandler swaps in the downloaded file once it is
 					// saved under previewImageName.
 					requestMenuOriginalImage(mSelectedMenu.getOriginalImageURL(), previewImageName);
 				}
@@ -453,7 +453,7 @@ public class MenuDetailFragment extends BaseWebViewFragment {
 		// A separate connection keeps the image download from replacing the detail handler on the
 		// shared one.
 		HttpConnection httpConnection = new HttpConnection(getActivity());
-		httpConnection.setHandler(new iHandler());
+		httpConnection.setHandler(new ImageRequestHandler());
 		httpConnection.bitmap(url, getImageLoader(), fileName);
 	}
 	
@@ -713,7 +713,7 @@ public class MenuDetailFragment extends BaseWebViewFragment {
 		}
 	}
 	
-	private class iHandler extends Handler {
+	private class ImageRequestHandler extends Handler {
 		@Override
 		public void handleMessage(Message message) {
 			String response = "";
@@ -723,7 +723,7 @@ public class MenuDetailFragment extends BaseWebViewFragment {
 				// A completed message carries the local file path. An empty path means no file was
 				// saved, so the error image is shown instead.
 				mOriginalImgPath = response;
-				ALCUtils.debugLog(LOGID, "iHandler - DID_SUCCEED");
+				ALCUtils.debugLog(LOGID, "ImageRequestHandler - DID_SUCCEED");
 
 				if(response.length() > 0)
 					changeDetailImage("file://" + mOriginalImgPath);
@@ -732,11 +732,11 @@ public class MenuDetailFragment extends BaseWebViewFragment {
 				
 				break;
 			case 1: /* response error */
-				ALCUtils.debugLog(LOGID, "iHandler - DID_ERROR");
+				ALCUtils.debugLog(LOGID, "ImageRequestHandler - DID_ERROR");
 				changeDetailImage("file:///android_res/raw/loading_error.png");
 				break;
 			case 3: /* no network connectivity */
-				ALCUtils.debugLog(LOGID, "iHandler - NO_NETWORK_CONNECTIVITY");
+				ALCUtils.debugLog(LOGID, "ImageRequestHandler - NO_NETWORK_CONNECTIVITY");
 				changeDetailImage("file:///android_res/raw/loading_error.png");
 				break;
 			}				

@@ -168,7 +168,7 @@ public class MenuFragment extends Fragment implements BelviNorTabActivity.ThemeU
 			}
 		});
 		
-		cartBadge = ((BelviNorTabActivity)getActivity()).getHeaderCargeBadge();
+		cartBadge = ((BelviNorTabActivity)getActivity()).getHeaderCartBadge();
 	}
 	
     @Override

@@ -56,8 +56,8 @@ public class MoreFragment extends Fragment implements AdapterView.OnItemClickLis
 
 		// Grid positions come after the first four tabs, so position 0 switches to tab 4 and
 		// position 2 to tab 6.
-		final int FOURTH_TAB_POSITION = 4;
-		((BelviNorTabActivity) getActivity()).toggleMoreTab((FOURTH_TAB_POSITION + position),
+		final int FIRST_HIDDEN_TAB_POSITION = 4;
+		((BelviNorTabActivity) getActivity()).toggleMoreTab((FIRST_HIDDEN_TAB_POSITION + position),
 				((BelviNorTabActivity) getActivity()).getMoreTabPosition());
 	}
 

@@ -96,7 +96,7 @@ public class SubMenuFragment extends BaseListFragment {
 				}
 			}
 		});
-		cartBadge = ((BelviNorTabActivity) getActivity()).getHeaderCargeBadge();
+		cartBadge = ((BelviNorTabActivity) getActivity()).getHeaderCartBadge();
 	}
 
 	@Override

@@ -219,7 +219,7 @@ public class MenuTabTest {
 		CookieManager.getInstance().setCookie(url, "ALC_cart_count=3");
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		host.steps("back");
-		assertEquals("3", ((BelviNorTabActivity) host.top()).getHeaderCargeBadge().getText().toString());
+		assertEquals("3", ((BelviNorTabActivity) host.top()).getHeaderCartBadge().getText().toString());
 		host.steps("click:Grilled Sea Bass;link:inapp://customiseOrder");
 		assertTrue(shadowOf((WebView) view("detail_webview")).getLastLoadedUrl().contains("mobile/order/index.php?rid=1&mid=111&"));
 	}
@@ -304,7 +304,7 @@ public class MenuTabTest {
 		CookieManager.getInstance().setCookie(url, "ALC_cart_count=");
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		host.steps("back");
-		assertEquals(View.GONE, ((BelviNorTabActivity) host.top()).getHeaderCargeBadge().getVisibility());
+		assertEquals(View.GONE, ((BelviNorTabActivity) host.top()).getHeaderCartBadge().getVisibility());
 	}
 
 	@Test
