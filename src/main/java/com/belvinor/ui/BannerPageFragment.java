@@ -40,13 +40,13 @@ public class BannerPageFragment extends Fragment
 
 	private void setupViews(View view)
 	{
-		PageLinearLayout root = (PageLinearLayout) view.findViewById(ALCUtils.getResourceId("id", "root"));
+		PageLinearLayout root = view.findViewById(ALCUtils.getResourceId("id", "root"));
 
 		float scale = getArguments().getFloat("scale");
 		// Starting size set by the pager: 1.0 for the first page, 0.7 for the others.
 		root.setScaleBoth(scale);
 
-		ImageView bannerImage = (ImageView) view.findViewById(ALCUtils.getResourceId("id", "banner_image"));
+		ImageView bannerImage = view.findViewById(ALCUtils.getResourceId("id", "banner_image"));
 		String bannerUrl = getArguments().getString("bannerUrl");
 
 		if (bannerUrl != null)

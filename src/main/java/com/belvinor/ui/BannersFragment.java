@@ -79,7 +79,7 @@ public class BannersFragment extends Fragment implements ViewPager.OnPageChangeL
 	private void setupViews(View view) {
 		mBannersPageAdapter = new BannersPageAdapter(this);
 
-		mViewPager = (ViewPager) view.findViewById(ALCUtils.getResourceId("id", "view_pager"));
+		mViewPager = view.findViewById(ALCUtils.getResourceId("id", "view_pager"));
 		mViewPager.setAdapter(mBannersPageAdapter);
 		mViewPager.setOnPageChangeListener(this);
 		mViewPager.setCurrentItem(FIRST_PAGE);

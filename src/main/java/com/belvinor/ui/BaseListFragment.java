@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -44,14 +43,14 @@ public class BaseListFragment extends ListFragment implements BelviNorTabActivit
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(
 				ALCUtils.getResourceId("layout", "fragment_list_base"), container, false);
-		mLoadingView = (LinearLayout)v.findViewById(ALCUtils.getResourceId("id", "loading_view"));
-		mEmptyText = (TextView)v.findViewById(ALCUtils.getResourceId("id", "empty_id"));
-		mEmptyFavorites = (ImageView)v.findViewById(ALCUtils.getResourceId("id", "no_favorites"));
-		mPushNotificationBar = (RelativeLayout)v.findViewById(ALCUtils.getResourceId("id", "push_top_bar"));
-        mPushTitle = (TextView)v.findViewById(ALCUtils.getResourceId("id", "push_title"));
-        mPushOnButton = (Button)v.findViewById(ALCUtils.getResourceId("id", "btn_push_on"));
-        mPushOffButton = (Button)v.findViewById(ALCUtils.getResourceId("id", "btn_push_off"));
-        mPushDivider = (View)v.findViewById(ALCUtils.getResourceId("id", "push_divider"));
+		mLoadingView = v.findViewById(ALCUtils.getResourceId("id", "loading_view"));
+		mEmptyText = v.findViewById(ALCUtils.getResourceId("id", "empty_id"));
+		mEmptyFavorites = v.findViewById(ALCUtils.getResourceId("id", "no_favorites"));
+		mPushNotificationBar = v.findViewById(ALCUtils.getResourceId("id", "push_top_bar"));
+        mPushTitle = v.findViewById(ALCUtils.getResourceId("id", "push_title"));
+        mPushOnButton = v.findViewById(ALCUtils.getResourceId("id", "btn_push_on"));
+        mPushOffButton = v.findViewById(ALCUtils.getResourceId("id", "btn_push_off"));
+        mPushDivider = v.findViewById(ALCUtils.getResourceId("id", "push_divider"));
 		return v;
 	}
 

@@ -58,12 +58,12 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
 		View v = inflater.inflate(
 				ALCUtils.getResourceId("layout", "fragment_webview_base"), container, false);
 		
-		mLoadingView = (LinearLayout)v.findViewById(ALCUtils.getResourceId("id", "loading_view"));
-		mainLayout = (FrameLayout)v.findViewById(ALCUtils.getResourceId("id", "main_frame"));
-		mWebView = (WebView)v.findViewById(ALCUtils.getResourceId("id", "detail_webview"));
+		mLoadingView = v.findViewById(ALCUtils.getResourceId("id", "loading_view"));
+		mainLayout = v.findViewById(ALCUtils.getResourceId("id", "main_frame"));
+		mWebView = v.findViewById(ALCUtils.getResourceId("id", "detail_webview"));
 		cofigWebView();
 		
-		mOptionBar = (LinearLayout)v.findViewById(ALCUtils.getResourceId("id", "bottomBar"));
+		mOptionBar = v.findViewById(ALCUtils.getResourceId("id", "bottomBar"));
 		// consume clicks so they don't reach the views behind the option bar
 		mOptionBar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,17 +71,17 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
             }
         });
 		
-        mCartButton = (ImageButton)v.findViewById(ALCUtils.getResourceId("id", "btn_opt_cart"));
-        mCartBadge = (TextView)v.findViewById(ALCUtils.getResourceId("id", "opt_cart_badge"));
-        mCartFrame = (FrameLayout)v.findViewById(ALCUtils.getResourceId("id", "cart_frame"));
-        fravoriteFrame = (FrameLayout)v.findViewById(ALCUtils.getResourceId("id", "favorite_frame"));
+        mCartButton = v.findViewById(ALCUtils.getResourceId("id", "btn_opt_cart"));
+        mCartBadge = v.findViewById(ALCUtils.getResourceId("id", "opt_cart_badge"));
+        mCartFrame = v.findViewById(ALCUtils.getResourceId("id", "cart_frame"));
+        fravoriteFrame = v.findViewById(ALCUtils.getResourceId("id", "favorite_frame"));
         
-        mFavoriteButton = (ImageButton)v.findViewById(ALCUtils.getResourceId("id", "btn_favorite"));
+        mFavoriteButton = v.findViewById(ALCUtils.getResourceId("id", "btn_favorite"));
         
-		mReloadButton = (ImageButton)v.findViewById(ALCUtils.getResourceId("id", "btn_reload"));
-		mShareButton = (ImageButton)v.findViewById(ALCUtils.getResourceId("id", "btn_share"));
+		mReloadButton = v.findViewById(ALCUtils.getResourceId("id", "btn_reload"));
+		mShareButton = v.findViewById(ALCUtils.getResourceId("id", "btn_share"));
 		
-		mImgAddFavuriteAni = (ImageView)v.findViewById(ALCUtils.getResourceId("id", "adding_favouirte_ani"));
+		mImgAddFavuriteAni = v.findViewById(ALCUtils.getResourceId("id", "adding_favouirte_ani"));
 		
 		return v;
 	}

@@ -316,21 +316,21 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 
 	private void setupViews() {
 		// Get Loading Objects
-		loadingFrame = (FrameLayout) findViewById(ALCUtils.getResourceId("id",
+		loadingFrame = findViewById(ALCUtils.getResourceId("id",
 				"loading_frame"));
 		loadingFrame.setVisibility(View.VISIBLE);
-		loadingSpinner = (ProgressBar) findViewById(ALCUtils.getResourceId(
+		loadingSpinner = findViewById(ALCUtils.getResourceId(
 				"id", "loading_spinner"));
-		themeReloadButton = (ImageButton) findViewById(ALCUtils.getResourceId(
+		themeReloadButton = findViewById(ALCUtils.getResourceId(
 				"id", "btn_theme_reload"));
-		adminEmilButton = (ImageButton) findViewById(ALCUtils.getResourceId(
+		adminEmilButton = findViewById(ALCUtils.getResourceId(
 				"id", "btn_admin_email"));
-		loginButton = (ImageButton) findViewById(ALCUtils.getResourceId("id",
+		loginButton = findViewById(ALCUtils.getResourceId("id",
 				"btn_login"));
 
-		errorMssgText = (TextView) findViewById(ALCUtils.getResourceId("id",
+		errorMssgText = findViewById(ALCUtils.getResourceId("id",
 				"error_mssg"));
-		loadingErrorView = (RelativeLayout) findViewById(ALCUtils.getResourceId(
+		loadingErrorView = findViewById(ALCUtils.getResourceId(
 				"id", "error_view"));
 
 		// Get TabHost
@@ -338,31 +338,31 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 
 		// Header View
 
-		headerLayout = (LinearLayout) findViewById(ALCUtils.getResourceId("id",
+		headerLayout = findViewById(ALCUtils.getResourceId("id",
 				"header_layout"));
 		showHeaderView(true);
-		headerTitleLayout = (LinearLayout) findViewById(ALCUtils.getResourceId(
+		headerTitleLayout = findViewById(ALCUtils.getResourceId(
 				"id", "header_title_layout"));
-		headerTitle = (TextView) findViewById(ALCUtils.getResourceId("id",
+		headerTitle = findViewById(ALCUtils.getResourceId("id",
 				"header_text"));
-		headerSubTitle = (TextView) findViewById(ALCUtils.getResourceId("id",
+		headerSubTitle = findViewById(ALCUtils.getResourceId("id",
 				"header_sub_title"));
-		headerImage = (ImageView) findViewById(ALCUtils.getResourceId("id",
+		headerImage = findViewById(ALCUtils.getResourceId("id",
 				"header_img"));
-		headerWVButtonContainer = (LinearLayout) findViewById(ALCUtils.getResourceId(
+		headerWVButtonContainer = findViewById(ALCUtils.getResourceId(
 				"id", "wv_btn_container"));
 
-		branchListButton = (Button) findViewById(ALCUtils.getResourceId("id",
+		branchListButton = findViewById(ALCUtils.getResourceId("id",
 				"btn_list"));
-		mapButton = (Button) findViewById(ALCUtils.getResourceId("id", "btn_map"));
+		mapButton = findViewById(ALCUtils.getResourceId("id", "btn_map"));
 
-		headerRightButton = (ImageButton) findViewById(ALCUtils.getResourceId(
+		headerRightButton = findViewById(ALCUtils.getResourceId(
 				"id", "btn_right"));
-		headerRightBigButton = (ImageButton) findViewById(ALCUtils
+		headerRightBigButton = findViewById(ALCUtils
 				.getResourceId("id", "btn_right_big"));
-		headerRightSmallButton = (ImageButton) findViewById(ALCUtils
+		headerRightSmallButton = findViewById(ALCUtils
 				.getResourceId("id", "btn_right_small"));
-		headerLefttButton = (ImageButton) findViewById(ALCUtils.getResourceId(
+		headerLefttButton = findViewById(ALCUtils.getResourceId(
 				"id", "btn_left"));
 		headerLefttButton.setImageResource(ALCUtils.getResourceId("drawable",
 				"btn_left_slider"));
@@ -374,7 +374,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 			}
 		});
 
-		headerMoreButton = (ImageButton) findViewById(ALCUtils.getResourceId(
+		headerMoreButton = findViewById(ALCUtils.getResourceId(
 				"id", "btn_more"));
 		headerMoreButton.setOnClickListener(new View.OnClickListener() {
 
@@ -385,7 +385,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 
 		});
 
-		headerCartBadge = (TextView) findViewById(ALCUtils.getResourceId("id",
+		headerCartBadge = findViewById(ALCUtils.getResourceId("id",
 				"cart_badge"));
 
 	}
@@ -1246,9 +1246,9 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 		View tabView = LayoutInflater.from(this).inflate(
 				ALCUtils.getResourceId("layout", "tab_indicator"), null);
 
-		TextView tabTitle = (TextView) tabView.findViewById(ALCUtils
+		TextView tabTitle = tabView.findViewById(ALCUtils
 				.getResourceId("id", "title"));
-		ImageView tabImage = (ImageView) tabView.findViewById(ALCUtils
+		ImageView tabImage = tabView.findViewById(ALCUtils
 				.getResourceId("id", "icon"));
 
 		tabTitle.setText(tabName); // Display Tab Name
@@ -1294,7 +1294,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 	private TabHost getTabHost() {
 		// Looked up once; later calls reuse the same TabHost.
 		if (mTabHost == null) {
-			mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+			mTabHost = findViewById(android.R.id.tabhost);
 		}
 		return mTabHost;
 	}

@@ -63,7 +63,7 @@ public class ContactActivity extends Activity {
 		// ALCSettings.
 		if (savedInstanceState != null) {
 			ALCUtils.debugLog(LOGID,"Restoring previous state");
-			mRestaurant = (Restaurant)savedInstanceState.getParcelable("selectedBranch");
+			mRestaurant = savedInstanceState.getParcelable("selectedBranch");
 			GlobalVariables.getInstance().setRestaurantId(savedInstanceState.getString("restaurantId"));
 			GlobalVariables.getInstance().setThemeInfo((ThemeInfo)savedInstanceState.getParcelable("themeInfo"));
 			new JSONResponseParseHandler(this).updateThemeInfo();
@@ -77,11 +77,11 @@ public class ContactActivity extends Activity {
 	}
 	
 	private void setupViews() {
-	    mainLayout = (LinearLayout)findViewById(ALCUtils.getResourceId("id", "main_layout"));
+	    mainLayout = findViewById(ALCUtils.getResourceId("id", "main_layout"));
 	    mainLayout.setBackgroundColor(ALCSettings.BG_COLOR);
 
-	    headerLayout = (LinearLayout)findViewById(ALCUtils.getResourceId("id", "header_layout"));
-	    headerImg = (ImageView) findViewById(ALCUtils.getResourceId("id", "header_img"));
+	    headerLayout = findViewById(ALCUtils.getResourceId("id", "header_layout"));
+	    headerImg = findViewById(ALCUtils.getResourceId("id", "header_img"));
 	    headerImg.setVisibility(View.VISIBLE);
 	    headerLayout.setBackgroundDrawable(ALCUtils.getHeaderGradient());
 	    // A header bitmap already held in GlobalVariables is reused. Otherwise the image is loaded
@@ -96,19 +96,19 @@ public class ContactActivity extends Activity {
 	                    new SimpleImageLoadingListener());
 	    }
 	    
-	    branchName = (TextView) findViewById(ALCUtils.getResourceId("id", "branch_name"));
+	    branchName = findViewById(ALCUtils.getResourceId("id", "branch_name"));
 		buttonEmailBackground = findViewById(ALCUtils.getResourceId("id", "btn_email_background"));
 		buttonPhoneBackground = findViewById(ALCUtils.getResourceId("id", "btn_phone_background"));
 		buttonDirectionBackground = findViewById(ALCUtils.getResourceId("id", "btn_direction_background"));
-		buttonEmailFrame = (FrameLayout) findViewById(ALCUtils.getResourceId("id", "btn_email_frame"));
-		buttonPhoneFrame = (FrameLayout) findViewById(ALCUtils.getResourceId("id", "btn_phone_frame"));
+		buttonEmailFrame = findViewById(ALCUtils.getResourceId("id", "btn_email_frame"));
+		buttonPhoneFrame = findViewById(ALCUtils.getResourceId("id", "btn_phone_frame"));
 		
 		// Buttons color
         ((GradientDrawable)buttonEmailBackground.getBackground()).setColor(ALCSettings.HEADER_BG_COLOR);
         ((GradientDrawable)buttonPhoneBackground.getBackground()).setColor(ALCSettings.HEADER_BG_COLOR);
         ((GradientDrawable)buttonDirectionBackground.getBackground()).setColor(ALCSettings.HEADER_BG_COLOR);
 		
-		hoursWebView = (WebView)findViewById(ALCUtils.getResourceId("id", "hours_txt"));
+		hoursWebView = findViewById(ALCUtils.getResourceId("id", "hours_txt"));
 		hoursWebView.setBackgroundColor(ALCSettings.BG_COLOR);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             hoursWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -58,13 +58,13 @@ public class DetailsWebViewActivity extends Activity {
 
 	private void setupViews(Bundle savedInstanceState) {
 		// Set up header layout
-		LinearLayout headerLayout = (LinearLayout) findViewById(ALCUtils
+		LinearLayout headerLayout = findViewById(ALCUtils
 				.getResourceId("id", "header_layout"));
 		headerLayout.setBackgroundDrawable(ALCUtils.getHeaderGradient());
 
 		// --------------------------------------------------------
 		// Set Header Image.
-		ImageView headerImage = (ImageView) findViewById(ALCUtils
+		ImageView headerImage = findViewById(ALCUtils
 				.getResourceId("id", "header_img"));
 		headerImage.setVisibility(View.VISIBLE);
 		Bitmap bm = GlobalVariables.getInstance().getHeaderBitmap();
@@ -74,11 +74,11 @@ public class DetailsWebViewActivity extends Activity {
 		// --------------------------------------------------------
 
 		// Set Parameter accordingly
-		LinearLayout container = (LinearLayout) findViewById(ALCUtils
+		LinearLayout container = findViewById(ALCUtils
 				.getResourceId("id", "wv_btn_container"));
 		container.setVisibility(View.VISIBLE);
 
-		ImageButton mWebReloadButton = (ImageButton) container.findViewById(ALCUtils.getResourceId("id",
+		ImageButton mWebReloadButton = container.findViewById(ALCUtils.getResourceId("id",
 				"btn_wv_reload"));
 		mWebReloadButton.setOnClickListener(new View.OnClickListener() {
 
@@ -89,7 +89,7 @@ public class DetailsWebViewActivity extends Activity {
 			}
 		});
 
-		ImageButton mWebBackButton = (ImageButton) container.findViewById(ALCUtils.getResourceId("id",
+		ImageButton mWebBackButton = container.findViewById(ALCUtils.getResourceId("id",
 				"btn_wv_back"));
 		mWebBackButton.setOnClickListener(new View.OnClickListener() {
 
@@ -100,7 +100,7 @@ public class DetailsWebViewActivity extends Activity {
 			}
 		});
 
-		ImageButton mWebForwardButton = (ImageButton) container
+		ImageButton mWebForwardButton = container
 				.findViewById(ALCUtils.getResourceId("id", "btn_wv_forward"));
 		mWebForwardButton.setOnClickListener(new View.OnClickListener() {
 
@@ -111,7 +111,7 @@ public class DetailsWebViewActivity extends Activity {
 			}
 		});
 
-		ImageButton doneButton = (ImageButton) findViewById(ALCUtils
+		ImageButton doneButton = findViewById(ALCUtils
 				.getResourceId("id", "btn_right_big"));
 		doneButton.setImageResource(ALCUtils.getResourceId("drawable",
 				"btn_done"));
@@ -124,7 +124,7 @@ public class DetailsWebViewActivity extends Activity {
 			}
 		});
 
-		ImageButton donexButton = (ImageButton) findViewById(ALCUtils
+		ImageButton donexButton = findViewById(ALCUtils
 				.getResourceId("id", "btn_right_small"));
 		donexButton.setImageResource(ALCUtils.getResourceId("drawable",
 				"btn_donex"));
@@ -165,9 +165,9 @@ public class DetailsWebViewActivity extends Activity {
 		}
 		container.setLayoutParams(containerParams);
 
-		loadingView = (LinearLayout) findViewById(ALCUtils.getResourceId("id",
+		loadingView = findViewById(ALCUtils.getResourceId("id",
 				"loading_view"));
-		mWebView = (WebView) findViewById(ALCUtils.getResourceId("id",
+		mWebView = findViewById(ALCUtils.getResourceId("id",
 				"detail_webview"));
 		mWebView.clearView();
 

@@ -111,7 +111,7 @@ public class EventDetailFragment extends BaseWebViewFragment {
 		if (inState != null) {			
 			ALCUtils.debugLog(LOGID, "Restoring previous state");
 			isRestoringPreviousState = true;
-			mSelectedEvent = (Event) inState.getParcelable("selectedEvent");
+			mSelectedEvent = inState.getParcelable("selectedEvent");
 
 			// The singleton is repopulated because the detail request URL and the share link read
 			// the restaurant id from it, not from this fragment.

@@ -40,9 +40,9 @@ public class FavoriteFragment extends ListFragment implements BelviNorTabActivit
 		View view = inflater.inflate(ALCUtils.getResourceId("layout",
 				"fragment_list_favorite"), container, false);
 		
-		mEmptyText = (TextView) view.findViewById(ALCUtils.getResourceId("id",
+		mEmptyText = view.findViewById(ALCUtils.getResourceId("id",
 				"empty_id"));
-		mEmptyFavorites = (ImageView) view.findViewById(ALCUtils.getResourceId(
+		mEmptyFavorites = view.findViewById(ALCUtils.getResourceId(
 				"id", "no_favorites"));
 		return view;
 	}

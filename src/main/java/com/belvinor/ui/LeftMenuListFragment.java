@@ -37,8 +37,8 @@ public class LeftMenuListFragment extends ListFragment {
 		View view = inflater.inflate(ALCUtils.getResourceId("layout", "fragment_slide_menu"), container, false);
 
 		/**HEADER*/
-		header = (TextView) view.findViewById(ALCUtils.getResourceId("id", "header"));
-		headerBottomLine = (View) view.findViewById(ALCUtils.getResourceId("id", "header_bottom_line"));
+		header = view.findViewById(ALCUtils.getResourceId("id", "header"));
+		headerBottomLine = view.findViewById(ALCUtils.getResourceId("id", "header_bottom_line"));
 
 		return view;
 	}

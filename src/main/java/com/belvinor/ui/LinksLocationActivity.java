@@ -63,14 +63,14 @@ public class LinksLocationActivity extends MapActivity {
 	private void setupViews() {
 		mActivity = this;
 
-		mapFrame = (FrameLayout) findViewById(ALCUtils.getResourceId("id", "map_frame"));
-		listFrame = (FrameLayout) findViewById(ALCUtils.getResourceId("id", "list_frame"));
+		mapFrame = findViewById(ALCUtils.getResourceId("id", "map_frame"));
+		listFrame = findViewById(ALCUtils.getResourceId("id", "list_frame"));
 
 		// Only the map frame is used here, and the list frame stays hidden.
 		mapFrame.setVisibility(View.VISIBLE);
 		listFrame.setVisibility(View.GONE);
 
-		mMapView = (MapView) findViewById(ALCUtils.getResourceId("id", "mapview"));
+		mMapView = findViewById(ALCUtils.getResourceId("id", "mapview"));
 		mMapView.setBuiltInZoomControls(true);
 		mMapController = mMapView.getController();
 		mapOverlays = mMapView.getOverlays();

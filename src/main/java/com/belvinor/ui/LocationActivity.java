@@ -109,19 +109,19 @@ public class LocationActivity extends MapActivity {
 	}
 
 	private void setupViews() {
-		mapFrame = (FrameLayout) findViewById(ALCUtils
+		mapFrame = findViewById(ALCUtils
 				.getResourceId("id", "map_frame"));
-		listFrame = (FrameLayout) findViewById(ALCUtils
+		listFrame = findViewById(ALCUtils
 				.getResourceId("id", "list_frame"));
-		loadingView = (LinearLayout) findViewById(ALCUtils
+		loadingView = findViewById(ALCUtils
 				.getResourceId("id", "loading_view"));
-		noBranchText = (TextView) findViewById(ALCUtils
+		noBranchText = findViewById(ALCUtils
 				.getResourceId("id", "no_branch_text"));
 		noBranchText.setText(this.getResources().getString(ALCUtils.getResourceId("string", "no_branch_mssg")));
 
 		// Embedded Map view
-		mMapView = ((MapView) findViewById(ALCUtils.getResourceId("id",
-				"mapview")));
+		mMapView = findViewById(ALCUtils.getResourceId("id",
+				"mapview"));
 		mMapView.setBuiltInZoomControls(true);
 
 		mMapController = mMapView.getController();
@@ -140,7 +140,7 @@ public class LocationActivity extends MapActivity {
 		mMapView.getOverlays().add(myLocationOverlay);
 
 		// Branch List view
-		mBranchListView = (RefreshableListView) findViewById(ALCUtils
+		mBranchListView = findViewById(ALCUtils
 				.getResourceId("id", "branch_list"));
 		mBranchListView.setOnUpdateTask(new OnPullToRefreshListener());
 		
@@ -723,11 +723,11 @@ public class LocationActivity extends MapActivity {
 						"branch_list_snippet"), null);
 
 				holder = new ViewHolder();
-				holder.branchTitle = (TextView) vi.findViewById(ALCUtils
+				holder.branchTitle = vi.findViewById(ALCUtils
 						.getResourceId("id", "branch_title"));
-				holder.location = (TextView) vi.findViewById(ALCUtils
+				holder.location = vi.findViewById(ALCUtils
 						.getResourceId("id", "location"));
-				holder.distance = (TextView) vi.findViewById(ALCUtils
+				holder.distance = vi.findViewById(ALCUtils
 						.getResourceId("id", "distance"));
 
 				vi.setTag(holder);

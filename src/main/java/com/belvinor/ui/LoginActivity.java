@@ -85,12 +85,12 @@ public class LoginActivity extends Activity {
     ALCUtils.debugLog(LOGID, "setupViews() - " + viewType);
 
     // Assign IDs to Views
-    loginLayout = (ScrollView) findViewById(ALCUtils.getResourceId("id", "login_scroll"));
-    textUserName = (EditText) findViewById(ALCUtils.getResourceId("id", "email_txt"));
-    textPassword = (EditText) findViewById(ALCUtils.getResourceId("id", "pass_txt"));
+    loginLayout = findViewById(ALCUtils.getResourceId("id", "login_scroll"));
+    textUserName = findViewById(ALCUtils.getResourceId("id", "email_txt"));
+    textPassword = findViewById(ALCUtils.getResourceId("id", "pass_txt"));
 
     if (viewType.equalsIgnoreCase("demo.app")) {
-      appInfoVer = (TextView) findViewById(ALCUtils.getResourceId("id", "app_info_ver"));
+      appInfoVer = findViewById(ALCUtils.getResourceId("id", "app_info_ver"));
 
       setAppInfoVersion();
 

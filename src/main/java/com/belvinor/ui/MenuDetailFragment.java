@@ -153,7 +153,7 @@ public class MenuDetailFragment extends BaseWebViewFragment {
 		{
 			ALCUtils.debugLog(LOGID, "Restoring from savedState");
 			isRestoringPreviousState = true;
-			mSelectedMenu = (SubMenu) savedState.getParcelable("selectedMenu");
+			mSelectedMenu = savedState.getParcelable("selectedMenu");
 			GlobalVariables.getInstance().setSelectedSubMenu(mSelectedMenu);
 			GlobalVariables.getInstance().setRestaurantId(savedState.getString("restaurantId"));
 			GlobalVariables.getInstance().setThemeInfo((ThemeInfo) savedState.getParcelable("themeInfo"));

@@ -103,13 +103,13 @@ public class MenuFragment extends Fragment implements BelviNorTabActivity.ThemeU
 	
 	private void setupViews(View v)
 	{
-		loadingView = (LinearLayout) v.findViewById(ALCUtils.getResourceId("id", "loading_view"));
-		mMainLayout = (LinearLayout) v.findViewById(ALCUtils.getResourceId("id", "main_layout"));
-		mMenuFrame = (FrameLayout) v.findViewById(ALCUtils.getResourceId("id", "menu_frame"));
-		noMenuText = (TextView) v.findViewById(ALCUtils.getResourceId("id", "no_menu_text"));
+		loadingView = v.findViewById(ALCUtils.getResourceId("id", "loading_view"));
+		mMainLayout = v.findViewById(ALCUtils.getResourceId("id", "main_layout"));
+		mMenuFrame = v.findViewById(ALCUtils.getResourceId("id", "menu_frame"));
+		noMenuText = v.findViewById(ALCUtils.getResourceId("id", "no_menu_text"));
 		noMenuText.setText("No Item Added");
 		
-		mPullRefreshGridView = (PullToRefreshGridView) v.findViewById(ALCUtils.getResourceId("id", "category_grid"));
+		mPullRefreshGridView = v.findViewById(ALCUtils.getResourceId("id", "category_grid"));
 		
 		// The stored time is empty until the first grid refresh succeeds, so no label is shown
 		// before then.
@@ -134,7 +134,7 @@ public class MenuFragment extends Fragment implements BelviNorTabActivity.ThemeU
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {}
 		});
 		
-		mMenuSectionListView = (SectionListView) v.findViewById(ALCUtils.getResourceId("id", "section_list_view"));
+		mMenuSectionListView = v.findViewById(ALCUtils.getResourceId("id", "section_list_view"));
 		mMenuSectionListView.setOnUpdateTask(new OnPullToRefreshListener());
 		
 		setupThemeToViews();

@@ -179,7 +179,7 @@ public class MobileWebpageFragment extends BaseWebViewFragment {
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		container.setLayoutParams(params);
 
-		ImageButton mWebReloadButton = (ImageButton) container
+		ImageButton mWebReloadButton = container
 				.findViewById(ALCUtils.getResourceId("id", "btn_wv_reload"));
 		mWebReloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -188,7 +188,7 @@ public class MobileWebpageFragment extends BaseWebViewFragment {
 			}
 		});
 
-		ImageButton mWebBackButton = (ImageButton) container.findViewById(ALCUtils
+		ImageButton mWebBackButton = container.findViewById(ALCUtils
 				.getResourceId("id", "btn_wv_back"));
 		mWebBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -197,7 +197,7 @@ public class MobileWebpageFragment extends BaseWebViewFragment {
 			}
 		});
 
-		ImageButton mWebForwardButton = (ImageButton) container.findViewById(ALCUtils
+		ImageButton mWebForwardButton = container.findViewById(ALCUtils
 				.getResourceId("id", "btn_wv_forward"));
 		mWebForwardButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -35,7 +35,7 @@ public class MoreFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	private void setupViews(View view) {
-		mMoreGridView = (GridView) view.findViewById(ALCUtils.getResourceId("id", "gridview"));
+		mMoreGridView = view.findViewById(ALCUtils.getResourceId("id", "gridview"));
 		setAdapterToMoreGridView();
 		mMoreGridView.setOnItemClickListener(this);
 	}
@@ -146,9 +146,9 @@ public class MoreFragment extends Fragment implements AdapterView.OnItemClickLis
 				vi = inflater.inflate(ALCUtils.getResourceId("layout", "more_grid_item"), null);
 			}
 
-			final TextView tabTitle = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "title"));
-			final ImageView tabIcon = (ImageView) vi.findViewById(ALCUtils.getResourceId("id", "icon"));
-			final TextView badge = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "badge"));
+			final TextView tabTitle = vi.findViewById(ALCUtils.getResourceId("id", "title"));
+			final ImageView tabIcon = vi.findViewById(ALCUtils.getResourceId("id", "icon"));
+			final TextView badge = vi.findViewById(ALCUtils.getResourceId("id", "badge"));
 
 			Tab tab = mMoreTabList.get(position);
 			tabTitle.setText(tab.getTitle());

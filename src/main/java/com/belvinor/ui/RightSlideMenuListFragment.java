@@ -53,12 +53,12 @@ public class RightSlideMenuListFragment extends ListFragment {
 		View view = inflater.inflate(
 				ALCUtils.getResourceId("layout", "fragment_slide_menu"),
 				container, false);
-		header = (TextView) view.findViewById(ALCUtils.getResourceId("id",
+		header = view.findViewById(ALCUtils.getResourceId("id",
 				"header"));
 		headerBottomLine = view.findViewById(ALCUtils.getResourceId("id",
 				"header_bottom_line"));
 
-		rootLayout = (LinearLayout) view.findViewById(ALCUtils.getResourceId(
+		rootLayout = view.findViewById(ALCUtils.getResourceId(
 				"id", "category_root_view"));
 		return view;
 	}
@@ -177,7 +177,7 @@ public class RightSlideMenuListFragment extends ListFragment {
 		// category. Any other type is ignored. The highlight is moved before the activity is told
 		// about the click.
 		CategoryAdapter categoryAdapter = (CategoryAdapter) lv.getAdapter();
-		Object lvItem = (Object) categoryAdapter.getItem(position);
+		Object lvItem = categoryAdapter.getItem(position);
 		if (lvItem != null) {
 			if (lvItem instanceof HashMap<?, ?>) {
 				setSelection(((HashMap<String, String>) lvItem).get("categoryID"));

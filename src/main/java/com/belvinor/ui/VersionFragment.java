@@ -51,32 +51,32 @@ public class VersionFragment extends Fragment implements BelviNorTabActivity.The
 		/*
 		 * Main Layout
 		 */
-		mainLayout = (RelativeLayout) view.findViewById(ALCUtils.getResourceId("id", "main_layout"));
+		mainLayout = view.findViewById(ALCUtils.getResourceId("id", "main_layout"));
 
 		/*
 		 * Versions layout
 		 */
-		versionLayout = (LinearLayout) view.findViewById(ALCUtils.getResourceId("id", "versions_linerlayout"));
+		versionLayout = view.findViewById(ALCUtils.getResourceId("id", "versions_linerlayout"));
 
 		/*
 		 * Current Version Title
 		 */
-		currentVersionTitle = (TextView) view.findViewById(ALCUtils.getResourceId("id", "current_version_text"));
+		currentVersionTitle = view.findViewById(ALCUtils.getResourceId("id", "current_version_text"));
 
 		/*
 		 * New Version Title
 		 */
-		newVersionTitle = (TextView) view.findViewById(ALCUtils.getResourceId("id", "new_version_text"));
+		newVersionTitle = view.findViewById(ALCUtils.getResourceId("id", "new_version_text"));
 
 		/*
 		 * Build Version Title
 		 */
-		buildVersionTitle = (TextView) view.findViewById(ALCUtils.getResourceId("id", "build_version_text"));
+		buildVersionTitle = view.findViewById(ALCUtils.getResourceId("id", "build_version_text"));
 
 		/*
 		 * ALC Link Title
 		 */
-		alcWebLinkText = (TextView) view.findViewById(ALCUtils.getResourceId("id", "weblink"));
+		alcWebLinkText = view.findViewById(ALCUtils.getResourceId("id", "weblink"));
 		// The link starts hidden; setupThemeToViews shows it only when ALC_WEB_LINK is "1".
 		alcWebLinkText.setVisibility(View.GONE);
 		alcWebLinkText.setOnClickListener(new  View.OnClickListener() {
@@ -90,7 +90,7 @@ public class VersionFragment extends Fragment implements BelviNorTabActivity.The
 		/*
 		 * Upgrade Button
 		 */
-		btnUpgrade = (ImageButton) view.findViewById(ALCUtils.getResourceId("id", "btn_upgrade"));
+		btnUpgrade = view.findViewById(ALCUtils.getResourceId("id", "btn_upgrade"));
 		btnUpgrade.setOnClickListener(new  View.OnClickListener() {
 			
 			@Override
@@ -103,7 +103,7 @@ public class VersionFragment extends Fragment implements BelviNorTabActivity.The
 		/*
 		 * Share App Button
 		 */
-		btnShareApp = (ImageButton) view.findViewById(ALCUtils.getResourceId("id", "btn_share_app"));
+		btnShareApp = view.findViewById(ALCUtils.getResourceId("id", "btn_share_app"));
 		btnShareApp.setOnClickListener(new  View.OnClickListener() {
 			
 			@Override

@@ -112,12 +112,12 @@ public class CategoryAdapter extends BaseAdapter {
             vi = inflater.inflate(ALCUtils.getResourceId("layout", "slide_menu_list_item"), null);
             viewHolder = new ViewHolder();
 
-            viewHolder.categoryName = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "category_name"));
-            viewHolder.categoryIcon = (ImageView) vi.findViewById(ALCUtils.getResourceId("id", "cat_icon"));
+            viewHolder.categoryName = vi.findViewById(ALCUtils.getResourceId("id", "category_name"));
+            viewHolder.categoryIcon = vi.findViewById(ALCUtils.getResourceId("id", "cat_icon"));
             viewHolder.cellTopDivider = vi.findViewById(ALCUtils.getResourceId("id", "cell_top_divider"));
             viewHolder.cellBottomDivider = vi.findViewById(ALCUtils.getResourceId("id", "cell_bottom_divider"));
-            viewHolder.cellContainer = (LinearLayout) vi.findViewById(ALCUtils.getResourceId("id", "cell_container"));
-            viewHolder.categoryBadge = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "category_badge"));
+            viewHolder.cellContainer = vi.findViewById(ALCUtils.getResourceId("id", "cell_container"));
+            viewHolder.categoryBadge = vi.findViewById(ALCUtils.getResourceId("id", "category_badge"));
             vi.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) vi.getTag();
@@ -175,7 +175,7 @@ public class CategoryAdapter extends BaseAdapter {
             }
         } else if (TYPE == TYPE_TAB) {
             // Read from themeInfo, while getCount uses the mTabList captured in setTabListInfo.
-            Tab mTab = (Tab) themeInfo.getTabsList().get(position);
+            Tab mTab = themeInfo.getTabsList().get(position);
             categoryID = mTab.getType();
             viewHolder.categoryName.setText(mTab.getTitle());
 

@@ -90,27 +90,27 @@ public class EventAdapter extends BaseAdapter {
         if (convertView == null) {
             vi = inflater.inflate(ALCUtils.getResourceId("layout", "event_list_snippet"), null);
 
-            LinearLayout priceLayout = (LinearLayout) vi.findViewById(ALCUtils
+            LinearLayout priceLayout = vi.findViewById(ALCUtils
                     .getResourceId("id", "price_layout"));
             // Events never use the layout's price block, so it is hidden once per row.
             priceLayout.setVisibility(View.GONE);
 
             holder = new ViewHolder();
-            holder.title = (EllipsizingTextView) vi.findViewById(ALCUtils.getResourceId("id",
+            holder.title = vi.findViewById(ALCUtils.getResourceId("id",
                     "list_title"));
-            holder.desc = (EllipsizingTextView) vi.findViewById(ALCUtils.getResourceId("id",
+            holder.desc = vi.findViewById(ALCUtils.getResourceId("id",
                     "list_desc"));
             holder.desc.setMaxLines(4);
             // Fixed at four lines so every row has the same height whatever the synopsis length.
             holder.desc.setLines(4);
-            holder.thumbnailImg = (ImageView) vi.findViewById(ALCUtils.getResourceId("id",
+            holder.thumbnailImg = vi.findViewById(ALCUtils.getResourceId("id",
                     "list_thumbnail"));
-            holder.specialImg = (ImageView) vi.findViewById(ALCUtils
+            holder.specialImg = vi.findViewById(ALCUtils
                     .getResourceId("id", "special_img"));
 
-            holder.videoOverlayImg = (ImageView) vi.findViewById(ALCUtils.getResourceId("id",
+            holder.videoOverlayImg = vi.findViewById(ALCUtils.getResourceId("id",
                     "video_overlay_img"));
-            holder.thumbnailFrame = (FrameLayout) vi.findViewById(ALCUtils
+            holder.thumbnailFrame = vi.findViewById(ALCUtils
                     .getResourceId("id", "thumbnail_frame"));
             vi.setTag(holder);
         } else

@@ -71,11 +71,11 @@ public class LinksAdapter extends BaseAdapter {
 					"links_list_item"), null);
 
 			holder = new ViewHolder();
-			holder.linksTitle = (TextView) vi.findViewById(ALCUtils
+			holder.linksTitle = vi.findViewById(ALCUtils
 					.getResourceId("id", "link_title"));
-			holder.linkDesc = (TextView) vi.findViewById(ALCUtils
+			holder.linkDesc = vi.findViewById(ALCUtils
 					.getResourceId("id", "link_description"));
-			holder.linksThumbnail = (ImageView) vi.findViewById(ALCUtils
+			holder.linksThumbnail = vi.findViewById(ALCUtils
 					.getResourceId("id", "link_img"));
 			vi.setTag(holder);
 		} else {

@@ -133,46 +133,46 @@ public class MenuAdapter extends BaseAdapter {
 			case TYPE_SUBMENU:
 				vi = inflater.inflate(ALCUtils.getResourceId("layout",
 						"event_list_snippet"), null);
-				holder.mainContainer  = (RelativeLayout)vi.findViewById(ALCUtils
+				holder.mainContainer  = vi.findViewById(ALCUtils
 						.getResourceId("id", "snippet_container"));
 
-				holder.title = (EllipsizingTextView) vi.findViewById(ALCUtils
+				holder.title = vi.findViewById(ALCUtils
 						.getResourceId("id", "list_title"));
-				holder.synopsis = (EllipsizingTextView) vi.findViewById(ALCUtils
+				holder.synopsis = vi.findViewById(ALCUtils
 						.getResourceId("id", "list_desc"));
 				// Three fixed lines keep submenu rows at equal height.
 				holder.synopsis.setMaxLines(3);
 				holder.synopsis.setLines(3);
-				holder.thumbnailImg = (ImageView) vi.findViewById(ALCUtils
+				holder.thumbnailImg = vi.findViewById(ALCUtils
 						.getResourceId("id", "list_thumbnail"));
-				holder.specialImg = (ImageView) vi.findViewById(ALCUtils
+				holder.specialImg = vi.findViewById(ALCUtils
 						.getResourceId("id", "special_img"));
-				holder.thumbnailFrame = (FrameLayout) vi
+				holder.thumbnailFrame = vi
 						.findViewById(ALCUtils.getResourceId("id",
 								"thumbnail_frame"));
-				holder.price = (EllipsizingTextView) vi.findViewById(ALCUtils
+				holder.price = vi.findViewById(ALCUtils
 						.getResourceId("id", "price"));
-				holder.specialPrice = (EllipsizingTextView) vi.findViewById(ALCUtils
+				holder.specialPrice = vi.findViewById(ALCUtils
 						.getResourceId("id", "special_price"));
 
-				holder.videoOverlayImg = (ImageView) vi.findViewById(ALCUtils
+				holder.videoOverlayImg = vi.findViewById(ALCUtils
 						.getResourceId("id", "video_overlay_img"));
-				holder.listDivider = (View) vi.findViewById(ALCUtils
+				holder.listDivider = vi.findViewById(ALCUtils
 						.getResourceId("id", "list_divider"));
 				break;
 			case TYPE_CATEGORY:
 				vi = inflater.inflate(ALCUtils.getResourceId("layout",
 						"submenu_category_list_item"), null);
-				holder.categoryContainer = (LinearLayout) vi
+				holder.categoryContainer = vi
 						.findViewById(ALCUtils.getResourceId("id",
 								"category_container"));
-				holder.submenuCategoryTitle = (EllipsizingTextView) vi
+				holder.submenuCategoryTitle = vi
 						.findViewById(ALCUtils.getResourceId("id",
 								"subcategory_title"));
-				holder.submenuCategoryThumb = (ImageView) vi
+				holder.submenuCategoryThumb = vi
 						.findViewById(ALCUtils.getResourceId("id",
 								"subcategory_thumb"));
-				holder.catlistDivider = (View) vi.findViewById(ALCUtils
+				holder.catlistDivider = vi.findViewById(ALCUtils
 						.getResourceId("id", "cat_list_divider"));
 				break;
 			default:

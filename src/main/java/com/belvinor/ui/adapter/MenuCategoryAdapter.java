@@ -74,9 +74,9 @@ public class MenuCategoryAdapter extends BaseAdapter {
 		}else {
 			vi = convertView;
 		}
-		final ImageView categoryImage = (ImageView) vi.findViewById(ALCUtils
+		final ImageView categoryImage = vi.findViewById(ALCUtils
 				.getResourceId("id", "menu_category_image"));
-		final TextView categoryTitle = (TextView) vi.findViewById(ALCUtils
+		final TextView categoryTitle = vi.findViewById(ALCUtils
 				.getResourceId("id", "menu_category_title"));
 
 		final MultiTierMenu multiTierMenu = mMultiTierMenuList.get(position);

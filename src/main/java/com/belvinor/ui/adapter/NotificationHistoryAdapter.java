@@ -83,11 +83,11 @@ public class NotificationHistoryAdapter extends BaseAdapter {
 			//
 
 			holder = new ViewHolder();
-			holder.sentDate = (TextView) vi.findViewById(ALCUtils.getResourceId("id",
+			holder.sentDate = vi.findViewById(ALCUtils.getResourceId("id",
 					"sent_date"));
-			holder.notificationMssg = (TextView) vi.findViewById(ALCUtils.getResourceId("id",
+			holder.notificationMssg = vi.findViewById(ALCUtils.getResourceId("id",
 					"notification"));
-			holder.notificationIcon = (ImageView) vi.findViewById(ALCUtils.getResourceId("id",
+			holder.notificationIcon = vi.findViewById(ALCUtils.getResourceId("id",
 					"notification_icon"));
 			vi.setTag(holder);
 

@@ -127,7 +127,7 @@ public class SectionListAdapter extends BaseAdapter {
 	}
 
 	private void setSectionTitle(View sectionView, String title) {
-		TextView tv = (TextView) sectionView.findViewById(ALCUtils.getResourceId("id", "section_header_title"));
+		TextView tv = sectionView.findViewById(ALCUtils.getResourceId("id", "section_header_title"));
 		tv.setText(title);
 		tv.setTextColor(ALCSettings.MENU_CATEGORY_FONT_COLOR);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ALCSettings.MENU_CATEGORY_FONT_SIZE);
