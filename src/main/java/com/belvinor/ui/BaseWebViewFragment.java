@@ -38,11 +38,11 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
 	private ImageButton mReloadButton = null;
 	private ImageButton mShareButton = null;
     private ImageButton mFavoriteButton = null;
-    private ImageView mImgAddFavuriteAni = null;
+    private ImageView mImgAddFavoriteAni = null;
     private ImageButton mCartButton = null;
     private FrameLayout mCartFrame = null;
     private TextView mCartBadge = null;
-    private FrameLayout fravoriteFrame = null;
+    private FrameLayout favoriteFrame = null;
     
     private FrameLayout mainLayout;
 	private String mTemplate = null;
@@ -61,7 +61,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
 		mLoadingView = v.findViewById(ALCUtils.getResourceId("id", "loading_view"));
 		mainLayout = v.findViewById(ALCUtils.getResourceId("id", "main_frame"));
 		mWebView = v.findViewById(ALCUtils.getResourceId("id", "detail_webview"));
-		cofigWebView();
+		configWebView();
 		
 		mOptionBar = v.findViewById(ALCUtils.getResourceId("id", "bottomBar"));
 		// consume clicks so they don't reach the views behind the option bar
@@ -74,14 +74,14 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
         mCartButton = v.findViewById(ALCUtils.getResourceId("id", "btn_opt_cart"));
         mCartBadge = v.findViewById(ALCUtils.getResourceId("id", "opt_cart_badge"));
         mCartFrame = v.findViewById(ALCUtils.getResourceId("id", "cart_frame"));
-        fravoriteFrame = v.findViewById(ALCUtils.getResourceId("id", "favorite_frame"));
+        favoriteFrame = v.findViewById(ALCUtils.getResourceId("id", "favorite_frame"));
         
         mFavoriteButton = v.findViewById(ALCUtils.getResourceId("id", "btn_favorite"));
         
 		mReloadButton = v.findViewById(ALCUtils.getResourceId("id", "btn_reload"));
 		mShareButton = v.findViewById(ALCUtils.getResourceId("id", "btn_share"));
 		
-		mImgAddFavuriteAni = v.findViewById(ALCUtils.getResourceId("id", "adding_favouirte_ani"));
+		mImgAddFavoriteAni = v.findViewById(ALCUtils.getResourceId("id", "adding_favouirte_ani"));
 		
 		return v;
 	}
@@ -97,7 +97,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
 
 	// Called from onCreateView right after mWebView is found, so getWebView returns the inflated
 	// view here.
-	private void cofigWebView() {
+	private void configWebView() {
 		getWebView().clearView();
 		getWebView().getSettings().setJavaScriptEnabled(true);		
 		getWebView().getSettings().setBuiltInZoomControls(true);
@@ -225,7 +225,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
 	}
 
 	protected FrameLayout getFavoriteFrame() {
-        return fravoriteFrame;
+        return favoriteFrame;
     }
 	
 	protected ImageButton getReloadButton() {
@@ -248,13 +248,13 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
         getWebView().setDrawingCacheEnabled(true);
         Bitmap bm = getWebView().getDrawingCache();
         if(bm != null) {
-            mImgAddFavuriteAni.setImageBitmap(bm);
+            mImgAddFavoriteAni.setImageBitmap(bm);
             // Example: a favorite frame with left 300 and width 80 gives x1 = 300 + 40 = 340.
             int x0 = 0, x1 = getFavoriteFrame().getLeft() + getFavoriteFrame().getWidth()/2;
             int y0 = mOptionBar.getTop() + mOptionBar.getHeight(), y1 = getFavoriteFrame().getTop() + getFavoriteFrame().getHeight()/2;
             
-            mImgAddFavuriteAni.bringToFront();
-            mImgAddFavuriteAni.setVisibility(ImageView.VISIBLE);
+            mImgAddFavoriteAni.bringToFront();
+            mImgAddFavoriteAni.setVisibility(ImageView.VISIBLE);
             AnimationSet animationSet = new AnimationSet(false);
             animationSet.setFillAfter(true);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
@@ -264,7 +264,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
                 public void onAnimationRepeat(Animation animation) {}
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    mImgAddFavuriteAni.setVisibility(ImageView.GONE);
+                    mImgAddFavoriteAni.setVisibility(ImageView.GONE);
                 }
             });
             
@@ -276,7 +276,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
             translateAnimation.setDuration(500);
             animationSet.addAnimation(translateAnimation);
             
-            mImgAddFavuriteAni.startAnimation(animationSet);
+            mImgAddFavoriteAni.startAnimation(animationSet);
         }
     }
     

@@ -149,7 +149,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 	private Button branchListButton, mapButton;
 
 	private ImageButton headerRightButton, headerRightBigButton,
-			headerRightSmallButton, headerLefttButton, headerMoreButton;
+			headerRightSmallButton, headerLeftButton, headerMoreButton;
 
 	private TextView headerCartBadge;
 
@@ -281,7 +281,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 			// before its values are copied to the settings.
 			new JSONResponseParseHandler(mActivity).updateThemeInfo();
 			updateAppContants(GlobalVariables.getInstance().getThemeInfo());
-			setScreenDimentions();
+			setScreenDimensions();
 		} else {
 			isRestoringPreviousState = false;
 		}
@@ -362,11 +362,11 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 				.getResourceId("id", "btn_right_big"));
 		headerRightSmallButton = findViewById(ALCUtils
 				.getResourceId("id", "btn_right_small"));
-		headerLefttButton = findViewById(ALCUtils.getResourceId(
+		headerLeftButton = findViewById(ALCUtils.getResourceId(
 				"id", "btn_left"));
-		headerLefttButton.setImageResource(ALCUtils.getResourceId("drawable",
+		headerLeftButton.setImageResource(ALCUtils.getResourceId("drawable",
 				"btn_left_slider"));
-		headerLefttButton.setOnClickListener(new View.OnClickListener() {
+		headerLeftButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -452,7 +452,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 	}
 
 	private ImageButton getHeaderLeftButton() {
-		return headerLefttButton;
+		return headerLeftButton;
 	}
 
 	public Button getMapButton() {
@@ -1637,11 +1637,11 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 					+ notificationTimeSeconds);
 			ALCUtils.debugLog(LOGID, "currentTime: " + currentTimeSeconds);
 
-			long differeceTime = currentTimeSeconds - notificationTimeSeconds;
+			long differenceTime = currentTimeSeconds - notificationTimeSeconds;
 
-			ALCUtils.debugLog(LOGID, "diff: " + differeceTime);
+			ALCUtils.debugLog(LOGID, "diff: " + differenceTime);
 
-			if (differeceTime <= 86400) {
+			if (differenceTime <= 86400) {
 				isRecent = true;
 			} else {
 				isRecent = false;
@@ -1993,10 +1993,10 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 		ALCUtils.debugLog(LOGID, "onBackPressed()");
 		// The count is read before popping. A count of 1 means this pop returns to the tab itself,
 		// so menu mode and header buttons are set up again.
-		int backstakCount = getSupportFragmentManager().getBackStackEntryCount();
-		if (backstakCount > 0) {
+		int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+		if (backStackCount > 0) {
 			super.onBackPressed();
-			if (backstakCount == 1) {
+			if (backStackCount == 1) {
 				// RESET LEFT SLIDE MENU HEADER BUTTON Visibility
 				getSupportFragmentManager().findFragmentByTag(getCurrentTabType())
 						.onResume();
@@ -2409,7 +2409,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity {
 	/**
 	 * Screen size goes into static settings; onCreate calls this when restoring.
 	 */
-	public void setScreenDimentions() {
+	public void setScreenDimensions() {
 		// Screen Height & Screen Width Info
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		BelviNorTabActivity.this.getWindowManager().getDefaultDisplay()

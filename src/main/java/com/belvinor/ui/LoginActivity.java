@@ -69,7 +69,7 @@ public class LoginActivity extends Activity {
     mActivity = this;
 
     // Screen size goes into ALCSettings before any view setup.
-    setScreenDimentions();
+    setScreenDimensions();
 
     if (ALCSettings.IS_DEMO_APP) {
       ALCUtils.debugLog(LOGID, "This application is DEMO_APP");
@@ -217,7 +217,7 @@ public class LoginActivity extends Activity {
 
   // Open Http Connection
   private HttpConnection getHttpConnection() {
-    // Created on first use, then reused. requrestForAppInstallationCount can replace it.
+    // Created on first use, then reused. requestForAppInstallationCount can replace it.
     if (mHttpConnection == null) {
       mHttpConnection = new HttpConnection(this);
     }
@@ -262,7 +262,7 @@ public class LoginActivity extends Activity {
         mPostData);
   }
 
-  private void requrestForAppInstallationCount() {
+  private void requestForAppInstallationCount() {
     // This replaces the shared connection with one bound to AppInstallHandler and the application
     // context.
     mHttpConnection = new HttpConnection(new AppInstallHandler(), getApplicationContext());
@@ -284,12 +284,12 @@ public class LoginActivity extends Activity {
       ALCUtils.debugLog(LOGID, installationCacheResponse);
       if (!getJSONResponseParseHandler().parseAndCheckIsAppInstalled(
           installationCacheResponse)) {
-        requrestForAppInstallationCount();
+        requestForAppInstallationCount();
       } else {
         ALCUtils.debugLog(LOGID, "Already logged the app install count");
       }
     } else {
-      requrestForAppInstallationCount();
+      requestForAppInstallationCount();
     }
   }
 
@@ -304,7 +304,7 @@ public class LoginActivity extends Activity {
   }
 
   // Get Screen Width and Height
-  public void setScreenDimentions() {
+  public void setScreenDimensions() {
     DisplayMetrics displaymetrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
     ALCSettings.SCREEN_HEIGHT = displaymetrics.heightPixels;
