@@ -370,12 +370,12 @@ public class PointsPagedFragment extends Fragment implements
 			// The view's tag must be an Integer page position, or the cast throws.
 			int pagePosition = (Integer) v.getTag();
 			hideLoadingView(false);
-			((Branch) GlobalVariables.getInstance().getBranchInfo()
-					.getBranchList().get(pagePosition)).setStampInfo(null);
+			GlobalVariables.getInstance().getBranchInfo()
+					.getBranchList().get(pagePosition).setStampInfo(null);
 			setStampsPageAdapterAndCount();
 			GAUtils.trackDetailEvent(getArguments().getString("tab_name"),
-					((Branch) GlobalVariables.getInstance().getBranchInfo()
-							.getBranchList().get(pagePosition)).getBranchName(),
+					GlobalVariables.getInstance().getBranchInfo()
+							.getBranchList().get(pagePosition).getBranchName(),
 					"Get Stamp");
 		} else {
 			AlertUtils.showToast(getActivity(), 2);
@@ -413,8 +413,8 @@ public class PointsPagedFragment extends Fragment implements
 				.getPromoFrameReference();
 		final ImageView redeemImg = (ImageView) mPromotionsPageSwipeAdapter
 				.getRedeemImgReference();
-		final View redeemFrame = ((View) mPromotionsPageSwipeAdapter
-				.getRedeemFrameReference());
+		final View redeemFrame = mPromotionsPageSwipeAdapter
+				.getRedeemFrameReference();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(
@@ -431,7 +431,7 @@ public class PointsPagedFragment extends Fragment implements
 								mPromotionsPageSwipeAdapter.setRotateAnimation(redeemFrame);
 
 								buttonRedeemFrame
-										.startAnimation((android.view.animation.Animation) AnimationUtils
+										.startAnimation(AnimationUtils
 												.loadAnimation(getActivity(),
 														ALCUtils.getResourceId(
 																"anim",
@@ -454,7 +454,7 @@ public class PointsPagedFragment extends Fragment implements
 														Color.WHITE));
 										promoFrame.getForeground().setAlpha(150);
 										promoFrame
-												.startAnimation((android.view.animation.Animation) AnimationUtils
+												.startAnimation(AnimationUtils
 														.loadAnimation(
 																buttonRedeemFrame.getContext(),
 																ALCUtils.getResourceId(
@@ -463,7 +463,7 @@ public class PointsPagedFragment extends Fragment implements
 										redeemImg
 												.setBackgroundColor(ALCSettings.HEADER_BG_COLOR);
 										redeemImg
-												.startAnimation((android.view.animation.Animation) AnimationUtils
+												.startAnimation(AnimationUtils
 														.loadAnimation(
 																buttonRedeemFrame.getContext(),
 																ALCUtils.getResourceId(
@@ -476,9 +476,9 @@ public class PointsPagedFragment extends Fragment implements
 										GAUtils.trackDetailEvent(
 												getArguments().getString(
 														"tab_name"),
-												(((PromotionInfo) mPromotionInfoList
-														.get(pagedView.getCurrentPage()))
-														.getPromotionOffer()),
+												mPromotionInfoList
+														.get(pagedView.getCurrentPage())
+														.getPromotionOffer(),
 												"Redeemed");
 										requestRedeemPromotion(
 												(Integer) redeemBtn.getTag(),
@@ -505,11 +505,11 @@ public class PointsPagedFragment extends Fragment implements
 	 * No request is sent.
 	 */
 	public void onStampResetClick(View v) {
-		((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList()
-				.get(pagedView.getCurrentPage())).getStampInfo()
+		GlobalVariables.getInstance().getBranchInfo().getBranchList()
+				.get(pagedView.getCurrentPage()).getStampInfo()
 				.setStampCollected(0);
-		((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList()
-				.get(pagedView.getCurrentPage())).getStampInfo()
+		GlobalVariables.getInstance().getBranchInfo().getBranchList()
+				.get(pagedView.getCurrentPage()).getStampInfo()
 				.setIsValidForOffer(false);
 		mStampsPageSwipeAdapter.notifyDataSetChanged();
 	}
@@ -537,19 +537,19 @@ public class PointsPagedFragment extends Fragment implements
 	 */
 	public void resetStampsForBranch(int pos) {
 		ALCUtils.debugLog(LOGID, "resetStampsForBranch(): " + pos);
-		if ((((Branch) GlobalVariables.getInstance().getBranchInfo()
+		if ((GlobalVariables.getInstance().getBranchInfo()
 				.getBranchList().get(
-						GlobalVariables.getInstance().getCurrentPageIndex()))
+						GlobalVariables.getInstance().getCurrentPageIndex())
 				.getStampInfo() != null)
-				&& (!(((Branch) GlobalVariables.getInstance().getBranchInfo()
+				&& (!(GlobalVariables.getInstance().getBranchInfo()
 						.getBranchList().get(
 								GlobalVariables.getInstance()
-										.getCurrentPageIndex())).getStampInfo()
+										.getCurrentPageIndex()).getStampInfo()
 						.getSuccess()))) {
-			((Branch) GlobalVariables.getInstance().getBranchInfo()
+			GlobalVariables.getInstance().getBranchInfo()
 					.getBranchList().get(
 							GlobalVariables.getInstance()
-									.getCurrentPageIndex())).setStampInfo(null);
+									.getCurrentPageIndex()).setStampInfo(null);
 		}
 	}
 
@@ -807,7 +807,7 @@ public class PointsPagedFragment extends Fragment implements
 			case 2:
 				serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---Pramotions:---\n"
-						+ (String) serverResponse + "\n---End---");
+						+ serverResponse + "\n---End---");
 
 				Promotions promotions = getJSONResponseParseHandler()
 						.parsePromotionsResponse(serverResponse);
@@ -876,7 +876,7 @@ public class PointsPagedFragment extends Fragment implements
 			case 2:
 				serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---SUCCESS PramotionsRedeem:---\n"
-						+ (String) serverResponse + "\n---Response End---");
+						+ serverResponse + "\n---Response End---");
 				break;
 
 			case 3:
@@ -937,13 +937,13 @@ public class PointsPagedFragment extends Fragment implements
 			case 2:
 				serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---StampData:---\n"
-						+ (String) serverResponse + "\n---End---");
+						+ serverResponse + "\n---End---");
 				GlobalVariables
 						.getInstance()
 						.setBranchInfo(
 								getJSONResponseParseHandler()
 										.parseStampInfoResponse(
-												(String) serverResponse, true,
+												serverResponse, true,
 												didComplete()));
 				setStampsPageAdapterAndCount();
 				break;

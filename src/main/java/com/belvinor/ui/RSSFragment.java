@@ -425,7 +425,7 @@ public class RSSFragment extends BaseListFragment {
 		if(selectedRssItem == null) {
 			// No stored id matched, so fall back to the first entry and persist it so later
 			// lookups match. The list is non-empty here, so get(0) cannot fail.
-			selectedRssItem = (Rss) rssInfo.getRssList().get(0);
+			selectedRssItem = rssInfo.getRssList().get(0);
 			ALCUtils.setStringPreference(LAST_SELECTED_CAT_ID, selectedRssItem.getId());
 		}
 		

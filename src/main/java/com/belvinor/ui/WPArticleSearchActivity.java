@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -135,8 +134,8 @@ public class WPArticleSearchActivity extends FragmentActivity {
 					int position, long arg3) {
 
 				GlobalVariables mGlobal = GlobalVariables.getInstance();
-				mGlobal.setSelectedArticle((Article)((Adapter) adapter
-						.getAdapter()).getItem(position));
+				mGlobal.setSelectedArticle((Article) adapter
+						.getAdapter().getItem(position));
 
 				Intent articleDetailIntent = new Intent(getApplicationContext(),
 						WPArticleSearchDetailActivity.class);

@@ -561,6 +561,6 @@ public class WPArticleSearchDetailActivity extends TrackedActivity
 		      {
 		    	  mWebView.destroy();
 		      }
-	      }, (long)timeout);
+	      }, timeout);
 	}
 }

@@ -175,7 +175,7 @@ public class ArticlesAdapter extends BaseAdapter {
             viewHolder.searchMainLayout.setVisibility(View.GONE);
         } else if (type == ARTICLE_ROW) {
 
-            Article article = (Article) mArticleList.get(position);
+            Article article = mArticleList.get(position);
             viewHolder.listDivider.setVisibility(View.VISIBLE);
             viewHolder.listDivider.setBackgroundColor(ALCSettings.TITLE_FONT_COLOR);
             // 127 of 255 leaves the divider about half transparent.

@@ -76,10 +76,10 @@ public class StampsSwipePageAdapter extends PagedAdapter {
         holder.stampCardFrame = (FrameLayout) view.findViewById(ALCUtils.getResourceId("id", "stampcard_frame"));
         holder.stampCardImg = (ImageView) view.findViewById(ALCUtils.getResourceId("id", "stampcard_img"));
 
-        holder.buttonReloadBackground = (View) view.findViewById(ALCUtils.getResourceId("id", "btn_reload_background"));
+        holder.buttonReloadBackground = view.findViewById(ALCUtils.getResourceId("id", "btn_reload_background"));
         holder.buttonReloadFrame = (FrameLayout) view.findViewById(ALCUtils.getResourceId("id", "btn_reload_frame"));
 
-        holder.buttonGetStampBackground = (View) view.findViewById(ALCUtils.getResourceId("id", "btn_getstamps_background"));
+        holder.buttonGetStampBackground = view.findViewById(ALCUtils.getResourceId("id", "btn_getstamps_background"));
         holder.buttonGetStampFrame = (FrameLayout) view.findViewById(ALCUtils.getResourceId("id", "btn_getstamps_frame"));
 
         holder.offerDesc = (TextView) view.findViewById(ALCUtils.getResourceId("id", "offer_desc_text"));
