@@ -167,7 +167,7 @@ public class ImageGalleryFragment extends Fragment implements
 						GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = true;
 
 						((BelviNorTabActivity) getActivity())
-								.startImagePagedActivity(position, 1,
+								.startImagePagedActivity(position, ImagePagedActivity.ALC_GALLERY,
 										getArguments().getString("tab_name"));
 					}
 				});

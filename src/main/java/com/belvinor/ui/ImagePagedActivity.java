@@ -305,7 +305,7 @@ public class ImagePagedActivity extends Activity {
 		shareData.setFbShareType(FacebookShare.SHARE_PHOTO);
 
 		ShareContactUtils mShareUtils = new ShareContactUtils(this, shareData);
-		mShareUtils.showShareOptionView(ImagePagedActivity.this ,this, 2);
+		mShareUtils.showShareOptionView(ImagePagedActivity.this ,this, ShareContactUtils.SHARE_TYPE_GALLERY);
 	}
 
 	/*

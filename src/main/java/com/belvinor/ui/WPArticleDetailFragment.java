@@ -367,7 +367,7 @@ public class WPArticleDetailFragment extends BaseWebViewFragment {
 
 		ShareContactUtils mShareUtils = new ShareContactUtils(getActivity(),
 				shareData);
-		mShareUtils.showShareOptionView(getActivity(), getActivity(), 1);
+		mShareUtils.showShareOptionView(getActivity(), getActivity(), ShareContactUtils.SHARE_TYPE_COMMON);
 	}
 
 	private String getMailAttachmentFilePath() {
@@ -422,7 +422,7 @@ public class WPArticleDetailFragment extends BaseWebViewFragment {
 			GlobalVariables.getInstance().setArticleImageList(
 					mArticle.getGalleryImageList());
 			((BelviNorTabActivity) getActivity())
-					.startImagePagedActivity(0, 2, getArguments().getString(
+					.startImagePagedActivity(0, ImagePagedActivity.WP_GALLERY, getArguments().getString(
 							"tab_name"));
 		} else {
 			AlertUtils.showToast(getActivity(), "Gallary Images are not available.");

@@ -161,7 +161,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 
 		mSearchResultsArticleAdapter = new ArticlesAdapter(this);
 		mSearchResultsArticleAdapter.setListData(mSearchResultArticleList);
-		mSearchResultsArticleAdapter.setAdapterType(291);
+		mSearchResultsArticleAdapter.setAdapterType(ArticlesAdapter.TYPE_SEARCH);
 		mArticleListView.setAdapter(mSearchResultsArticleAdapter);
 		
 	}
@@ -498,7 +498,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
         ALCUtils.debugLog(LOGID, "onKeyDown()");
 
         // back key handling for SDK versions without onBackPressed dispatch
-        if (Build.VERSION.SDK_INT < 5 && keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
 

@@ -416,7 +416,7 @@ public class WPArticleSearchDetailActivity extends TrackedActivity
 		
 		// Display options for sharing
 		ShareContactUtils mShareUtils = new ShareContactUtils(mActivity, shareData);
-		mShareUtils.showShareOptionView(mActivity, mActivity, 1);
+		mShareUtils.showShareOptionView(mActivity, mActivity, ShareContactUtils.SHARE_TYPE_COMMON);
 	}
 	
 	/**
@@ -483,7 +483,7 @@ public class WPArticleSearchDetailActivity extends TrackedActivity
 			// Invoking full screened image activity
 			Intent mImageViewIntent = new Intent(this, ImagePagedActivity.class);
 			mImageViewIntent.putExtra("SELECTED_IMAGE", 0);  // 0 sent as image index
-			mImageViewIntent.putExtra("gallery_extra", 2);
+			mImageViewIntent.putExtra("gallery_extra", ImagePagedActivity.WP_GALLERY);
 			mImageViewIntent.putExtra("tab_name", getIntent().getStringExtra("tab_name"));
 			startActivity(mImageViewIntent);
 		}

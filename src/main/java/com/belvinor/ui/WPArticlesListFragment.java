@@ -140,7 +140,7 @@ public class WPArticlesListFragment extends BaseListFragment {
 		ALCUtils.debugLog(LOGID, "setAdatperToArticleList()");
 		mArticleList = new ArrayList<Article>();
 		getArticlesAdapter().setListData(mArticleList);
-		getArticlesAdapter().setAdapterType(292);
+		getArticlesAdapter().setAdapterType(ArticlesAdapter.TYPE_ARTICLE);
 		getArticlesAdapter().notifyDataSetChanged();
 	}
 	
