@@ -249,7 +249,7 @@ public class AlbumsActivity extends Activity
 
 			case 1:
 				showLoadingView(false);
-				AlertUtils.showToast(mActivity, 3);
+				AlertUtils.showToast(mActivity, AlertUtils.SERVER_ERROR);
 				break;
 
 			case 2:
@@ -260,7 +260,7 @@ public class AlbumsActivity extends Activity
 
 			case 3:
 				showLoadingView(false);
-				AlertUtils.showToast(mActivity, 2);
+				AlertUtils.showToast(mActivity, AlertUtils.NO_NETWORK);
 				break;
 
 			}

@@ -419,7 +419,7 @@ public class ImageGalleryFragment extends Fragment implements
 			}
 		} else {
 			// Toast code 2 is the same one the handler shows for "no connection".
-			AlertUtils.showToast(getActivity(), 2);
+			AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 		}
 	}
 
@@ -435,7 +435,7 @@ public class ImageGalleryFragment extends Fragment implements
 
 			GAUtils.trackEvent(getArguments().getString("tab_name"), "Albums");
 		} else {
-			AlertUtils.showToast(getActivity(), 2);
+			AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 		}
 	}
 
@@ -574,13 +574,13 @@ public class ImageGalleryFragment extends Fragment implements
 				break;
 			case 1: // request failed
 				showLoadingView(false);
-				AlertUtils.showToast(getActivity(), 3);
+				AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 				offerFailedPageAgain();
 				break;
 
 			case 3: // no connection
 				showLoadingView(false);
-				AlertUtils.showToast(getActivity(), 2);
+				AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 				offerFailedPageAgain();
 				break;
 			}

@@ -209,7 +209,7 @@ public class PasscodeActivity extends TrackedActivity{
 				
 			case 3:
 				progressDialog.dismiss();
-				AlertUtils.showToast(PasscodeActivity.this,2);
+				AlertUtils.showToast(PasscodeActivity.this,AlertUtils.NO_NETWORK);
 				updateStatusOnErrorPasscode(3,"");
 				break;
 				

@@ -378,7 +378,7 @@ public class PointsPagedFragment extends Fragment implements
 							.getBranchList().get(pagePosition).getBranchName(),
 					"Get Stamp");
 		} else {
-			AlertUtils.showToast(getActivity(), 2);
+			AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 		}
 	}
 
@@ -527,7 +527,7 @@ public class PointsPagedFragment extends Fragment implements
 					getArguments().getString("tab_name"),
 					"Reload");
 		} else {
-			AlertUtils.showToast(getActivity(), 2);
+			AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 		}
 	}
 
@@ -640,7 +640,7 @@ public class PointsPagedFragment extends Fragment implements
 								getActivity(), new ArrayList<Branch>()));
 						pageIndicatorContainer.setVisibility(View.INVISIBLE);
 					}
-					AlertUtils.showToast(getActivity(), 3);
+					AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 				}
 				showHeldStampsAfterFailedReload();
 				break;
@@ -692,7 +692,7 @@ public class PointsPagedFragment extends Fragment implements
 								getActivity(), new ArrayList<Branch>()));
 						pageIndicatorContainer.setVisibility(View.INVISIBLE);
 					}
-					AlertUtils.showToast(getActivity(), 2);
+					AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 				}
 				showHeldStampsAfterFailedReload();
 				break;
@@ -796,7 +796,7 @@ public class PointsPagedFragment extends Fragment implements
 			case 1:
 				hideLoadingView(true);
 				if (!isCachePramotionsJsonFileExits) {
-					AlertUtils.showToast(getActivity(), 3);
+					AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 				}
 				showHeldPromotionsAfterFailedReload();
 				// Every outcome except an unparseable response tries to handle a pending scanned
@@ -850,7 +850,7 @@ public class PointsPagedFragment extends Fragment implements
 			case 3:
 				hideLoadingView(true);
 				if (!isCachePramotionsJsonFileExits) {
-					AlertUtils.showToast(getActivity(), 2);
+					AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 				}
 				showHeldPromotionsAfterFailedReload();
 				checkAndScrollToPage();
@@ -870,7 +870,7 @@ public class PointsPagedFragment extends Fragment implements
 			switch (message.what) {
 			case 1:
 				// handle time out
-				AlertUtils.showToast(getActivity(), 3);
+				AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 				break;
 
 			case 2:
@@ -881,7 +881,7 @@ public class PointsPagedFragment extends Fragment implements
 
 			case 3:
 				// handle network error
-				AlertUtils.showToast(getActivity(), 2);
+				AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 				break;
 
 			default:

@@ -112,7 +112,7 @@ public class RSSFragment extends BaseListFragment {
 				displayAlert_Positive(ALCUtils.getResourceId("string", "invalid_detail_webview"));
 			}
 		} else {
-			AlertUtils.showToast(getActivity(), 2);
+			AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 		}
 		
 		GAUtils.trackDetailPageView(getArguments().getString("tab_name"), rssItem.getTitle());
@@ -507,13 +507,13 @@ public class RSSFragment extends BaseListFragment {
 	       	case 1:
 	       		notifyPullToRefreshComplete();
 	       		showLoadingView(false);
-	   			AlertUtils.showToast(getActivity(), 3);
+	   			AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 	   			break;
 	   			
 	       	case 3:
 	       		notifyPullToRefreshComplete();
 	       		showLoadingView(false);
-	   			AlertUtils.showToast(getActivity(), 2);
+	   			AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 	   			break;
 
 	       }
@@ -557,7 +557,7 @@ public class RSSFragment extends BaseListFragment {
 	       			setAdapterToRSSList(mRssFeed.getRssItems());
 	       		} else {
 	       			showLoadingView(false);
-	       			AlertUtils.showToast(getActivity(), 11);
+	       			AlertUtils.showToast(getActivity(), AlertUtils.RSS_FORMAT_ERROR);
 	       		}
 
 	       		break;
@@ -565,13 +565,13 @@ public class RSSFragment extends BaseListFragment {
 	       	case 1:
 	       		notifyPullToRefreshComplete();
 	       		showLoadingView(false);
-	   			AlertUtils.showToast(getActivity(), 3);
+	   			AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 	   			break;
 	   			
 	       	case 3:
 	       		notifyPullToRefreshComplete();
 	       		showLoadingView(false);
-	   			AlertUtils.showToast(getActivity(), 2);
+	   			AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 	   			break;
 
 	       }

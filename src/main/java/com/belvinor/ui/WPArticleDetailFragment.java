@@ -233,13 +233,13 @@ public class WPArticleDetailFragment extends BaseWebViewFragment {
 
 			case 1:
 				showLoadingView(false);
-				AlertUtils.showToast(getActivity(), 3);
+				AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 
 				break;
 
 			case 3:
 				showLoadingView(false);
-				AlertUtils.showToast(getActivity(), 2);
+				AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 
 				break;
 			}

@@ -200,7 +200,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 		    	}
 				
 			} else {
-				mAlertUtils.showToast(2);
+				mAlertUtils.showToast(AlertUtils.NO_NETWORK);
 			}
 		} else {
 			mAlertUtils.showToast("No results found. Try different keyword.");
@@ -284,13 +284,13 @@ public class WPArticleSearchActivity extends FragmentActivity {
 				isArticlesLoading = false;
 				if (searchArticlesCurrentPage > 1) setArticleListFooterStatus(LOAD_MORE_ARTICLES);
 				showInitialArticleLoadingView(false);
-				mAlertUtils.showToast(3);
+				mAlertUtils.showToast(AlertUtils.SERVER_ERROR);
 				break;
 			case 3:
 				isArticlesLoading = false;
 				if (searchArticlesCurrentPage > 1) setArticleListFooterStatus(LOAD_MORE_ARTICLES);
 				showInitialArticleLoadingView(false);
-				mAlertUtils.showToast(2);
+				mAlertUtils.showToast(AlertUtils.NO_NETWORK);
 				break;
 			}
 		}

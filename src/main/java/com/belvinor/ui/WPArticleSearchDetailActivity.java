@@ -295,7 +295,7 @@ public class WPArticleSearchDetailActivity extends TrackedActivity
 					showLoadingView(false);
 					
 					// Error while fetching web service response
-					AlertUtils.showToast(mActivity, 3);
+					AlertUtils.showToast(mActivity, AlertUtils.SERVER_ERROR);
 					
 					break;
 				}
@@ -306,7 +306,7 @@ public class WPArticleSearchDetailActivity extends TrackedActivity
 					showLoadingView(false);
 					
 					// Network error
-					AlertUtils.showToast(mActivity, 2);
+					AlertUtils.showToast(mActivity, AlertUtils.NO_NETWORK);
 					break;
 				}
 			}

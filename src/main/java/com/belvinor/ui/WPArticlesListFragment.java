@@ -541,13 +541,13 @@ public class WPArticlesListFragment extends BaseListFragment {
 			}
 				break;
 			case 1: { // request failed
-				AlertUtils.showToast(getActivity(), 3);
+				AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 				showLoadingView(false);
 				notifyPullToRefreshComplete();
 			}
 				break;
 			case 3: { // no network connectivity
-				AlertUtils.showToast(getActivity(), 2);
+				AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 				showLoadingView(false);
 				notifyPullToRefreshComplete();
 			}
@@ -619,7 +619,7 @@ public class WPArticlesListFragment extends BaseListFragment {
 				} else if (!isFromFooterClick) {
 					updateArticlesListWithCacheData();
 				}
-				if (mWPAPI != null)AlertUtils.showToast(getActivity(), 3);
+				if (mWPAPI != null)AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 				if (isFromFooterClick) setArticleListFooterStatus(LOAD_MORE_ARTICLES);
 				isArticlesLoading = false;
 				isFromFooterClick = false;
@@ -633,7 +633,7 @@ public class WPArticlesListFragment extends BaseListFragment {
 				} else if (!isFromFooterClick) {
 					updateArticlesListWithCacheData();
 				}
-				AlertUtils.showToast(getActivity(), 2);
+				AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 				if (isFromFooterClick) setArticleListFooterStatus(LOAD_MORE_ARTICLES);
 				isArticlesLoading = false;
 				isFromFooterClick = false;

@@ -246,7 +246,7 @@ public class WPCommentsActivity extends TrackedActivity {
 					mCommentListView.onUpdateComplete();
 				}
 
-				AlertUtils.showToast(mContext, 3);
+				AlertUtils.showToast(mContext, AlertUtils.SERVER_ERROR);
 				break;
 
 			case 3:
@@ -258,7 +258,7 @@ public class WPCommentsActivity extends TrackedActivity {
 				}
 
 				showInitialArticleLoadingView(false);
-				AlertUtils.showToast(mContext, 2); 
+				AlertUtils.showToast(mContext, AlertUtils.NO_NETWORK); 
 				break;
 			}
 		}	
@@ -279,7 +279,7 @@ public class WPCommentsActivity extends TrackedActivity {
 		isCommentLoading = false;
 		showInitialArticleLoadingView(false);
 
-		AlertUtils.showToast(mContext, 8);
+		AlertUtils.showToast(mContext, AlertUtils.PARSE_ERROR);
 	}
 
 	private void updateArticleCommentsList() {
