@@ -243,22 +243,22 @@ public class AlbumsActivity extends Activity
 			// codes 3 and 2.
 			switch (message.what)
 			{
-			case 0:
+			case HttpConnection.DID_START:
 				showLoadingView(true);
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				showLoadingView(false);
 				AlertUtils.showToast(mActivity, AlertUtils.SERVER_ERROR);
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---Album---\n" + serverResponse + "\n---End---");
 				updateAlbumAdapter(serverResponse);
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				showLoadingView(false);
 				AlertUtils.showToast(mActivity, AlertUtils.NO_NETWORK);
 				break;

@@ -519,12 +519,12 @@ public class ImageGalleryFragment extends Fragment implements
 			switch (message.what) {
 			// The full-screen loading view appears only on a cold load. When cached JSON exists,
 			// the current grid stays visible while the request runs.
-			case 0: // request started
+			case HttpConnection.DID_START: // request started
 				if (!isCacheGallaryJsonFileExits) {
 					showLoadingView(true);
 				}
 				break;
-			case 2: // request succeeded
+			case HttpConnection.DID_SUCCEED: // request succeeded
 				serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---Gallery: ---\n" + serverResponse
 						+ "\n---End---");
@@ -572,13 +572,13 @@ public class ImageGalleryFragment extends Fragment implements
 					}
 				}
 				break;
-			case 1: // request failed
+			case HttpConnection.DID_ERROR: // request failed
 				showLoadingView(false);
 				AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 				offerFailedPageAgain();
 				break;
 
-			case 3: // no connection
+			case HttpConnection.NO_NETWORK_CONNECTIVITY: // no connection
 				showLoadingView(false);
 				AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 				offerFailedPageAgain();

@@ -203,17 +203,17 @@ public class PasscodeActivity extends TrackedActivity{
 			// parses the result code from the body.
 			switch(msg.what){
 			
-			case 0:
+			case HttpConnection.DID_START:
 				isUnderProgress = true;
 				break;
 				
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				progressDialog.dismiss();
 				AlertUtils.showToast(PasscodeActivity.this,AlertUtils.NO_NETWORK);
 				updateStatusOnErrorPasscode(3,"");
 				break;
 				
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String response = (String)msg.obj;
 				ALCUtils.debugLog(LOGID, "---BranchInfo:---\n"+response+"\n"+"---End---");
 				// Created here only. updateStatusOnErrorPasscode case 0 uses it, so success must
@@ -222,7 +222,7 @@ public class PasscodeActivity extends TrackedActivity{
 				int errorType = jsonResponseParseHandler.parseAndGetPasscodeErrorCode(response);
 				updateStatusOnErrorPasscode(errorType,response);
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				progressDialog.dismiss();
 				updateStatusOnErrorPasscode(3,"");
 				break;

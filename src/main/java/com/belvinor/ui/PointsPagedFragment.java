@@ -618,7 +618,7 @@ public class PointsPagedFragment extends Fragment implements
 			String serverResponse = "";
 			switch (message.what) {
 
-			case 0:
+			case HttpConnection.DID_START:
 				// With a cached list already on screen, the loader stays hidden and the refresh
 				// runs silently.
 				if (!isCacheBranchesJsonFileExits) {
@@ -629,7 +629,7 @@ public class PointsPagedFragment extends Fragment implements
 				GlobalVariables.IS_UPDATING_BRANCH_STAMPS = true;
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				// Codes 1 and 3 differ only in the toast shown. With no cache, the pager gets an
 				// empty adapter and the indicators are hidden. With a cache, the cached list stays
 				// on screen without a message.
@@ -645,7 +645,7 @@ public class PointsPagedFragment extends Fragment implements
 				showHeldStampsAfterFailedReload();
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---SUCCESS BranchInfo:---\n"
 						+ serverResponse + "\n---Response End---");
@@ -684,7 +684,7 @@ public class PointsPagedFragment extends Fragment implements
 				GlobalVariables.IS_UPDATING_BRANCH_STAMPS = false;
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				hideLoadingView(true);
 				if (!isCacheBranchesJsonFileExits) {
 					if (pagedView != null) {
@@ -787,13 +787,13 @@ public class PointsPagedFragment extends Fragment implements
 			String serverResponse = "";
 			switch (message.what) {
 
-			case 0:
+			case HttpConnection.DID_START:
 				if (!isCachePramotionsJsonFileExits) {
 					hideLoadingView(false);
 				}
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				hideLoadingView(true);
 				if (!isCachePramotionsJsonFileExits) {
 					AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
@@ -804,7 +804,7 @@ public class PointsPagedFragment extends Fragment implements
 				checkAndScrollToPage();
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---Pramotions:---\n"
 						+ serverResponse + "\n---End---");
@@ -847,7 +847,7 @@ public class PointsPagedFragment extends Fragment implements
 				}
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				hideLoadingView(true);
 				if (!isCachePramotionsJsonFileExits) {
 					AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
@@ -868,18 +868,18 @@ public class PointsPagedFragment extends Fragment implements
 		public void handleMessage(Message message) {
 			String serverResponse = "";
 			switch (message.what) {
-			case 1:
+			case HttpConnection.DID_ERROR:
 				// handle time out
 				AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---SUCCESS PramotionsRedeem:---\n"
 						+ serverResponse + "\n---Response End---");
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				// handle network error
 				AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 				break;
@@ -924,7 +924,7 @@ public class PointsPagedFragment extends Fragment implements
 			switch (message.what) {
 			// Codes 1 and 3 carry no body but still call didComplete(), so the queue stays aligned
 			// for responses still pending.
-			case 1:
+			case HttpConnection.DID_ERROR:
 				GlobalVariables
 						.getInstance()
 						.setBranchInfo(
@@ -934,7 +934,7 @@ public class PointsPagedFragment extends Fragment implements
 				setStampsPageAdapterAndCount();
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---StampData:---\n"
 						+ serverResponse + "\n---End---");
@@ -948,7 +948,7 @@ public class PointsPagedFragment extends Fragment implements
 				setStampsPageAdapterAndCount();
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				GlobalVariables
 						.getInstance()
 						.setBranchInfo(

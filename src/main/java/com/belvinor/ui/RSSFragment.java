@@ -461,7 +461,7 @@ public class RSSFragment extends BaseListFragment {
 	       // loading view. 1 and 3 end the refresh and show different toasts.
 	       switch(msg.what) {
 	       
-	       	case 0:
+	       	case HttpConnection.DID_START:
 	       		// The loading view appears only when nothing from cache is on screen and no
 	       		// invalid-feed state has been hit.
 	       		if(isRssUrlExits && !isCacheRssJsonFileExits) {
@@ -469,7 +469,7 @@ public class RSSFragment extends BaseListFragment {
 	       		}
 	       		break;
 	   
-	       	case 2:
+	       	case HttpConnection.DID_SUCCEED:
 	       		
 	       		String RSSResponseMsg = (String) msg.obj;
 
@@ -504,13 +504,13 @@ public class RSSFragment extends BaseListFragment {
 	           
 	       		break;
 	       	
-	       	case 1:
+	       	case HttpConnection.DID_ERROR:
 	       		notifyPullToRefreshComplete();
 	       		showLoadingView(false);
 	   			AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 	   			break;
 	   			
-	       	case 3:
+	       	case HttpConnection.NO_NETWORK_CONNECTIVITY:
 	       		notifyPullToRefreshComplete();
 	       		showLoadingView(false);
 	   			AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
@@ -526,11 +526,11 @@ public class RSSFragment extends BaseListFragment {
 			 
 	       switch(msg.what) {
 	       
-	       	case 0:
+	       	case HttpConnection.DID_START:
 	       		showLoadingView(true);
 	       		break;
 	   
-	       	case 2:
+	       	case HttpConnection.DID_SUCCEED:
 	       		
 	       		String RSSInfoMsg = (String) msg.obj;
 	       		ALCUtils.debugLog(LOGID, "---RSS---\n" + RSSInfoMsg + "\n---End---");
@@ -562,13 +562,13 @@ public class RSSFragment extends BaseListFragment {
 
 	       		break;
 	       	
-	       	case 1:
+	       	case HttpConnection.DID_ERROR:
 	       		notifyPullToRefreshComplete();
 	       		showLoadingView(false);
 	   			AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 	   			break;
 	   			
-	       	case 3:
+	       	case HttpConnection.NO_NETWORK_CONNECTIVITY:
 	       		notifyPullToRefreshComplete();
 	       		showLoadingView(false);
 	   			AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);

@@ -121,13 +121,13 @@ public class WPAddCommentActivity extends TrackedActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				/*
 				 * Request is being prepared
 				 */
 				mAlertUtils.showToast(getResources().getString(ALCUtils.getResourceId("string", "posting_comment")));
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 
 				/*
 				 * Show Alert Server Error
@@ -135,7 +135,7 @@ public class WPAddCommentActivity extends TrackedActivity{
 				mAlertUtils.showToast(getResources().getString(ALCUtils.getResourceId("string", "server_error")));
 
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 
 
 				/*
@@ -159,7 +159,7 @@ public class WPAddCommentActivity extends TrackedActivity{
 					}
 				}
 				break;
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 
 				/*
 				 * Show Toast No Network

@@ -204,11 +204,11 @@ public class WPArticleDetailFragment extends BaseWebViewFragment {
 
 			// msg.what 0 means the request started, 2 carries the response body as a String in
 			// msg.obj, and 1 and 3 are failures shown with different toast codes.
-			case 0:
+			case HttpConnection.DID_START:
 				showLoadingView(true);
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---Article detail:---\n"
 						+ serverResponse + "\n---End---");
@@ -231,13 +231,13 @@ public class WPArticleDetailFragment extends BaseWebViewFragment {
 
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				showLoadingView(false);
 				AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				showLoadingView(false);
 				AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 

@@ -235,12 +235,12 @@ public class WPArticleSearchActivity extends FragmentActivity {
 			// and code 2 carries the response body as a String in obj. Codes 1 and 3 end the load,
 			// hide the loading view, offer a failed further page again and show a toast.
 			switch (message.what) {
-			case 0:
+			case HttpConnection.DID_START:
 
 				ALCUtils.debugLog(LOGID,"---SearchedArticlesHandler : DID_START---");
 
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				isArticlesLoading = false;
 				String serverResponse = (String) message.obj;
 				ALCUtils.debugLog(LOGID, "---Article Search:---\n" + serverResponse + "\n---Response End---");
@@ -280,13 +280,13 @@ public class WPArticleSearchActivity extends FragmentActivity {
 
 				showInitialArticleLoadingView(false);
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				isArticlesLoading = false;
 				if (searchArticlesCurrentPage > 1) setArticleListFooterStatus(LOAD_MORE_ARTICLES);
 				showInitialArticleLoadingView(false);
 				mAlertUtils.showToast(AlertUtils.SERVER_ERROR);
 				break;
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				isArticlesLoading = false;
 				if (searchArticlesCurrentPage > 1) setArticleListFooterStatus(LOAD_MORE_ARTICLES);
 				showInitialArticleLoadingView(false);

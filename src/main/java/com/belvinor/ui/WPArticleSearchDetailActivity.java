@@ -260,12 +260,12 @@ public class WPArticleSearchDetailActivity extends TrackedActivity
 		{
 			switch (msg.what)
 			{
-				case 0:	// Request started
+				case HttpConnection.DID_START:	// Request started
 				{
 					showLoadingView(true);					
 					break;
 				}				
-				case 2:	// Request succeeded
+				case HttpConnection.DID_SUCCEED:	// Request succeeded
 				{
 					String str = (String)msg.obj;
 					ALCUtils.debugLog(LOGID, "---Article detail:---\n" + str + "\n---End---");
@@ -288,7 +288,7 @@ public class WPArticleSearchDetailActivity extends TrackedActivity
 					
 					break;
 				}
-				case 1:	// Request failed
+				case HttpConnection.DID_ERROR:	// Request failed
 				{
 					ALCUtils.debugLog(LOGID, "---DID_ERROR---");
 					
@@ -299,7 +299,7 @@ public class WPArticleSearchDetailActivity extends TrackedActivity
 					
 					break;
 				}
-				case 3:	// No network connectivity
+				case HttpConnection.NO_NETWORK_CONNECTIVITY:	// No network connectivity
 				{
 					ALCUtils.debugLog(LOGID, "---NO_NETWORK_CONNECTIVITY---");
 					

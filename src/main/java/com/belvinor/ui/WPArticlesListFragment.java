@@ -496,11 +496,11 @@ public class WPArticlesListFragment extends BaseListFragment {
 			switch (msg.what) {
 			// Codes used by both handlers: 0 started, 1 failed, 2 succeeded, 3 no network.
 			// ArticleByCategoryHandler ignores 0.
-			case 0: { // request started
+			case HttpConnection.DID_START: { // request started
 				ALCUtils.debugLog(LOGID, "---WPAPIsHandler : DID_START---");
 			}
 				break;
-			case 2: { // request succeeded
+			case HttpConnection.DID_SUCCEED: { // request succeeded
 				String sResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---WPAPI:---\n" + sResponse + "\n---End---");
 				JSONResponseParseHandler jsonParse = new JSONResponseParseHandler(getActivity());
@@ -540,13 +540,13 @@ public class WPArticlesListFragment extends BaseListFragment {
 				}
 			}
 				break;
-			case 1: { // request failed
+			case HttpConnection.DID_ERROR: { // request failed
 				AlertUtils.showToast(getActivity(), AlertUtils.SERVER_ERROR);
 				showLoadingView(false);
 				notifyPullToRefreshComplete();
 			}
 				break;
-			case 3: { // no network connectivity
+			case HttpConnection.NO_NETWORK_CONNECTIVITY: { // no network connectivity
 				AlertUtils.showToast(getActivity(), AlertUtils.NO_NETWORK);
 				showLoadingView(false);
 				notifyPullToRefreshComplete();
@@ -562,7 +562,7 @@ public class WPArticlesListFragment extends BaseListFragment {
 			// A reply that comes after the fragment has left its activity is dropped.
 			if (getActivity() == null) return;
 			switch (msg.what) {
-			case 2: { // request succeeded
+			case HttpConnection.DID_SUCCEED: { // request succeeded
 				String sResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---Article:---\n" + sResponse + "\n---End---");
 				mArticlesInfo = WPArticlesParser.parseArticles(sResponse, getActivity());
@@ -609,7 +609,7 @@ public class WPArticlesListFragment extends BaseListFragment {
 				}
 			}
 				break;
-			case 1: { // request failed
+			case HttpConnection.DID_ERROR: { // request failed
 				ALCUtils.debugLog(LOGID, "---DID_ERROR---");
 				// Pull to refresh keeps the current list and only stops the indicator. A footer
 				// failure restores "show more" so the user can retry. Only an initial load falls
@@ -626,7 +626,7 @@ public class WPArticlesListFragment extends BaseListFragment {
 				showLoadingView(false);
 			}
 				break;
-			case 3: { // no network connectivity
+			case HttpConnection.NO_NETWORK_CONNECTIVITY: { // no network connectivity
 				ALCUtils.debugLog(LOGID, "---NO_NETWORK_CONNECTIVITY---");
 				if (isPullToRefresh) {
 					notifyPullToRefreshComplete();

@@ -193,7 +193,7 @@ public class WPCommentsActivity extends TrackedActivity {
 			// load and show different toasts.
 			switch(msg.what) {
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---Response Start---\n" + serverResponse + "\n---Response End---");
 
@@ -235,7 +235,7 @@ public class WPCommentsActivity extends TrackedActivity {
 				}
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				isCommentLoading = false;
 				// A failed "show more" offers it again.
 				if(mCommentLoadingSpinner.getVisibility() == View.VISIBLE) setFooterStatus(0);
@@ -249,7 +249,7 @@ public class WPCommentsActivity extends TrackedActivity {
 				AlertUtils.showToast(mContext, AlertUtils.SERVER_ERROR);
 				break;
 
-			case 3:
+			case HttpConnection.NO_NETWORK_CONNECTIVITY:
 				isCommentLoading = false;
 				if(mCommentLoadingSpinner.getVisibility() == View.VISIBLE) setFooterStatus(0);
 
