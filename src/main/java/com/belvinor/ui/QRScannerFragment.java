@@ -33,10 +33,10 @@ public class QRScannerFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Layout and view ids are resolved by name at run time.
-		View mV = inflater.inflate(
+		View view = inflater.inflate(
 				ALCUtils.getResourceId("layout", "fragment_qrscanner"), container, false);
 
-		qrscanButton = (ImageButton) mV.findViewById(ALCUtils.getResourceId("id", "btn_qrscan"));
+		qrscanButton = (ImageButton) view.findViewById(ALCUtils.getResourceId("id", "btn_qrscan"));
 		qrscanButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -45,7 +45,7 @@ public class QRScannerFragment extends Fragment {
 			}
 		});
 
-		return mV;
+		return view;
 	}
 
 	public void launchQRCodeScanner() {

@@ -324,11 +324,11 @@ public class WPCommentsActivity extends TrackedActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			// The position is resolved through the list's own adapter, which includes the footer
 			// added in setupViews rather than CommentsAdapter alone.
-			Comment menuItem = (Comment) parent.getAdapter().getItem(pos);
+			Comment comment = (Comment) parent.getAdapter().getItem(pos);
 			Intent commentDetail = new Intent(WPCommentsActivity.this,WPCommentDetailActivity.class);
-			commentDetail.putExtra(COMMENT, menuItem.getCommentContent());
-			commentDetail.putExtra(DATE, menuItem.getCommentDate());
-			commentDetail.putExtra(AUTHOR, menuItem.getCommentAuthor());
+			commentDetail.putExtra(COMMENT, comment.getCommentContent());
+			commentDetail.putExtra(DATE, comment.getCommentDate());
+			commentDetail.putExtra(AUTHOR, comment.getCommentAuthor());
 			startActivity(commentDetail);
 		}
 	}	
