@@ -383,8 +383,7 @@ public class PasscodeActivity extends TrackedActivity{
 	protected void onResume() {
 		super.onResume();
 		ALCUtils.debugLog(LOGID, "onResume()");
-		String activityName = getIntent().getStringExtra("tab_name");
-		GAUtils.trackDetailPageView(activityName, " - Passcode");
+		GAUtils.trackDetailPageView(getIntent().getStringExtra("tab_name"), " - Passcode");
 	}
 	
 	@Override

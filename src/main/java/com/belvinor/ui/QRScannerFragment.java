@@ -73,8 +73,7 @@ public class QRScannerFragment extends Fragment {
 		// Only result code 1 is handled, and the scanned text is read from the "QR_RESULT" extra.
 		// The request code is not checked.
 		if (resultCode == 1) {
-			String mQRResult = data.getStringExtra("QR_RESULT");
-			processScannedResults(mQRResult);
+			processScannedResults(data.getStringExtra("QR_RESULT"));
 		}
 	}
 

@@ -133,8 +133,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 			public void onItemClick(AdapterView<?> adapter, View arg1,
 					int position, long arg3) {
 
-				GlobalVariables mGlobal = GlobalVariables.getInstance();
-				mGlobal.setSelectedArticle((Article) adapter
+				GlobalVariables.getInstance().setSelectedArticle((Article) adapter
 						.getAdapter().getItem(position));
 
 				Intent articleDetailIntent = new Intent(getApplicationContext(),
