@@ -61,7 +61,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 	private TextView noResults;
 	private ImageButton clearButton;
 	private ImageButton cancelButton;
-	private String mSeachAPI = "", mSearchQuery = "";
+	private String mSearchAPI = "", mSearchQuery = "";
 	private boolean isArticlesLoading = false; 
 	private int searchArticlesCurrentPage = 1;
 	private int searchArticlesTotalPages = 0;
@@ -81,7 +81,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 		
 		mContext = this;
 		mAlertUtils = new AlertUtils(mContext);
-		mSeachAPI = getIntent().getStringExtra("search_api");
+		mSearchAPI = getIntent().getStringExtra("search_api");
 		
 		setupViews();
 		
@@ -174,7 +174,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 
 		// The extra is null when the launching intent has no "search_api" extra. In that case no
 		// request is made.
-		if (mSeachAPI != null) {
+		if (mSearchAPI != null) {
 			if (ALCUtils.checkConnection(mContext)) {
 				
 				mSearchQuery = searchField.getText().toString().trim();
@@ -217,11 +217,11 @@ public class WPArticleSearchActivity extends FragmentActivity {
 		isArticlesLoading = true;
 		
 		mHttpConnection = new HttpConnection(new SearchedArticlesHandler(), getApplicationContext());
-		// mSeachAPI is used as a format string: the first placeholder receives the URL-encoded query
+		// mSearchAPI is used as a format string: the first placeholder receives the URL-encoded query
 		// and the second receives the page number, so the server URL must keep that order. For
 		// example, a format ending in "?s=%s&page=%d" with "lemon tart" and 2 requests
 		// "?s=lemon%20tart&page=2".
-		mHttpConnection.get(String.format(mSeachAPI, Uri.encode(query), pageNum));
+		mHttpConnection.get(String.format(mSearchAPI, Uri.encode(query), pageNum));
 
 	}
 

@@ -100,10 +100,10 @@ public class WPArticlesListFragment extends BaseListFragment {
 		
 		// Avoid duplicate Articles
 		if (mArticleList == null) {
-			setAdatperToArticleList();
+			setAdapterToArticleList();
 			resetArticleList();
 		} else if (mArticleList.size() == 0) {
-			setAdatperToArticleList();
+			setAdapterToArticleList();
 			resetArticleList();
 		} else {
 			if (mArticlesInfo != null) {
@@ -136,8 +136,8 @@ public class WPArticlesListFragment extends BaseListFragment {
 		});
 	}
 	
-	private void setAdatperToArticleList() {
-		ALCUtils.debugLog(LOGID, "setAdatperToArticleList()");
+	private void setAdapterToArticleList() {
+		ALCUtils.debugLog(LOGID, "setAdapterToArticleList()");
 		mArticleList = new ArrayList<Article>();
 		getArticlesAdapter().setListData(mArticleList);
 		getArticlesAdapter().setAdapterType(ArticlesAdapter.TYPE_ARTICLE);

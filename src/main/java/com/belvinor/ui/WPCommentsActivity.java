@@ -158,13 +158,13 @@ public class WPCommentsActivity extends TrackedActivity {
 		mCommentLoadingText.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
 		footerView.setOnClickListener(new OnViewClickListener());
 		mCommentListView.setOnItemClickListener(new ListItemClickListener());
-		setAdatperToCommentsList();
+		setAdapterToCommentsList();
 
 		requestToGetArticleComments(mArticleID, currentPage);
 	}
 
-	private void setAdatperToCommentsList() {
-		ALCUtils.debugLog(LOGID, "setAdatperToCommentsList()");
+	private void setAdapterToCommentsList() {
+		ALCUtils.debugLog(LOGID, "setAdapterToCommentsList()");
 
 		mCommentAdapter = new CommentsAdapter(this);
 		mCommentAdapter.setListData(mCommentList); 
@@ -409,7 +409,7 @@ public class WPCommentsActivity extends TrackedActivity {
 				// After a new comment, a fresh list and adapter replace the old ones and loading
 				// restarts from page 1 behind the full-screen loading view.
 				mCommentList = new ArrayList<Comment>();
-				setAdatperToCommentsList();
+				setAdapterToCommentsList();
 				currentPage = 1;	
 				requestToGetArticleComments(mArticleID, currentPage);
 			}
