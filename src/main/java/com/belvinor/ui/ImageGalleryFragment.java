@@ -391,9 +391,6 @@ public class ImageGalleryFragment extends Fragment implements
 		showMoreButton.setVisibility(View.VISIBLE);
 	}
 
-	/*
-	 * Hiding all footer views
-	 */
 	/** A further page that failed is asked for again by the next Show more tap. */
 	private void offerFailedPageAgain() {
 		if (previousPage > 0 && currentPage > previousPage) {
@@ -402,6 +399,9 @@ public class ImageGalleryFragment extends Fragment implements
 		}
 	}
 
+	/*
+	 * Hiding all footer views
+	 */
 	private void hideFooterViews() {
 		footerLayout.setVisibility(View.GONE);
 		mProgressBar.setVisibility(View.GONE);
