@@ -356,12 +356,12 @@ public class RSSFragment extends BaseListFragment {
 		
 	}
 	
-	private void updateRssInfo(String response, RSSInfo rssInfo, boolean isInitailCache) {
+	private void updateRssInfo(String response, RSSInfo rssInfo, boolean isInitialCache) {
 		
 		ALCUtils.debugLog(LOGID, "updateRssInfo()");
 		
 		// Only server replies are written, so loading from cache never rewrites the cache file.
-		if(!isInitailCache) {
+		if(!isInitialCache) {
 			FileLoader.cacheJSONResponseAsFile(response, FileCache.RSS_JSON(getActivity()));
 		}
 			
@@ -380,7 +380,7 @@ public class RSSFragment extends BaseListFragment {
 					requestToGetRSSInfo(firstURL);
 				} else {
 					// A cached load stays silent; only server data raises the invalid-feed alert.
-					noRssLinks(isInitailCache);
+					noRssLinks(isInitialCache);
 				}
 				
 			} else {
@@ -392,7 +392,7 @@ public class RSSFragment extends BaseListFragment {
 			}
 			
 		} else {
-			noRssLinks(isInitailCache);
+			noRssLinks(isInitialCache);
 		}
 		
 	}
