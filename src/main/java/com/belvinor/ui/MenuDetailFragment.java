@@ -497,7 +497,7 @@ public class MenuDetailFragment extends BaseWebViewFragment {
 			strBuilder.append(mailBody );
 			strBuilder.append(String.format("<br><font font-size='12px'>%s</font><br><br>%s<br><br>%s<br><br>",
 					mSelectedMenu.getTitle(),
-					link,
+					TextUtils.htmlEncode(link),
 					mSelectedMenu.getDescription()));
 			if(mSelectedMenu.getSpecialPrice().length() != 0)				
 				{

@@ -231,6 +231,7 @@ public class MenuTabTest {
 		host.step("click:Share via Email");
 		Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Grilled Sea Bass", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("menu.php?rid=1&mid=111"));
 		host.steps("wait;click:#btn_share;click:Share on Facebook");
 		assertNull(started());
 		host.steps("click:#btn_share");
